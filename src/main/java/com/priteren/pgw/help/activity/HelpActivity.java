@@ -1,0 +1,48 @@
+package com.priteren.pgw.help.activity;
+
+import android.os.Message;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.priteren.common_module.ui.base.BaseActivity;
+import com.priteren.pgw.R;
+import com.priteren.pgw.utils.ActivityNavigator;
+
+public class HelpActivity extends BaseActivity {
+
+
+    Toolbar toolbar;
+    TextView titleView;
+
+
+    /**
+     * Sets the toolbar title, so toolbar and titleView must already be bound.
+     */
+    void checkLanguageChange(){
+
+        setupToolbar(toolbar, getString(R.string.title_help), true, titleView);
+
+
+    }
+
+
+    /**
+     * Only the about-us and certificate rows navigate; other ids are ignored.
+     */
+    void onItemClick(View v){
+        switch (v.getId()){
+            case R.id.rl_about_us:
+                ActivityNavigator.start(context, AboutUsActivity_.class);
+                break;
+            case R.id.rl_certificate:
+                ActivityNavigator.start(this, CalibrationCertificateActivity_.class);
+                break;
+        }
+    }
+
+    @Override
+    protected void onMessage(Message msg) {
+
+    }
+}

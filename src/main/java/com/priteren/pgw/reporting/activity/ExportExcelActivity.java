@@ -1,0 +1,517 @@
+package com.priteren.pgw.reporting.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.TextView;
+
+import com.priteren.common_module.prefs.DateUtils;
+import com.priteren.common_module.ui.base.BaseActivity;
+import com.priteren.pgw.R;
+import com.priteren.pgw.ble.db.dao.BaseDao;
+import com.priteren.pgw.ble.db.dao.TypedDao;
+import com.priteren.pgw.ble.model.BleRecordDataModel;
+import com.priteren.pgw.ble.model.BleRecordDataModelDto;
+import com.priteren.pgw.reporting.model.ChartDataModel;
+import com.priteren.pgw.reporting.model.ExportDataDtoModel;
+import com.priteren.pgw.utils.DialogUtils;
+import com.priteren.pgw.utils.ToastUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import jxl.g;
+import jxl.w;
+import jxl.write.WriteException;
+import jxl.write.f;
+import jxl.write.k;
+import jxl.write.l;
+import jxl.write.n;
+import jxl.write.o;
+import jxl.write.p;
+
+/**
+ * Exports each passed chart model as one .xls file. The header and summary sheets are written
+ * first, then the data rows are added to the first sheet by reopening the same file.
+ */
+public class ExportExcelActivity extends BaseActivity {
+    /// excel
+    public l titleFont = null;
+    public l bodyFont = null;
+    public l plainFont = null;
+    public k titleFormat = null;
+    public k bodyFormat = null;
+    public k plainFormat = null;
+    public String utf8Charset = "UTF-8";
+    public String gbkCharset = "GBK";
+    /**
+     * Both are requested when write permission is missing, but only the write permission is
+     * checked.
+     */
+    private static String[] storagePermissions = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+
+    /**
+     * Overwritten by every buildRows call; exportExcelFiles uses its own local list instead.
+     */
+    private ArrayList<ArrayList<String>> rows;
+    private Dialog progressDialog;
+    private List<ChartDataModel> chartDataModels;
+
+    Toolbar toolbar;
+
+    TextView titleView;
+
+    TextView resultView;
+
+    private BaseDao<BleRecordDataModel, Integer> recordDataDao;
+
+    private String exportDir;
+
+    @Override
+    protected void onMessage(Message msg) {
+
+    }
+
+    /**
+     * Runs once the views are bound, so setupToolbar gets non-null views. Creates the dialog and
+     * DAO before loadChartDataFromIntent, which uses both.
+     */
+    void checkLanguageChange() {
+        progressDialog = DialogUtils.createProgressDialog(this, getString(R.string.progress_dialog_excel));
+        progressDialog.setCancelable(true);
+        setupToolbar(toolbar, getString(R.string.activity_export_excel_title), true, titleView);
+        chartDataModels = new ArrayList<>();
+        recordDataDao = new TypedDao<>(this, BleRecordDataModel.class);
+        loadChartDataFromIntent();
+    }
+
+    /**
+     * Does nothing when the extra is missing or empty: no dialog, no export and no failure
+     * message.
+     */
+    void loadChartDataFromIntent() {
+        Intent intent = getIntent();
+        List<ChartDataModel> list = new ArrayList<>();
+
+        list = (List<ChartDataModel>) intent.getSerializableExtra("chartDataModels");
+        if (list != null && list.size() > 0) {
+            progressDialog.show();
+            loadRecordData(list);
+        }
+    }
+
+    /**
+     * Models are kept in input order. A missing record or a failed query gives that model a null
+     * or empty list, and exportExcelFiles then writes no file for it.
+     */
+    void loadRecordData(List<ChartDataModel> list) {
+        for (int i = 0; i < list.size(); i++) {
+            ChartDataModel chartDataModel = list.get(i);
+            int recordDataId = chartDataModel.getRecordDataId();
+            String json = "";
+            try {
+                BleRecordDataModel recordDataModel = recordDataDao.queryById(recordDataId);
+                if (recordDataModel != null) {
+                    json = recordDataModel.getPressureJson();
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+                Log.e(logTag, e.getLocalizedMessage(), e);
+            }
+            //解析json
+            List<BleRecordDataModelDto> recordDataModelDtoList
+                    = new Gson().fromJson(json, new TypeToken<List<BleRecordDataModelDto>>() {}.getType());
+            chartDataModel.setBleRecordDataModelDtoList(recordDataModelDtoList);
+            chartDataModels.add(chartDataModel);
+        }
+        // Export starts only after every model has been parsed.
+        checkPermissionAndExport(ExportExcelActivity.this);
+    }
+
+    /**
+     * Exports only when write permission is already granted. Otherwise permissions are requested
+     * with request code 1, and only when no rationale should be shown. In either case no export
+     * starts here.
+     */
+    void checkPermissionAndExport(Activity runningActivity) {
+        int readPermissionCheck = ContextCompat.checkSelfPermission(runningActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (readPermissionCheck != PackageManager.PERMISSION_GRANTED) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(runningActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                ActivityCompat.requestPermissions(runningActivity, storagePermissions, 1);
+            }
+        } else {
+            exportExcelFiles();
+        }
+    }
+
+    /**
+     * Writes one file per model that has records. Models with a null or empty list are skipped
+     * without a file.
+     */
+    void exportExcelFiles() {
+        File filesDirectory = getApplicationContext().getExternalFilesDir(null);
+        if (filesDirectory != null) {
+            exportDir = filesDirectory.getPath() + "/SavedReports/Excel";
+            Log.i(logTag, "generate file dir :" + exportDir);
+        }
+        File exportDirFile = new File(exportDir);
+        if (!exportDirFile.exists()) {
+            exportDirFile.mkdirs();
+        }
+
+        if (chartDataModels != null && chartDataModels.size() > 0) {
+            for (int i = 0; i < chartDataModels.size(); i++) {
+                ChartDataModel chartDataModel = chartDataModels.get(i);
+                String deviceName = chartDataModel.getName();
+                List<BleRecordDataModelDto> recordDataModelDtoList = chartDataModel.getBleRecordDataModelDtoList();
+                if (recordDataModelDtoList != null && recordDataModelDtoList.size() > 0) {
+                    long currentTime = System.currentTimeMillis() / 1000;
+                    String dateTime = DateUtils.formatTime(currentTime, "yyyy-MM-dd-HH-mm-ss");
+                    File exportFile = new File(exportDirFile, deviceName + "_DataLogReport_" + dateTime + ".xls");
+                    // 传入参数
+                    ExportDataDtoModel exportDataDtoModel = new ExportDataDtoModel(this, chartDataModel);
+                    String logTime = getString(R.string.log_time);
+                    chartDataModel.getName();
+                    int deviceType = exportDataDtoModel.getDeviceType();
+                    String pressUnit = exportDataDtoModel.getPressureUnit();
+                    String[] headers;
+                    // 压力+温度设备
+                    if (deviceType > 49 && deviceType < 52) {
+                        String tempUnit = exportDataDtoModel.getTemperatureUnit();
+                        headers = new String[]{
+                                logTime,
+                                getString(R.string.pt_pressure) + "(" + pressUnit + ")",
+                                getString(R.string.pt_temperature) + "(" + tempUnit + ")"
+                        };
+                        writeReportFile(exportFile.toString(), exportDataDtoModel, headers, pressUnit, tempUnit);
+                    } else {
+                        // Type 52 and above labels the value column as vacuum, lower types as
+                        // pressure.
+                        headers = new String[]{
+                                logTime,
+                                deviceType >= 52 ? getString(R.string.title_vacuum) + "(" + pressUnit + ")" : getString(R.string.pt_pressure) + "(" + pressUnit + ")"
+                        };
+                        writeReportFile(exportFile.toString(), exportDataDtoModel, headers, pressUnit, null);
+                    }
+                    /// 写数据
+                    List<ArrayList<String>> rows = buildRows(deviceType, exportDataDtoModel.getBleRecordDataModelDtos());
+                    writeRecordsToExcel(rows, exportFile.toString(), ExportExcelActivity.this);
+                    try {
+                        // The file name time resolves only to the second. This one-second pause
+                        // keeps two models with the same name from getting the same file name.
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        // An interrupt stops the loop, yet onExportSuccess still runs for the
+                        // files written so far.
+                        break;
+                    }
+                }
+            }
+            // Reported whenever at least one model was loaded, even if every model was skipped for
+            // having no records.
+            onExportSuccess();
+        } else {
+            onExportFailed();
+        }
+    }
+
+    /**
+     * Opens ReportsActivity_ with type "Excel" and closes this screen.
+     */
+    void onExportSuccess() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        resultView.setText(getString(R.string.tv_excel_create_sucess));
+        ToastUtils.showToast(getString(R.string.toast_excel_sucess));
+        Intent gotoMainIntent = new Intent(ExportExcelActivity.this, ReportsActivity_.class);
+        gotoMainIntent.putExtra("type", "Excel");
+        startActivity(gotoMainIntent);
+        ExportExcelActivity.this.finish();
+    }
+
+    void onExportFailed() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        resultView.setText(getString(R.string.tv_excel_create_failed));
+        ToastUtils.showToast(getString(R.string.toast_record_data_empty));
+    }
+
+    /**
+     * 构建数据的二维数组集合
+     */
+    private ArrayList<ArrayList<String>> buildRows(int deviceType, List<BleRecordDataModelDto> contentList) {
+        rows = new ArrayList<ArrayList<String>>();
+        float pressValue;
+        for (int i = 0; i < contentList.size(); i++) {
+            BleRecordDataModelDto dto = contentList.get(i);
+            ArrayList<String> items = new ArrayList<String>();
+            items.add(dto.getRecordTime());
+            pressValue = dto.getPressure();
+            // 65535 及以上表示超出量程
+            if (pressValue < 65535) {
+                int unit = dto.getPressureUnit();
+                // For these unit codes the value is truncated to an integer, e.g. 12.7 becomes
+                // "12". Other units keep the float text, e.g. "12.7".
+                if (deviceType == 52 || deviceType == 96) {
+                    if (unit == 52 || unit == 54) {
+                        items.add(String.valueOf((int) pressValue));
+                    } else {
+                        items.add(String.valueOf(pressValue));
+                    }
+                } else if (deviceType < 52) {
+                    if (unit == 49 || unit == 51 || unit == 53) {
+                        items.add(String.valueOf((int) pressValue));
+                    } else {
+                        items.add(String.valueOf(pressValue));
+                    }
+                } else {
+                    items.add(String.valueOf(pressValue));
+                }
+            } else {
+                items.add(deviceType < 52 ? "-OL-" : "---");
+            }
+            /// 以上都是添加压力数据
+            if (deviceType > 49 && deviceType < 52) {
+                float tempValue = dto.getTemperature();
+                // Temperatures above 999 are shown as "---".
+                if (tempValue > 999) {
+                    items.add("---");
+                } else {
+                    items.add(String.valueOf(tempValue));
+                }
+            }
+            rows.add(items);
+        }
+        return rows;
+    }
+
+    /**
+     * 初始化单元格格式
+     */
+    private void initCellFormats() {
+        try {
+            titleFont = new l(l.c, 14, l.i);
+            titleFont.a(jxl.a.e.S);
+            // title 单元格样式
+            titleFormat = new k(titleFont);
+            titleFormat.b(jxl.a.a.c);
+            titleFormat.a(jxl.a.b.b, jxl.a.c.b);
+            titleFormat.a(jxl.a.e.N);
+
+            bodyFont = new l(l.c, 10, l.i);
+            // body 单元格样式
+            bodyFormat = new k(bodyFont);
+            bodyFormat.b(jxl.a.a.c);
+            bodyFormat.a(jxl.a.b.b, jxl.a.c.b);
+            bodyFormat.a(jxl.a.e.al);
+
+            plainFont = new l(l.c, 10);
+            // plain 单元格样式
+            plainFormat = new k(plainFont);
+            bodyFormat.b(jxl.a.a.c);
+            plainFormat.a(jxl.a.b.b, jxl.a.c.b);
+        } catch (WriteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * @param path            文件路径
+     * @param exportDataModel ExportDataModel
+     * @param headerRows      表头
+     * @param pressUnit       压力单位
+     * @param tempUnit        温度单位
+     */
+    private void writeReportFile(String path, ExportDataDtoModel exportDataModel, String[] headerRows, String pressUnit, String tempUnit) {
+        initCellFormats();
+        p book = null;
+        try {
+            File dir = new File(path);
+            if (!dir.exists()) {
+                dir.createNewFile();
+            }
+            book = jxl.v.a(dir);
+
+            g cellView = new g();
+            cellView.b(true);// 自动适应大小
+            o sheet0 = book.a("Sheet1", 0);
+            sheet0.a(0, cellView);
+            sheet0.a(1, cellView);
+            sheet0.a(2, cellView);
+            sheet0.a(new f(0, 0, path, titleFormat));
+            // Header i goes to column i of row 0; data rows from writeRecordsToExcel start at row
+            // 1.
+            for (int i = 0; i < headerRows.length; i++) {
+                sheet0.a(new f(i, 0, headerRows[i], bodyFormat));
+            }
+            sheet0.b(0, 340);
+            o sheet1 = book.a("Sheet2", 1);
+            sheet1.a(0, cellView);
+            sheet1.a(1, cellView);
+            sheet1.a(2, cellView);
+            sheet1.a(4, cellView);
+
+            // Sheet2 layout: labels on rows 0 and 1, values on row 2, and the job name in column 4
+            // on rows 0 and 1.
+            int currentRow = 0;
+            sheet1.a(new f(0, currentRow + 1, getString(R.string.export_serial_number), bodyFormat));
+            String deviceId = exportDataModel.getDeviceId();
+            sheet1.a(new f(0, currentRow + 2, deviceId, plainFormat));
+            sheet1.a(new f(1, currentRow + 1, getString(R.string.report_devices_name), bodyFormat));
+            String name = exportDataModel.getDeviceName();
+            sheet1.a(new f(1, currentRow + 2, name == null ? "" : name, plainFormat));
+            sheet1.a(new f(2, currentRow + 1, getString(R.string.export_certification_date), bodyFormat));
+            sheet1.a(new f(2, currentRow + 2, "N/A", plainFormat));
+            sheet1.a(new f(1, currentRow, getString(R.string.device_info), bodyFormat));
+            String jobName = exportDataModel.getJobName();
+            if (TextUtils.isEmpty(jobName)) {
+                sheet1.a(new f(4, currentRow, getString(R.string.export_no_job), bodyFormat));
+            } else {
+                sheet1.a(new f(4, currentRow, getString(R.string.jobsetting_job_name), bodyFormat));
+                sheet1.a(new f(4, currentRow + 1, jobName, plainFormat));
+            }
+            // Rows 0 to 3 hold device info, so the created time goes on row 4 and the date range
+            // on row 5.
+            currentRow += 4;
+            String createTime = DateUtils.currentDateTime();
+            sheet1.a(new f(0, currentRow, getString(R.string.export_report_created), bodyFormat));
+            sheet1.a(new f(1, currentRow, createTime, plainFormat));
+            ++currentRow;
+            sheet1.a(new f(0, currentRow, getString(R.string.export_report_date), bodyFormat));
+            String startTime = exportDataModel.getStartTime();
+            String endTime = exportDataModel.getEndTime();
+            sheet1.a(new f(1, currentRow, startTime + " ~ " + endTime, plainFormat));
+            int deviceType = exportDataModel.getDeviceType();
+            // 空一行
+            ++currentRow;
+            if (deviceType > 49 && deviceType < 52) {
+                sheet1.a(new f(0, ++currentRow, getString(R.string.export_min), bodyFormat));
+                float minPres = exportDataModel.getMiniMumPress();
+                float minTemp = exportDataModel.getMiniMumTemp();
+                // Values are joined without spaces, e.g. 1.5 with "bar" and 20.0 with "C" give
+                // "1.5bar/20.0C".
+                sheet1.a(new f(0, ++currentRow, minPres + pressUnit + "/" + minTemp + tempUnit, plainFormat));
+                sheet1.a(new f(1, currentRow - 1, getString(R.string.export_max), bodyFormat));
+                float maxPres = exportDataModel.getMaxMumPress();
+                float maxTemp = exportDataModel.getMaxMumTemp();
+                sheet1.a(new f(1, currentRow, maxPres + pressUnit + "/" + maxTemp + tempUnit, plainFormat));
+                sheet1.a(new f(2, currentRow - 1, getString(R.string.export_ave), bodyFormat));
+                float avePres = exportDataModel.getAveragePress();
+                float aveTemp = exportDataModel.getAverageTemp();
+                sheet1.a(new f(2, currentRow, avePres + pressUnit + "/" + aveTemp + tempUnit, plainFormat));
+            } else {
+                sheet1.a(new f(0, ++currentRow, getString(R.string.export_min), bodyFormat));
+                float minPres = exportDataModel.getMiniMumPress();
+                sheet1.a(new f(0, ++currentRow, minPres + pressUnit, plainFormat));
+                sheet1.a(new f(1, currentRow - 1, getString(R.string.export_max), bodyFormat));
+                float maxPres = exportDataModel.getMaxMumPress();
+                sheet1.a(new f(1, currentRow, maxPres + pressUnit, plainFormat));
+                sheet1.a(new f(2, currentRow - 1, getString(R.string.export_ave), bodyFormat));
+                float avePres = exportDataModel.getAveragePress();
+                sheet1.a(new f(2, currentRow, avePres + pressUnit, plainFormat));
+            }
+
+            o sheet2 = book.a("Sheet3", 2);
+            List<String> chartFileNameList = exportDataModel.getChartFiles();
+            if (chartFileNameList != null && chartFileNameList.size() > 0) {
+                for (int fileIndex = 0; fileIndex < chartFileNameList.size(); fileIndex++) {
+                    String fileName = chartFileNameList.get(fileIndex);
+                    // Charts are read by name plus ".png" from the Chart folder of external
+                    // storage, not from exportDir.
+                    String filePath = Environment.getExternalStorageDirectory().getPath() + "/Chart/" + fileName + ".png";
+                    File file = new File(filePath);
+                    // The second argument steps by 22 per chart: 2, 24, 46.
+                    n image = new n(2, 2 + fileIndex * 22, 10, 20, file);
+                    sheet2.a(image);
+                }
+            }
+
+            book.c();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (book != null) {
+                try {
+                    book.b();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+
+            }
+        }
+    }
+
+    /**
+     * @param datas 要写入excel的数据
+     * @param path  文件路径
+     * @param cx    上下文
+     */
+    private <T> void writeRecordsToExcel(List<T> datas, String path, Context cx) {
+        if (datas != null && datas.size() > 0) {
+            InputStream is = null;
+            p book = null;
+            try {
+                w settings = new w();
+                settings.a(utf8Charset);
+                is = new FileInputStream(new File(path));
+                // The existing workbook is read from the stream and copied to the same path. The
+                // stream is closed after book, in finally.
+                jxl.v workbook = jxl.v.a(is);
+                book = jxl.v.a(new File(path), workbook);
+                o sheet = book.a(0);
+                // 定义样式
+                g cellView = new g();
+                cellView.b(true);// 自动适应大小
+                sheet.a(0, cellView);// 设置时间列为自动适应大小
+                for (int row = 0; row < datas.size(); row++) {
+                    ArrayList<String> column = (ArrayList<String>) datas.get(row);
+                    for (int col = 0; col < column.size(); col++) {
+                        sheet.a(new f(col, row + 1, column.get(col), plainFormat));
+                    }
+                    sheet.b(row + 1, 350);
+                }
+                book.c();
+                Log.i("ExcelUtils", "数据导出成功！");
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (book != null) {
+                    try {
+                        book.b();
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.priteren.pgw.screenshot.model;
+
+/**
+ * One file entry in the screenshot list. Identity depends on name only.
+ */
+public class ScreenshotModel {
+    public String name;
+    public long size;
+    public String createDate;
+    public String path;
+    public int fileType;
+
+    public ScreenshotModel() {
+    }
+
+    public ScreenshotModel(String name, long size, String path) {
+        this.name = name;
+        this.size = size;
+        this.path = path;
+    }
+
+
+    public ScreenshotModel(String name, long size, String path, int fileType) {
+        this.name = name;
+        this.size = size;
+        this.path = path;
+        this.fileType = fileType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public String getCreateDate() {
+        return this.createDate;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public int getFileType() {
+        return this.fileType;
+    }
+
+
+    @Override
+    public boolean equals(Object o) {
+        // Two entries with the same name are equal even if their paths differ. name must not be
+        // null.
+        if (o instanceof ScreenshotModel) {
+            return name.equals(((ScreenshotModel) o).getName());
+        }
+
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Must stay consistent with equals, so it hashes the name alone.
+        return name.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "ScreenshotModel{" +
+                "name='" + name + '\'' +
+                ", size=" + size +
+                ", createDate=" + createDate +
+                ", path='" + path + '\'' +
+                ", fileType='" + fileType + '\'' +
+                '}';
+    }
+
+
+}
