@@ -1,5 +1,6 @@
 package com.priteren.common_module.prefs;
 
+import android.app.Dialog;
 import android.content.Context;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -8,17 +9,24 @@ import com.priteren.common_module.ResourceIds;
 public class DialogUtils {
 
     /**
+     * 未显示的进度对话框，可取消
+     */
+    public static Dialog createProgressDialog(Context context, String msg) {
+        return new MaterialDialog.Builder(context).content(msg).progress(true, 0).cancelable(true).build();
+    }
+
+    /**
      * The short overloads always use label_sure and label_cancel as the button texts.
      */
-    public static void showDialog(Context context, String title, String msg, MaterialDialog.b callback) {
+    public static void showDialog(Context context, String title, String msg, MaterialDialog.ButtonCallback callback) {
         showDialog(context, title, msg, ResourceIds.string.label_sure, ResourceIds.string.label_cancel, callback);
     }
 
-    public static void showDialog(Context context, int title, String msg, MaterialDialog.b callback) {
+    public static void showDialog(Context context, int title, String msg, MaterialDialog.ButtonCallback callback) {
         showDialog(context, title, msg, ResourceIds.string.label_sure, ResourceIds.string.label_cancel, callback);
     }
 
-    public static void showDialog(Context context, int title, int msg, MaterialDialog.b callback) {
+    public static void showDialog(Context context, int title, int msg, MaterialDialog.ButtonCallback callback) {
         showDialog(context, title, msg, ResourceIds.string.label_sure, ResourceIds.string.label_cancel, callback);
     }
 
@@ -27,10 +35,10 @@ public class DialogUtils {
      * must be able to host a dialog.
      */
     public static void showDialog(Context context, String title, String msg, int positiveText, int negativeText,
-                                  MaterialDialog.b callback) {
+                                  MaterialDialog.ButtonCallback callback) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.a(title).b(msg).i(positiveText).j(negativeText).a(callback);
-        MaterialDialog dialog = builder.b();
+        builder.title(title).content(msg).positiveText(positiveText).negativeText(negativeText).callback(callback);
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 
@@ -38,10 +46,10 @@ public class DialogUtils {
      * The two callbacks are passed to the builder in the order given.
      */
     public static void showDialog(Context context, String title, String msg, int positiveText, int negativeText,
-                                  MaterialDialog.h callback1, MaterialDialog.h callback2) {
+                                  MaterialDialog.SingleButtonCallback callback1, MaterialDialog.SingleButtonCallback callback2) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.a(title).b(msg).i(positiveText).j(negativeText).a(callback1).b(callback2);
-        MaterialDialog dialog = builder.b();
+        builder.title(title).content(msg).positiveText(positiveText).negativeText(negativeText).onPositive(callback1).onNegative(callback2);
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 
@@ -50,18 +58,18 @@ public class DialogUtils {
      * overload.
      */
     public static void showDialog(Context context, int title, int msg, int positiveText, int negativeText,
-                                  MaterialDialog.b callback) {
+                                  MaterialDialog.ButtonCallback callback) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.a(title).d(msg).i(positiveText).j(negativeText).a(callback);
-        MaterialDialog dialog = builder.b();
+        builder.title(title).content(msg).positiveText(positiveText).negativeText(negativeText).callback(callback);
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 
     public static void showDialog(Context context, int title, String msg, int positiveText, int negativeText,
-                                  MaterialDialog.b callback) {
+                                  MaterialDialog.ButtonCallback callback) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.a(title).b(msg).i(positiveText).j(negativeText).a(callback);
-        MaterialDialog dialog = builder.b();
+        builder.title(title).content(msg).positiveText(positiveText).negativeText(negativeText).callback(callback);
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 }

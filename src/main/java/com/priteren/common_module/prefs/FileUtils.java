@@ -16,7 +16,7 @@ public class FileUtils {
 	 */
 	public static File toFile(String path) {
 		File file = null;
-		if (!StringUtils.isEmpty(path)) {
+		if (!JsonUtils.isEmpty(path)) {
 			file = new File(path);
 		}
 		return file;

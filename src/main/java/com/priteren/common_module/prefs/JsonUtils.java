@@ -32,7 +32,7 @@ public class JsonUtils {
 		com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
 
 		if (isPrettyPrinting) {
-			builder.b();
+			builder.setPrettyPrinting();
 		}
 
 		if (targetVersion != null) {
@@ -45,17 +45,17 @@ public class JsonUtils {
 		}
 		builder.setDateFormat(datePattern);
         if (isSerializeNulls) {
-			builder.a();
+			builder.serializeNulls();
 		}
 
-		com.google.gson.Gson gson = builder.c();
+		com.google.gson.Gson gson = builder.create();
 		// This never throws. On failure, collections, iterators, enumerations and arrays give
 		// "[]", and everything else gives "{}".
 		try {
 			if (targetType != null) {
-				json = gson.a(target, targetType);
+				json = gson.toJson(target, targetType);
 			} else {
-				json = gson.a(target);
+				json = gson.toJson(target);
 			}
 		} catch (Exception e) {
 			Log.w("目标对象 " + target.getClass().getName() + "转换 JSON 字符串时，发生异常！", e);
@@ -80,6 +80,33 @@ public class JsonUtils {
 	public static String toJson(Object target) {
 		// The short form keeps nulls in the output and uses no type, version or pretty printing.
 		return toJson(target, null, false, null, null, true);
+	}
+
+	public static String toJson(Object target, Type targetType) {
+		return toJson(target, targetType, false, null, null, true);
+	}
+
+	/**
+	 * 空串或解析失败时返回 null
+	 */
+	public static <T> T fromJson(String json, Class<T> clazz) {
+		return fromJson(json, (Type) clazz);
+	}
+
+	public static <T> T fromJson(String json, com.google.gson.reflect.TypeToken<T> token) {
+		return fromJson(json, token.getType());
+	}
+
+	private static <T> T fromJson(String json, Type type) {
+		if (isEmpty(json)) {
+			return null;
+		}
+		try {
+			return new com.google.gson.Gson().fromJson(json, type);
+		} catch (Exception e) {
+			Log.w("JsonUtils", "JSON 解析失败: " + json, e);
+			return null;
+		}
 	}
 
 	public static boolean isEmpty(String str) {

@@ -14,8 +14,8 @@ import com.priteren.pgw.utils.PtDatabaseHelper;
 import com.joanzapata.iconify.Iconify;
 import com.joanzapata.iconify.fonts.FontAwesomeModule;
 import com.joanzapata.iconify.fonts.IoniconsModule;
-import com.liulishuo.filedownloader.a.c;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.yanzhenjie.nohttp.InitializationConfig;
 import com.yanzhenjie.nohttp.Logger;
@@ -64,12 +64,12 @@ public class PGWApplication extends Application {
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 
         //FileDownloader
-        r.a(this).a(new c.b(
-                new c.a()
-                        .b(15000)
-                        .a(15000)
-                        .a(Proxy.NO_PROXY)
-        )).a();
+        FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(new FileDownloadUrlConnection.Creator(
+                new FileDownloadUrlConnection.Configuration()
+                        .connectTimeout(15000)
+                        .readTimeout(15000)
+                        .proxy(Proxy.NO_PROXY)
+        )).commit();
         //设置空的VmPolicy
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -93,9 +93,9 @@ public class PGWApplication extends Application {
     }
 
     private void initDaosAndDatabase() {
-        TypedDao<BlueToothModel> deviceDao = new TypedDao(this, BlueToothModel.class);
-        TypedDao<BleRecordDataModel> recordDataDao = new TypedDao(this, BleRecordDataModel.class);
-        TypedDao<JobSettingsModel> jobSettingsDao = new TypedDao(this, JobSettingsModel.class);
+        TypedDao<BlueToothModel, Integer> deviceDao = new TypedDao<>(this, BlueToothModel.class);
+        TypedDao<BleRecordDataModel, Integer> recordDataDao = new TypedDao<>(this, BleRecordDataModel.class);
+        TypedDao<JobSettingsModel, Integer> jobSettingsDao = new TypedDao<>(this, JobSettingsModel.class);
         Log.i(appTag, "deviceDao initialized" + deviceDao.getClass());
         Log.i(appTag, "recordDataDao initialized" + recordDataDao.getClass());
         Log.i(appTag, "jobSettingsDao initialized" + jobSettingsDao.getClass());

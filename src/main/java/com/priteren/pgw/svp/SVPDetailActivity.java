@@ -36,7 +36,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.priteren.common_module.prefs.ByteHexFormatter;
 import com.priteren.common_module.prefs.PreferenceUtils;
 import com.priteren.common_module.prefs.RandomUtils;
-import com.priteren.common_module.prefs.TipDialogUtils;
+import com.priteren.common_module.prefs.DialogUtils;
 import com.priteren.pgw.R;
 import com.priteren.pgw.ble.db.dao.BaseDao;
 import com.priteren.pgw.ble.db.dao.TypedDao;
@@ -46,10 +46,9 @@ import com.priteren.pgw.ble.model.BleRecordDataModelDto;
 import com.priteren.pgw.ble.model.BlueToothDataModel;
 import com.priteren.pgw.ble.model.BlueToothModel;
 import com.priteren.pgw.jobsettings.widget.ContainsEmojiEditText;
-import com.priteren.pgw.utils.ActivityNavigator;
+import com.priteren.common_module.prefs.ActivityNavigator;
 import com.priteren.pgw.utils.AppUtils;
 import com.priteren.pgw.utils.BleCommandUtils;
-import com.priteren.pgw.utils.DialogUtils;
 import com.priteren.pgw.utils.DynamicLineChartManager;
 import com.priteren.pgw.utils.IntervalCodec;
 import com.priteren.pgw.utils.PressureUnits2;
@@ -274,7 +273,7 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                 // 0x0A. Any other status sends 0x30. The logger switch also uses command 0x0A,
                 // with 0x32 and 0x33.
                 if (s == 1) {// 点击关闭电机
-                    TipDialogUtils.showDialog(context, R.string.dialog_tip_title, getString(R.string.dialog_content_motor_off), new MaterialDialog.ButtonCallback() {
+                    DialogUtils.showDialog(context, R.string.dialog_tip_title, getString(R.string.dialog_content_motor_off), new MaterialDialog.ButtonCallback() {
                         @Override
                         public void b(MaterialDialog dialog) {
                             str[0] = 0x31;
@@ -288,7 +287,7 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                         }
                     });
                 } else { // 点击打开电机
-                    TipDialogUtils.showDialog(context, R.string.dialog_tip_title, getString(R.string.dialog_content_motor_on), new MaterialDialog.ButtonCallback() {
+                    DialogUtils.showDialog(context, R.string.dialog_tip_title, getString(R.string.dialog_content_motor_on), new MaterialDialog.ButtonCallback() {
                         @Override
                         public void b(MaterialDialog dialog) {
                             str[0] = 0x30;

@@ -17,7 +17,7 @@ public class BleCommandUtils {
      * @param unitIndex 单位索引
      * @return 单字节单位码
      */
-    public static byte[] getUnitBytesA(int unitIndex) {
+    public static byte[] getPressureUnitBytes(int unitIndex) {
         // New byte arrays start zeroed, so an index without a case yields 0x00. Entries are ASCII
         // '0'..'6', i.e. index + 0x30.
         byte[] unitBytes = new byte[1];
@@ -39,7 +39,7 @@ public class BleCommandUtils {
      * @param unitIndex 单位索引
      * @return 单字节单位码
      */
-    public static byte[] getUnitBytesB(int unitIndex) {
+    public static byte[] getVacuumUnitBytes(int unitIndex) {
         // Inverse of PressureUnits2.getUnitIndexFromCode; index 7 gives 0x37, which is code 55.
         byte[] unitBytes = new byte[1];
         switch (unitIndex){
@@ -84,8 +84,8 @@ public class BleCommandUtils {
      * @param unitIndex 单位索引
      * @return 单字节单位码
      */
-    public static byte[] getUnitBytesD(int unitIndex) {
-        // Entries are index + 0x31, one above getUnitBytesA.
+    public static byte[] getIntervalBytes(int unitIndex) {
+        // Entries are index + 0x31, one above getPressureUnitBytes.
         byte[] unitBytes = new byte[1];
         switch (unitIndex){
             case 0:unitBytes[0] = 0x31; break;

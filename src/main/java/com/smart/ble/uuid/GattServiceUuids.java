@@ -47,6 +47,13 @@ public class GattServiceUuids extends BleUuids {
      */
     public static final ParcelUuid PROPRIETARY_FCFE_SERVICE = ParcelUuid.fromString("0000fcfe-0000-1000-8000-00805f9b34fb");
 
+    /**
+     * 数据服务和写特征，与 SVP 页面写入的一对相同
+     */
+    public static final ParcelUuid DATA_SERVICE = PROPRIETARY_FCFD_SERVICE;
+
+    public static final ParcelUuid WRITE_CHARACTERISTIC = PROPRIETARY_FCFE_SERVICE;
+
     public static final ParcelUuid PROPRIETARY_FCF3_SERVICE = ParcelUuid.fromString("0000fcf3-0000-1000-8000-00805f9b34fb");
 
     public static final ParcelUuid PROPRIETARY_FCF4_SERVICE = ParcelUuid.fromString("0000fcf4-0000-1000-8000-00805f9b34fb");

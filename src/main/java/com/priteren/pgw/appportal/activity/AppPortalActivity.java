@@ -35,8 +35,8 @@ import com.priteren.pgw.nohttp.model.BaseResponse;
 import com.priteren.pgw.nohttp.model.DownloadResponse;
 import com.priteren.pgw.nohttp.model.UploadResponse;
 import com.priteren.pgw.screenshot.model.ScreenshotModel;
-import com.priteren.pgw.utils.ActivityNavigator;
-import com.priteren.pgw.utils.JsonUtils;
+import com.priteren.common_module.prefs.ActivityNavigator;
+import com.priteren.common_module.prefs.JsonUtils;
 import com.priteren.pgw.utils.ToastUtils;
 import com.google.gson.reflect.TypeToken;
 import com.yanzhenjie.nohttp.rest.Response;
@@ -176,7 +176,7 @@ public class AppPortalActivity extends BaseActivity {
                 // Clearing the flag means initDaos will not pick up loginName again until the next
                 // successful login.
                 PreferenceUtils.putBoolean(context, "preference_success_login", false);
-                ActivityNavigator.navigateTo(context, LoginActivity_.class);
+                ActivityNavigator.startActivity(context, LoginActivity_.class);
                 break;
             case R.id.aciv_upload:
                 // The packing dialog is shown before packing starts and is dismissed in

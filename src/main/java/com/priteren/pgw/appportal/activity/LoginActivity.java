@@ -30,8 +30,8 @@ import com.priteren.pgw.app.ApiService;
 import com.priteren.pgw.nohttp.listener.ResponseCallback;
 import com.priteren.pgw.nohttp.model.LoginResultModel;
 import com.priteren.pgw.nohttp.model.base.BaseResponseModel;
-import com.priteren.pgw.utils.ActivityNavigator;
-import com.priteren.pgw.utils.JsonUtils;
+import com.priteren.common_module.prefs.ActivityNavigator;
+import com.priteren.common_module.prefs.JsonUtils;
 import com.priteren.pgw.utils.ToastUtils;
 import com.yanzhenjie.nohttp.rest.Response;
 

@@ -21,7 +21,7 @@ import com.priteren.pgw.R;
 import com.priteren.pgw.app.ApiService;
 import com.priteren.pgw.nohttp.listener.ResponseCallback;
 import com.priteren.pgw.nohttp.model.base.BaseResponseModel;
-import com.priteren.pgw.utils.JsonUtils;
+import com.priteren.common_module.prefs.JsonUtils;
 import com.priteren.pgw.utils.ToastUtils;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.yanzhenjie.nohttp.rest.Response;

@@ -21,7 +21,7 @@ import com.priteren.pgw.R;
 import com.priteren.pgw.app.PGWApplication;
 import com.priteren.pgw.config.AppConstants;
 import com.priteren.pgw.help.model.CalibrationCertificateFileModel;
-import com.priteren.pgw.utils.ActivityNavigator;
+import com.priteren.common_module.prefs.ActivityNavigator;
 import com.priteren.pgw.utils.ToastUtils;
 import com.liulishuo.filedownloader.a_2;
 import com.liulishuo.filedownloader.d.f;

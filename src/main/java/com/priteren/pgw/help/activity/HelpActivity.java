@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.priteren.common_module.ui.base.BaseActivity;
 import com.priteren.pgw.R;
-import com.priteren.pgw.utils.ActivityNavigator;
+import com.priteren.common_module.prefs.ActivityNavigator;
 
 public class HelpActivity extends BaseActivity {
 
@@ -33,10 +33,10 @@ public class HelpActivity extends BaseActivity {
     void onItemClick(View v){
         switch (v.getId()){
             case R.id.rl_about_us:
-                ActivityNavigator.start(context, AboutUsActivity_.class);
+                ActivityNavigator.startActivity(context, AboutUsActivity_.class);
                 break;
             case R.id.rl_certificate:
-                ActivityNavigator.start(this, CalibrationCertificateActivity_.class);
+                ActivityNavigator.startActivity(this, CalibrationCertificateActivity_.class);
                 break;
         }
     }

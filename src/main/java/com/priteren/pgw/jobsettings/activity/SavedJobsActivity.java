@@ -24,7 +24,7 @@ import com.priteren.pgw.ble.db.dao.BaseDao;
 import com.priteren.pgw.ble.db.dao.TypedDao;
 import com.priteren.pgw.ble.model.BleRecordDataModel;
 import com.priteren.pgw.jobsettings.model.JobSettingsModel;
-import com.priteren.pgw.utils.ActivityNavigator;
+import com.priteren.common_module.prefs.ActivityNavigator;
 import com.priteren.pgw.utils.ToastUtils;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;

@@ -25,7 +25,7 @@ import com.priteren.pgw.ble.model.BleRecordDataModel;
 import com.priteren.pgw.ble.model.BleRecordDataModelDto;
 import com.priteren.pgw.reporting.model.ChartDataModel;
 import com.priteren.pgw.reporting.model.ExportDataDtoModel;
-import com.priteren.pgw.utils.DialogUtils;
+import com.priteren.common_module.prefs.DialogUtils;
 import com.priteren.pgw.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

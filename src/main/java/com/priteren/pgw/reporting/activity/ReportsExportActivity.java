@@ -31,7 +31,7 @@ import com.priteren.pgw.ble.model.BleRecordDataModelDto;
 import com.priteren.pgw.reporting.export.LineChartItemAdapter;
 import com.priteren.pgw.reporting.model.BleRecordDataCheckModel;
 import com.priteren.pgw.reporting.model.ChartDataModel;
-import com.priteren.pgw.utils.DialogUtils;
+import com.priteren.common_module.prefs.DialogUtils;
 import com.priteren.pgw.utils.PressureUnits2;
 import com.priteren.pgw.utils.TemperatureUnitUtils;
 import com.priteren.pgw.utils.ToastUtils;
@@ -90,7 +90,7 @@ public class ReportsExportActivity extends BaseActivity {
 
         // Created here because loadFromIntent shows it. It is cancelable so the user can close it
         // if loading never finishes.
-        loadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.dialog_reading_data_content));
+        loadingDialog = DialogUtils.createProgressDialog(this, getString(R.string.dialog_reading_data_content));
         loadingDialog.setCancelable(true);
 
         // Check if we have write permission

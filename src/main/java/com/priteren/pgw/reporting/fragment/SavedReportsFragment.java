@@ -28,7 +28,7 @@ import com.priteren.pgw.R;
 import com.priteren.pgw.reporting.loader.ExcelReportLoader;
 import com.priteren.pgw.reporting.loader.PdfReportLoader;
 import com.priteren.pgw.screenshot.model.ScreenshotModel;
-import com.priteren.pgw.utils.ActivityNavigator;
+import com.priteren.common_module.prefs.ActivityNavigator;
 import com.priteren.pgw.utils.ToastUtils;
 import com.joanzapata.iconify.widget.IconTextView;
 
@@ -432,7 +432,7 @@ public class SavedReportsFragment extends Fragment implements View.OnClickListen
             ScreenshotModel report = reports.get(position);
             // Null or missing paths get a toast rather than an open attempt.
             if (report.getPath() != null && FileUtils.fileExists(new File(report.getPath()))) {
-                ActivityNavigator.openPdf(getActivity(), report.getPath());
+                ActivityNavigator.openFile(getActivity(), report.getPath());
             } else {
                 ToastUtils.showToastResource(R.string.label_file_broken_or_deleted);
             }

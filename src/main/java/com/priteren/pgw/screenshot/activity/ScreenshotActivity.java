@@ -24,7 +24,7 @@ import com.priteren.common_module.prefs.FileUtils;
 import com.priteren.common_module.ui.base.BaseActivity;
 import com.priteren.pgw.R;
 import com.priteren.pgw.screenshot.model.ScreenshotModel;
-import com.priteren.pgw.utils.ActivityNavigator;
+import com.priteren.common_module.prefs.ActivityNavigator;
 import com.priteren.pgw.utils.ToastUtils;
 
 import java.io.File;

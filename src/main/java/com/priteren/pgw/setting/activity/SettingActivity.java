@@ -20,7 +20,7 @@ import com.priteren.common_module.prefs.DialogUtils;
 import com.priteren.common_module.prefs.PreferenceUtils;
 import com.priteren.common_module.ui.base.BaseActivity;
 import com.priteren.pgw.R;
-import com.priteren.pgw.utils.ActivityNavigator;
+import com.priteren.common_module.prefs.ActivityNavigator;
 
 public class SettingActivity extends BaseActivity {
 
@@ -151,7 +151,7 @@ public class SettingActivity extends BaseActivity {
                             public void b(MaterialDialog dialog) {
                                 PreferenceUtils.putValue(getActivity(), "pref_change_language", language);
                                 PreferenceUtils.putValue(getActivity(), "preference_success_login", false);
-                                ActivityNavigator.open(getActivity(), SettingActivity_.class);
+                                ActivityNavigator.startActivityClearTop(getActivity(), SettingActivity_.class);
                             }
 
                             @Override

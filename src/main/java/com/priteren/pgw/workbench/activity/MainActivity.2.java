@@ -45,7 +45,7 @@ import com.priteren.pgw.ptchart.model.RefrigerantModel;
 import com.priteren.pgw.reporting.activity.ReportsActivity_;
 import com.priteren.pgw.screenshot.activity.ScreenshotActivity_;
 import com.priteren.pgw.setting.activity.SettingActivity_;
-import com.priteren.pgw.utils.ActivityNavigator;
+import com.priteren.common_module.prefs.ActivityNavigator;
 import com.priteren.pgw.utils.ModelCodec;
 import com.priteren.pgw.utils.PermissionRuleDialog;
 import com.priteren.pgw.utils.PressureUnits2;
@@ -218,11 +218,11 @@ public class MainActivity extends BaseBTActivity implements PermissionRuleDialog
                 item.setCheckable(true);
                 switch (item.getItemId()) {
                     case R.id.nav_chart://图表
-                        ActivityNavigator.open(MainActivity.this,
+                        ActivityNavigator.startActivity(MainActivity.this,
                                 PTChartActivity_.class);
                         break;
                     case R.id.nav_cloud://电子云
-                        ActivityNavigator.open(MainActivity.this,
+                        ActivityNavigator.startActivity(MainActivity.this,
                                 LoginActivity_.class);
                         break;
                     case R.id.nav_exit://退出
@@ -252,27 +252,27 @@ public class MainActivity extends BaseBTActivity implements PermissionRuleDialog
 
                         break;
                     case R.id.nav_heat_cool://冷热指示灯
-                        ActivityNavigator.open(MainActivity.this,
+                        ActivityNavigator.startActivity(MainActivity.this,
                                 HeatCoolActivity_.class);
                         break;
                     case R.id.nav_help://帮助
-                        ActivityNavigator.open(context,
+                        ActivityNavigator.startActivity(context,
                                 HelpActivity_.class);
                         break;
                     case R.id.nav_job://job setting
-                        ActivityNavigator.open(MainActivity.this,
+                        ActivityNavigator.startActivity(MainActivity.this,
                                 SavedJobsActivity_.class);
                         break;
                     case R.id.nav_report://Report
-                        ActivityNavigator.open(MainActivity.this,
+                        ActivityNavigator.startActivity(MainActivity.this,
                                 ReportsActivity_.class);
                         break;
                     case R.id.nav_screenshot:
-                        ActivityNavigator.open(MainActivity.this,
+                        ActivityNavigator.startActivity(MainActivity.this,
                                 ScreenshotActivity_.class);
                         break;
                     case R.id.nav_set://设置
-                        ActivityNavigator.open(context,
+                        ActivityNavigator.startActivity(context,
                                 SettingActivity_.class);
                         break;
                 }

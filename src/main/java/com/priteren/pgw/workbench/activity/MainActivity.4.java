@@ -20,7 +20,7 @@ import com.priteren.pgw.ble.model.BleRecordDataModelDto;
 import com.priteren.pgw.ble.model.BlueToothDataModel;
 import com.priteren.pgw.jobsettings.widget.ContainsEmojiEditText;
 import com.priteren.pgw.svp.SVPDetailActivity_;
-import com.priteren.pgw.utils.ActivityNavigator;
+import com.priteren.common_module.prefs.ActivityNavigator;
 import com.priteren.pgw.utils.IntervalCodec;
 import com.priteren.pgw.utils.PermissionRuleDialog;
 import com.priteren.pgw.utils.PressureUnits2;
@@ -111,7 +111,7 @@ public class MainActivity extends BaseBTActivity implements PermissionRuleDialog
                 map.put("pressUnit",model.getmPressureUnit());
                 map.put("deviceId",model.getId());
                 map.put("uuid",model.getDeviceUUID());
-                ActivityNavigator.open(context, SVPDetailActivity_.class, map);
+                ActivityNavigator.startActivity(context, SVPDetailActivity_.class, map);
             }else{
                 // 没连接的设备
                 if (BleUtils.isBluetoothEnabled(context)){
@@ -365,7 +365,7 @@ public class MainActivity extends BaseBTActivity implements PermissionRuleDialog
                                             Map<String,Object> map = new HashMap<>();
                                             map.put("DEVICE_NAME",deviceName);
                                             map.put("DEVICE_ADDRESS",address);
-                                            ActivityNavigator.open(context, AlarmActivity_.class,map);
+                                            ActivityNavigator.startActivity(context, AlarmActivity_.class,map);
                                             break;
                                         case 5:
                                             //"删除设备"
@@ -724,7 +724,7 @@ public class MainActivity extends BaseBTActivity implements PermissionRuleDialog
                                             Map<String,Object> map = new HashMap<>();
                                             map.put("DEVICE_NAME",deviceName);
                                             map.put("DEVICE_ADDRESS",address);
-                                            ActivityNavigator.open(context, AlarmActivity_.class,map);
+                                            ActivityNavigator.startActivity(context, AlarmActivity_.class,map);
 
                                             break;
                                         // This delete uses the DialogUtils overload that takes

@@ -21,7 +21,7 @@ import com.priteren.pgw.ble.model.BleDataParser;
 import com.priteren.pgw.ble.model.BlueToothDataModel;
 import com.priteren.pgw.heatandcool.activity.HeatCoolActivity_;
 import com.priteren.pgw.ptchart.activity.PTChartActivity_;
-import com.priteren.pgw.utils.ActivityNavigator;
+import com.priteren.common_module.prefs.ActivityNavigator;
 import com.priteren.pgw.utils.BleCommandUtils;
 import com.priteren.pgw.utils.PermissionRuleDialog;
 import com.priteren.pgw.utils.PressureConverter;
@@ -523,7 +523,7 @@ public class MainActivity extends BaseBTActivity implements PermissionRuleDialog
 												parMap.put("deviceName", deviceDataModel.getName());
 												parMap.put("pressUnit", deviceDataModel.getmPressureUnit());
 												parMap.put("temperUnit", deviceDataModel.getmTemperUnit());
-												ActivityNavigator.navigate(context, TrendChartActivity_.class, parMap);
+												ActivityNavigator.startActivity(context, TrendChartActivity_.class, parMap);
 												return;
 											}
 										}
@@ -627,7 +627,7 @@ public class MainActivity extends BaseBTActivity implements PermissionRuleDialog
 										parMap.put("mac",mac);
 										parMap.put("type",type);
 										parMap.put("deviceType",deviceData.getmDevinfo());
-										ActivityNavigator.navigate(context, PTChartActivity_.class, parMap);
+										ActivityNavigator.startActivity(context, PTChartActivity_.class, parMap);
 									} else {
 										ToastUtils.showToastResource(R.string.toast_live_trending);
 									}
@@ -766,7 +766,7 @@ public class MainActivity extends BaseBTActivity implements PermissionRuleDialog
 										parMap.put("deviceType",deviceData.getmDevinfo());
 										// The heat/cool screen opens only for a connected address.
 										// It receives the device info so it can choose its mode.
-										ActivityNavigator.navigate(context,HeatCoolActivity_.class, parMap);
+										ActivityNavigator.startActivity(context,HeatCoolActivity_.class, parMap);
 									} else {
 										ToastUtils.showToastResource(R.string.toast_live_trending);
 									}
@@ -1303,7 +1303,7 @@ public class MainActivity extends BaseBTActivity implements PermissionRuleDialog
 												parMap.put("deviceName", deviceDataModel.getName());
 												parMap.put("pressUnit", deviceDataModel.getmPressureUnit());
 												parMap.put("temperUnit", deviceDataModel.getmTemperUnit());
-												ActivityNavigator.navigate(context, TrendChartActivity_.class, parMap);
+												ActivityNavigator.startActivity(context, TrendChartActivity_.class, parMap);
 												return;
 											}
 										}

@@ -16,6 +16,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.priteren.pgw.R;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +26,7 @@ import java.util.List;
  * Ruler-like scale view with locked indicator and scrolling ticks.
  * <p/>
  * Usage:
- * <p><code>&lt;com.smart.ruler.LinkageScaleView
+ * <p><code>&lt;com.smart.ruler.ScaleView
  * android:id="@+id/scale"
  * android:layout_width="wrap_content"
  * android:layout_height="wrap_content"
@@ -39,8 +41,8 @@ import java.util.List;
  * app:backgroundColor="#74E8FF"
  * app:textColor="#ffaeaeae" /&gt;</code></p>
  */
-public class LinkageScaleView extends View {
-    private static final String TAG = LinkageScaleView.class.getSimpleName();
+public class ScaleView extends View {
+    private static final String TAG = ScaleView.class.getSimpleName();
     private static final int DEFAULT_BACKGROUND_COLOR = Color.parseColor("#03B7EE");
     private static final int DEFAULT_HIGHLIGHT_COLOR = Color.parseColor("#1E7D9E");
     //方向:水平/垂直
@@ -190,18 +192,18 @@ public class LinkageScaleView extends View {
     private View hostView;
     private OnItemChangedListener onItemChangedListener;
 
-    public LinkageScaleView(Context context) {
+    public ScaleView(Context context) {
         super(context);
 
         init();
 
     }
 
-    public LinkageScaleView(Context context, AttributeSet attrs) {
+    public ScaleView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public LinkageScaleView(Context context, AttributeSet attrs, int defStyle) {
+    public ScaleView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
         hostView = this;
@@ -654,7 +656,7 @@ public class LinkageScaleView extends View {
     }
 
     public void notifyItemChanged() {
-        if (currentLine >= 0 && currentLine < scaleSize && onItemChangedListener != null)
+        if (currentLine >= 0 && currentLine <= scaleSize && onItemChangedListener != null)
             onItemChangedListener.onItemChanged(hostView, currentLine);
     }
 

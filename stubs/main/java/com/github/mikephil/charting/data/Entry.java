@@ -1,0 +1,37 @@
+// Stand-in for MPAndroidChart's Entry, written for this app (a renderer is not rebuilt).
+package com.github.mikephil.charting.data;
+
+/**
+ * One point. y may be NaN; the chart leaves a gap there.
+ */
+public class Entry {
+
+    private float x;
+    private float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public void setX(float x) {
+        this.x = x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public void setY(float y) {
+        this.y = y;
+    }
+
+    @Override
+    public String toString() {
+        return "Entry, x: " + x + " y: " + y;
+    }
+}
