@@ -20,7 +20,7 @@ import com.priteren.common_module.adapter.base.ViewHolder;
 import com.priteren.common_module.prefs.PreferenceUtils;
 import com.priteren.common_module.ui.base.BaseActivity;
 import com.priteren.pgw.R;
-import com.priteren.pgw.ptchart.db.dao.BaseDao;
+import com.priteren.pgw.ptchart.db.dao.ChartDao;
 import com.priteren.pgw.ptchart.db.dao.ClassDao;
 import com.priteren.pgw.ptchart.model.RefrigerantModel;
 
@@ -54,7 +54,7 @@ public class RefrigerantSelectActivity extends BaseActivity {
      * replaced, so notifyDataSetChanged sees the new contents.
      */
     private List<RefrigerantModel> refrigerants;
-    private BaseDao<RefrigerantModel, Integer> dao;
+    private ChartDao<RefrigerantModel, Integer> dao;
     private BaseListAdapter<RefrigerantModel> adapter;
 
     private String macAddress;

@@ -40,7 +40,7 @@ import com.priteren.pgw.heatandcool.activity.HeatCoolActivity_;
 import com.priteren.pgw.help.activity.HelpActivity_;
 import com.priteren.pgw.jobsettings.activity.SavedJobsActivity_;
 import com.priteren.pgw.ptchart.activity.PTChartActivity_;
-import com.priteren.pgw.ptchart.db.dao.BaseDao;
+import com.priteren.pgw.ptchart.db.dao.ChartDao;
 import com.priteren.pgw.ptchart.model.RefrigerantModel;
 import com.priteren.pgw.reporting.activity.ReportsActivity_;
 import com.priteren.pgw.screenshot.activity.ScreenshotActivity_;
@@ -88,7 +88,7 @@ public class MainActivity extends BaseBTActivity implements PermissionRuleDialog
 
     private BaseListAdapter<BlueToothDataModel> deviceAdapter;
     private List<BlueToothDataModel> deviceList;
-    private BaseDao<RefrigerantModel,Integer> pTChartDao;
+    private ChartDao<RefrigerantModel, Integer> pTChartDao;
 
     private boolean motorStarted;
 

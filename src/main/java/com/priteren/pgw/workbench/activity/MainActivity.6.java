@@ -667,13 +667,13 @@ public class MainActivity extends BaseBTActivity implements PermissionRuleDialog
 											// A pressure of 65535 or more, or one outside the
 											// refrigerant's table, shows "---" instead of a
 											// computed value.
-											if(isOutOfTableRange(deviceData.getPressure(),deviceData.getmPressureUnit(),fluidName)){
+											if(saturationCalculator.isOutOfTableRange(deviceData.getPressure(),deviceData.getmPressureUnit(),fluidName)){
 												textTemperature.setText("---");
 											}else {
 												// The saturation temperature comes back in Celsius.
 												// It is converted only when the display unit differs
 												// from the Celsius label.
-												tmpTemperatureValue = calcTemperatureAtPressure(deviceData.getPressure(), deviceData.getmPressureUnit(), fluidName, fluidHasBubble, ef);
+												tmpTemperatureValue = saturationCalculator.calcTemperatureAtPressure(deviceData.getPressure(), deviceData.getmPressureUnit(), fluidName, fluidHasBubble, ef);
 												if (!tempUnit.equals(getString(R.string.temperature_unit_c))) {//判断是否是摄氏度
 													tmpTemperatureValue = TemperatureConverter.convertTemperature(this, tmpTemperatureValue, getString(R.string.temperature_unit_c), tempUnit);
 												}
@@ -695,7 +695,7 @@ public class MainActivity extends BaseBTActivity implements PermissionRuleDialog
 										if (deviceData.getTemperature() > 999f) {
 											textTemperature.setText("---");
 										} else {
-											tmpPressureValue = calcPressureAtTemperature(deviceData.getTemperature(), deviceData.getmTemperUnit(), fluidName, fluidHasBubble, ef);
+											tmpPressureValue = saturationCalculator.calcPressureAtTemperature(deviceData.getTemperature(), deviceData.getmTemperUnit(), fluidName, fluidHasBubble, ef);
 											// The computed pressure is converted from unit code
 											// 0x30 into the device's unit. It is shown unrounded.
 											tmpPressureValue = PressureConverter.convertPressure(deviceInfo, tmpPressureValue, 0x30, deviceData.getmPressureUnit());
@@ -809,10 +809,10 @@ public class MainActivity extends BaseBTActivity implements PermissionRuleDialog
 										// A line temperature of 999 or more is taken as no
 										// reading, and the value text is left unchanged.
 										if (f8 < 999f) {
-											if(isOutOfTableRange(deviceData.getPressure(),deviceData.getmPressureUnit(),fluidName)){
+											if(saturationCalculator.isOutOfTableRange(deviceData.getPressure(),deviceData.getmPressureUnit(),fluidName)){
 												textTemperature8.setText("---");
 											}else {
-												float pT = calcTemperatureAtPressure(deviceData.getPressure(), deviceData.getmPressureUnit(), fluidName, fluidHasBubble, ef);
+												float pT = saturationCalculator.calcTemperatureAtPressure(deviceData.getPressure(), deviceData.getmPressureUnit(), fluidName, fluidHasBubble, ef);
 												String fromUnit = ResourceUtils.getString2(context, R.string.temperature_unit_c);
 												// The saturation temperature is converted from
 												// Celsius into the same unit as f8, so the

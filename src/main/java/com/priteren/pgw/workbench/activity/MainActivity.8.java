@@ -516,13 +516,13 @@ public class MainActivity extends BaseBTActivity implements
                                                     tv_pt_temperature.setText("---");
                                                 } else {
                                                     //判断压力，是否非法
-                                                    if (isOutOfTableRange(bleData.getPressure(), bleData.getmPressureUnit(), lastPreferredFluid)) {
+                                                    if (saturationCalculator.isOutOfTableRange(bleData.getPressure(), bleData.getmPressureUnit(), lastPreferredFluid)) {
                                                         tv_pt_temperature.setText("---");
                                                     } else {
                                                         // The saturation temperature comes back in Celsius.
                                                         // It is converted only when the display unit is
                                                         // something else.
-                                                        float calcPT = calcTemperatureAtPressure(bleData.getPressure(), bleData.getmPressureUnit(), lastPreferredFluid,
+                                                        float calcPT = saturationCalculator.calcTemperatureAtPressure(bleData.getPressure(), bleData.getmPressureUnit(), lastPreferredFluid,
                                                                 lastPreferredFluidHasBubble, isSC);
                                                         if (!(ptUnitName.equals(getString(R.string.temperature_unit_c)))) {
                                                             calcPT = TemperatureConverter.convertTemperature(this, calcPT, getString(R.string.temperature_unit_c), ptUnitName);
@@ -543,7 +543,7 @@ public class MainActivity extends BaseBTActivity implements
                                                 if (bleData.getTemperature() > 999) {
                                                     tv_pt_temperature.setText("---");
                                                 } else {
-                                                    float calcPT = calcPressureAtTemperature(bleData.getTemperature(),bleData.getmTemperUnit(), lastPreferredFluid,lastPreferredFluidHasBubble, isSC);
+                                                    float calcPT = saturationCalculator.calcPressureAtTemperature(bleData.getTemperature(),bleData.getmTemperUnit(), lastPreferredFluid,lastPreferredFluidHasBubble, isSC);
                                                     // The computed pressure is treated as unit code 48
                                                     // and converted into the device's current pressure
                                                     // unit before display.
@@ -616,10 +616,10 @@ public class MainActivity extends BaseBTActivity implements
                                             if (lineTemperature > 999) {
                                                 tv_sc_temperature.setText("---");
                                             } else {
-                                                if (isOutOfTableRange(bleData.getPressure(), bleData.getmPressureUnit(), lastPreferredFluid)) {
+                                                if (saturationCalculator.isOutOfTableRange(bleData.getPressure(), bleData.getmPressureUnit(), lastPreferredFluid)) {
                                                     tv_sc_temperature.setText("---");
                                                 } else {
-                                                    float calcPT = calcTemperatureAtPressure(bleData.getPressure(),bleData.getmPressureUnit(), lastPreferredFluid,lastPreferredFluidHasBubble, isSC);
+                                                    float calcPT = saturationCalculator.calcTemperatureAtPressure(bleData.getPressure(),bleData.getmPressureUnit(), lastPreferredFluid,lastPreferredFluidHasBubble, isSC);
                                                     String defaultTUnit = ResourceUtils.getString2(context, R.string.temperature_unit_c);//默认情况下，换算因子用摄氏度
                                                     // The saturation temperature comes back in Celsius
                                                     // and is moved into the display unit before the

@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * DAO bound to the single entity class given at construction.
  */
-public class ClassDao<T, ID> extends BaseDao<T, ID> {
+public class ClassDao<T, ID> extends ChartDao<T, ID> {
     private Map<Class<T>, Dao<T,ID>> daoMap;
     private Class<T> entityClass;
 

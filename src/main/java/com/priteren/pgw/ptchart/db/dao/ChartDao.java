@@ -18,12 +18,12 @@ import java.util.Map;
  * Base for the DAOs over the shared RefsDatabaseHelper. Subclasses only supply getDao; every
  * method here runs through that DAO.
  */
-public abstract class BaseDao<T, ID> {
+public abstract class ChartDao<T, ID> {
     private Context context;
 
     RefsDatabaseHelper dbHelper;
 
-    BaseDao(Context context) {
+    ChartDao(Context context) {
         if (context == null) {
             throw new IllegalArgumentException("Context can't be null!");
         }
