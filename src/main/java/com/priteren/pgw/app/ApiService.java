@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.priteren.common_module.prefs.PreferenceUtils;
+import com.priteren.pgw.config.AppConstants;
 import com.priteren.pgw.nohttp.HttpRequestManager;
 import com.priteren.pgw.nohttp.callback.HttpCallback;
 import com.priteren.pgw.nohttp.callback.HttpResponseListener;
@@ -153,6 +154,10 @@ public class ApiService {
     }
 
     static public String getServerUrl(Context context) {
+        String server = System.getProperty(AppConstants.SERVER_SETTING);
+        if (server != null) {
+            return server;
+        }
         String languageKey = PreferenceUtils.getString(context, "pref_change_language", "-1");
         String serverUrl = "";
         if (languageKey.equals("0")) {
@@ -164,6 +169,10 @@ public class ApiService {
     }
 
     static public String getDataServerUrl(Context context) {
+        String server = System.getProperty(AppConstants.SERVER_SETTING);
+        if (server != null) {
+            return server;
+        }
         String languageKey = PreferenceUtils.getString(context, "pref_change_language", "-1");
         String serverUrl = "";
         if (languageKey.equals("0")) {
