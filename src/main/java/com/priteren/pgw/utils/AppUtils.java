@@ -31,4 +31,11 @@ public class AppUtils {
     public static boolean isActivityAlive(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
+
+    /**
+     * 用户同意隐私权政策之后才处理设备数据
+     */
+    public static boolean isDataAllowed(Context context) {
+        return PermissionRuleDialog.getInstance().isRuleAccepted(context);
+    }
 }
