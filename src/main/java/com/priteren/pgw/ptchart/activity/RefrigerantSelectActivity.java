@@ -203,12 +203,12 @@ public class RefrigerantSelectActivity extends BaseActivity {
                 break;
             case R.id.itv_tip:
                 new MaterialDialog.Builder(this)
-                        .a(R.string.dialog_title_safety_help)
-                        .b(getResources().getColor(R.color.colorPrimary))
-                        .a(R.string.dialog_content_safety_help, true)
-                        .e(getResources().getColor(R.color.black))
-                        .j(R.string.dialog_closed)
-                        .c();
+                        .title(R.string.dialog_title_safety_help)
+                        .titleColor(getResources().getColor(R.color.colorPrimary))
+                        .content(R.string.dialog_content_safety_help, true)
+                        .contentColor(getResources().getColor(R.color.black))
+                        .negativeText(R.string.dialog_closed)
+                        .show();
                 break;
         }
     }
@@ -222,6 +222,9 @@ public class RefrigerantSelectActivity extends BaseActivity {
         // refresh only.
         switch (msg.what) {
             case 0:
+                // 查询结果在 UI 线程放进适配器的列表
+                refrigerants.clear();
+                refrigerants.addAll((List<RefrigerantModel>) msg.obj);
                 selectCurrentItem();
                 break;
             case 1:
@@ -249,15 +252,14 @@ public class RefrigerantSelectActivity extends BaseActivity {
                 result = dao.query(map);
             }
             // An empty or null result still clears the list, so a tab with no matches shows no
-            // rows.
-            refrigerants.clear();
+            // rows. The list is swapped in on the UI thread (onMessage 0).
             if (result != null && result.size() > 0) {
-                refrigerants.addAll(result);
                 Log.i(logTag, "result size :" + result.size());
             } else {
+                result = new ArrayList<>();
                 Log.i(logTag, "result is null");
             }
-            handler.sendEmptyMessage(0);
+            handler.obtainMessage(0, result).sendToTarget();
         } catch (SQLException e) {
             e.printStackTrace();
         }
