@@ -88,7 +88,7 @@ public class SmartBluetoothManager {
      */
     public static void stopScan() {
         if (service != null) {
-            service.scanLeDevice(true);
+            service.scanLeDevice(false);
         }
     }
 

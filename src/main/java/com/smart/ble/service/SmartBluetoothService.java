@@ -921,7 +921,6 @@ public class SmartBluetoothService extends Service {
 
         if (!pendingData.containsKey(key)) {
             pendingData.put(key, pendingFrame);
-            return null;
         }
 
         pendingFrame = pendingData.get(key);

@@ -105,6 +105,20 @@ public abstract class BaseBluetoothActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        //取消onStart中注册的广播
+        try {
+            // unregisterReceiver throws if the receiver is not registered. The catch only logs it.
+            if (receiver != null) {
+                unregisterReceiver(receiver);
+            }
+        } catch (Throwable e) {
+            Log.e(BaseBluetoothActivity.class.getSimpleName(), e.getLocalizedMessage(), e);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         //解绑Service
@@ -113,16 +127,6 @@ public abstract class BaseBluetoothActivity extends AppCompatActivity implements
             // twice.
             SmartBluetoothManager.unbind(serviceBinding);
             serviceBinding = null;
-        }
-        //取消已注册的广播
-        try {
-            // unregisterReceiver throws if the receiver is not registered, for example when the
-            // activity is destroyed before onStart. The catch only logs it.
-            if (receiver != null) {
-                unregisterReceiver(receiver);
-            }
-        } catch (Throwable e) {
-            Log.e(BaseBluetoothActivity.class.getSimpleName(), e.getLocalizedMessage(), e);
         }
     }
 
@@ -229,10 +233,10 @@ public abstract class BaseBluetoothActivity extends AppCompatActivity implements
             } else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 Log.e(BaseBluetoothActivity.class.getSimpleName(), "BLE Action：" + action);
                 if (gattStateListener != null) {
-                    // Defaults to 0 when the extra is missing. Only STATE_OFF is forwarded, with a
-                    // null device and the adapter state in place of a status.
+                    // Defaults to 0 when the extra is missing. Only STATE_TURNING_OFF is forwarded,
+                    // with a null device and the adapter state in place of a status.
                     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
-                    if (state == BluetoothAdapter.STATE_OFF) {
+                    if (state == BluetoothAdapter.STATE_TURNING_OFF) {
                         gattStateListener.onDeviceFound(null, state);
                     }
                 }

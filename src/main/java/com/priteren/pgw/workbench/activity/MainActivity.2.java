@@ -411,7 +411,7 @@ public class MainActivity extends BaseBTActivity implements PermissionRuleDialog
                 int atType = model.getmAtType();
                 int battery = model.getmBattery();
                 List<String> connList = new ArrayList<>();
-                connList = SmartBluetoothManager.getConnectedMacs();
+                connList = SmartBluetoothManager.getConnectedAddresses();
                 // A null list from the manager counts as not connected.
                 boolean isConnected = connList != null && connList.contains(mac);
 
