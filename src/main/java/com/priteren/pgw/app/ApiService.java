@@ -5,11 +5,11 @@ import android.util.Log;
 
 import com.priteren.common_module.prefs.PreferenceUtils;
 import com.priteren.pgw.config.AppConstants;
-import com.priteren.pgw.nohttp.HttpRequestManager;
-import com.priteren.pgw.nohttp.callback.HttpCallback;
-import com.priteren.pgw.nohttp.callback.HttpResponseListener;
-import com.priteren.pgw.nohttp.request.DataUploadRequest;
-import com.priteren.pgw.nohttp.request.SimpleRequest;
+import com.priteren.pgw.nohttp.RequestManager;
+import com.priteren.pgw.nohttp.listener.DialogResponseListener;
+import com.priteren.pgw.nohttp.listener.ResponseCallback;
+import com.priteren.pgw.nohttp.request.JsonGetRequest;
+import com.priteren.pgw.nohttp.request.JsonPostRequest;
 
 import java.util.Map;
 
@@ -24,14 +24,14 @@ public class ApiService {
      * @param params 接口所须参数，username=用户名
      * @param callback 回调函数
      */
-    static public void sendCode(Context context, Map<String, Object> params , HttpCallback<String> callback){
+    static public void sendCode(Context context, Map<String, Object> params , ResponseCallback<String> callback){
         if(null != params && params.containsKey("username")) {
             String url = getServerUrl(context) + "/apiLoginAction.do?method=sendCode";
             Log.i("APIService", "url->" + url);
-            SimpleRequest request = new SimpleRequest(url);
+            JsonGetRequest request = new JsonGetRequest(url);
             request.add(params);
-            HttpResponseListener<String> httpRequestCallBack = new HttpResponseListener<>(context, callback, request);
-            HttpRequestManager.getInstance().add(request, httpRequestCallBack);
+            DialogResponseListener<String> httpRequestCallBack = new DialogResponseListener<>(context, callback, request);
+            RequestManager.getInstance().add(request, httpRequestCallBack);
         } else {
             Log.i("APIService", "params missed!");
         }
@@ -43,14 +43,14 @@ public class ApiService {
      * @param params 接口所须参数，username=用户名 ，authcode=验证码 ，password=密码,source=来源
      * @param callback 回调函数
      */
-    static public void register(Context context, Map<String, Object> params , HttpCallback<String> callback){
+    static public void register(Context context, Map<String, Object> params , ResponseCallback<String> callback){
         if(null != params && params.containsKey("username")&& params.containsKey("authcode") && params.containsKey("password") && params.containsKey("source")) {
             String url = getServerUrl(context) + "/apiLoginAction.do?method=register";
             Log.i("APIService", "url->" + url);
-            SimpleRequest request = new SimpleRequest(url);
+            JsonGetRequest request = new JsonGetRequest(url);
             request.add(params);
-            HttpResponseListener<String> httpRequestCallBack = new HttpResponseListener<>(context, callback, request);
-            HttpRequestManager.getInstance().add(request, httpRequestCallBack);
+            DialogResponseListener<String> httpRequestCallBack = new DialogResponseListener<>(context, callback, request);
+            RequestManager.getInstance().add(request, httpRequestCallBack);
         } else {
             Log.i("APIService", "params missed!");
         }
@@ -63,14 +63,14 @@ public class ApiService {
      * @param params   接口所需参数（username：用户名，authcode：验证码，newpassword：密码）
      * @param callback 回调函数
      */
-    static public void changePassword(Context context, Map<String, Object> params , HttpCallback<String> callback){
+    static public void changePassword(Context context, Map<String, Object> params , ResponseCallback<String> callback){
         if(null != params && params.containsKey("username") && params.containsKey("authcode") && params.containsKey("newpassword")) {
             String url = getServerUrl(context) + "/apiUserAction.do?method=newPassword";
             Log.i("APIService", "url->" + url);
-            SimpleRequest request = new SimpleRequest(url);
+            JsonGetRequest request = new JsonGetRequest(url);
             request.add(params);
-            HttpResponseListener<String> httpRequestCallBack = new HttpResponseListener<>(context, callback, request);
-            HttpRequestManager.getInstance().add(request, httpRequestCallBack);
+            DialogResponseListener<String> httpRequestCallBack = new DialogResponseListener<>(context, callback, request);
+            RequestManager.getInstance().add(request, httpRequestCallBack);
         } else {
             Log.i("APIService", "params missed!");
         }
@@ -82,14 +82,14 @@ public class ApiService {
      * @param params 接口所须参数，username=用户名 ，password=密码,source=来源
      * @param callback 回调函数
      */
-    static public void login(Context context, Map<String, Object> params , HttpCallback<String> callback){
+    static public void login(Context context, Map<String, Object> params , ResponseCallback<String> callback){
         if(null != params && params.containsKey("username")&& params.containsKey("password") && params.containsKey("source")) {
             String url = getServerUrl(context) + "/apiLoginAction.do?method=login";
             Log.i("APIService", "url->" + url);
-            SimpleRequest request = new SimpleRequest(url);
+            JsonGetRequest request = new JsonGetRequest(url);
             request.add(params);
-            HttpResponseListener<String> httpRequestCallBack = new HttpResponseListener<>(context, callback, request);
-            HttpRequestManager.getInstance().add(request, httpRequestCallBack);
+            DialogResponseListener<String> httpRequestCallBack = new DialogResponseListener<>(context, callback, request);
+            RequestManager.getInstance().add(request, httpRequestCallBack);
         } else {
             Log.e("APIService", "params missed!");
         }
@@ -101,14 +101,14 @@ public class ApiService {
      * @param params 接口所须参数
      * @param callback 回调函数
      */
-    static public void saveAllData(Context context, Map<String, Object> params , HttpCallback<String> callback){
+    static public void saveAllData(Context context, Map<String, Object> params , ResponseCallback<String> callback){
         if(null != params && params.containsKey("loginName")&& params.containsKey("deviceList") && params.containsKey("jobRecordDataList")) {
             String url = getDataServerUrl(context) + "/apiGaugeDataAction.do?method=saveAllData";
             Log.i("APIService", "url->" + url);
-            DataUploadRequest request = new DataUploadRequest(url);
+            JsonPostRequest request = new JsonPostRequest(url);
             request.add(params);
-            HttpResponseListener<String> httpRequestCallBack = new HttpResponseListener<>(context, callback, request);
-            HttpRequestManager.getInstance().add(request, httpRequestCallBack);
+            DialogResponseListener<String> httpRequestCallBack = new DialogResponseListener<>(context, callback, request);
+            RequestManager.getInstance().add(request, httpRequestCallBack);
         } else {
             Log.e("APIService", "params missed!");
         }
@@ -120,14 +120,14 @@ public class ApiService {
      * @param params 接口所须参数
      * @param callback 回调函数
      */
-    static public void getAllData(Context context, Map<String, Object> params , HttpCallback<String> callback){
+    static public void getAllData(Context context, Map<String, Object> params , ResponseCallback<String> callback){
         if(null != params && params.containsKey("loginName")) {
             String url = getDataServerUrl(context) + "/apiGaugeDataAction.do?method=getAllData";
             Log.i("APIService", "url->" + url);
-            SimpleRequest request = new SimpleRequest(url);
+            JsonGetRequest request = new JsonGetRequest(url);
             request.add(params);
-            HttpResponseListener<String> httpRequestCallBack = new HttpResponseListener<>(context, callback, request);
-            HttpRequestManager.getInstance().add(request, httpRequestCallBack);
+            DialogResponseListener<String> httpRequestCallBack = new DialogResponseListener<>(context, callback, request);
+            RequestManager.getInstance().add(request, httpRequestCallBack);
         } else {
             Log.e("APIService", "params missed!");
         }
@@ -139,15 +139,15 @@ public class ApiService {
      * @param params 接口所须参数，loginName=登录名 ，fileType=文件类型， fileName=文件名，uploadedFile=文件
      * @param callback 回调函数
      */
-    static public void uploadFile(Context context, Map<String, Object> params , HttpCallback<String> callback){
+    static public void uploadFile(Context context, Map<String, Object> params , ResponseCallback<String> callback){
         if(null != params && params.containsKey("loginName")&& params.containsKey("fileType") && params.containsKey("fileName") && params.containsKey("uploadedFile")) {
             String url = getDataServerUrl(context) + "/apiGaugeDataAction.do?method=upload";
             Log.i("APIService", "url->" + url);
-            DataUploadRequest request = new DataUploadRequest(url);
+            JsonPostRequest request = new JsonPostRequest(url);
             request.add(params);
 
-            HttpResponseListener<String> httpRequestCallBack = new HttpResponseListener<>(context, callback, request,false, true);
-            HttpRequestManager.getInstance().add(request, httpRequestCallBack);
+            DialogResponseListener<String> httpRequestCallBack = new DialogResponseListener<>(context, callback, request,false, true);
+            RequestManager.getInstance().add(request, httpRequestCallBack);
         } else {
             Log.e("APIService", "params missed!");
         }

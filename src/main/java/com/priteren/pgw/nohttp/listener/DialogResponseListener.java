@@ -161,7 +161,7 @@ public class DialogResponseListener<T> implements OnResponseListener<T> {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(title);
             builder.setMessage(message);
-            builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.label_sure, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
