@@ -64,17 +64,17 @@ public class AppPortalActivity extends BaseActivity {
     
     @ViewById(R.id.toolbar)
     Toolbar toolbar;
-    @ViewById(R.id.toolbar_title)
+    @ViewById(R.id.tv_title)
     TextView titleView;
     @ViewById(R.id.aciv_download)
     AppCompatImageView downloadButton;
     @ViewById(R.id.aciv_upload)
     AppCompatImageView uploadButton;
-    @ViewById(R.id.actv_device_count)
+    @ViewById(R.id.atv_device_count)
     AppCompatTextView deviceCountText;
-    @ViewById(R.id.actv_job_count)
+    @ViewById(R.id.atv_job_count)
     AppCompatTextView jobCountText;
-    @ViewById(R.id.actv_file_count)
+    @ViewById(R.id.atv_file_count)
     AppCompatTextView fileCountText;
     private BaseDao<BlueToothModel, Integer> deviceDao;
     private BaseDao<BleRecordDataModel, Integer> recordDataDao;
@@ -211,7 +211,7 @@ public class AppPortalActivity extends BaseActivity {
                 String tmpAcc = TextUtils.isEmpty(bleModel.getAccount()) ? loginName : bleModel.getAccount();
                 gaugeDeviceInfo.setLoginname(tmpAcc);
                 gaugeDeviceInfo.setCreatetime(
-                        DateUtils.parseToSeconds(bleModel.getCreatetime(), "yyyy-MM-dd HH:mm:ss"));
+                        DateUtils.formatTime(bleModel.getCreatetime(), "yyyy-MM-dd HH:mm:ss"));
                 gaugeDeviceInfoList.add(gaugeDeviceInfo);
             }
             GaugeDeviceList gaugeDeviceList = new GaugeDeviceList();
@@ -244,7 +244,7 @@ public class AppPortalActivity extends BaseActivity {
                 job.setDispatch(jobModel.getDispatch());
                 job.setPurchaseOrder(jobModel.getPurchaseOrder());
                 job.setNotes(jobModel.getNotes());
-                job.setCreateTime(DateUtils.parseToSeconds(jobModel.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
+                job.setCreateTime(DateUtils.formatTime(jobModel.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
                 job.setLoginname(loginName);
                 job.setJobUuid(jobModel.getJobUuid());
 
@@ -266,7 +266,7 @@ public class AppPortalActivity extends BaseActivity {
                             recordInfo.setMaccode(recordModel.getMac());
                             recordInfo.setDataSource(recordModel.getDataSource());
                             recordInfo.setRecordtime(recordModel.getRecordTime());
-                            recordInfo.setCreatetime(DateUtils.parseToSeconds(recordModel.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
+                            recordInfo.setCreatetime(DateUtils.formatTime(recordModel.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
                             recordInfo.setName(recordModel.getName());
                             // A missing uuid is sent as an empty string rather than null.
                             recordInfo.setUuid(TextUtils.isEmpty(recordModel.getUuid()) ? "" : recordModel.getUuid());

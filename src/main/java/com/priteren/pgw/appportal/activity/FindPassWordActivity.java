@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.priteren.common_module.util.RegexUtils;
+import com.priteren.common_module.prefs.ValidationUtils;
 import com.priteren.common_module.ui.base.BaseActivity;
 import com.priteren.pgw.R;
 import com.priteren.pgw.app.ApiService;
@@ -134,7 +134,7 @@ public class FindPassWordActivity extends BaseActivity {
                 return;
             }
 
-            if (!RegexUtils.isMobile(emailPhone)) {
+            if (!ValidationUtils.isMobileNumber(emailPhone)) {
                 ToastUtils.showToast(getString(R.string.toast_mobile_no_failure));
                 return;
             }
@@ -146,7 +146,7 @@ public class FindPassWordActivity extends BaseActivity {
                 return;
             }
 
-            if (!RegexUtils.isEmail(emailPhone)) {
+            if (!ValidationUtils.isEmail(emailPhone)) {
                 ToastUtils.showToast(getString(R.string.toast_email_failure));
                 return;
             }
@@ -232,7 +232,7 @@ public class FindPassWordActivity extends BaseActivity {
                 return;
             }
 
-            if (!RegexUtils.isMobile(emailPhone)) {
+            if (!ValidationUtils.isMobileNumber(emailPhone)) {
                 ToastUtils.showToast(getString(R.string.toast_mobile_no_failure));
                 return;
             }
@@ -244,7 +244,7 @@ public class FindPassWordActivity extends BaseActivity {
                 return;
             }
 
-            if (!RegexUtils.isEmail(emailPhone)) {
+            if (!ValidationUtils.isEmail(emailPhone)) {
                 ToastUtils.showToast(getString(R.string.toast_email_failure));
                 return;
             }

@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity {
         String provider = null;
         if (providerList.contains(LocationManager.GPS_PROVIDER)) {
             Log.i(logTag, "is GPS");
-            provider = LocationManager.NETWORK_PROVIDER;
+            provider = LocationManager.GPS_PROVIDER;
         }else if (providerList.contains(LocationManager.NETWORK_PROVIDER)) {
             Log.i(logTag, "is network");
             provider = LocationManager.NETWORK_PROVIDER;
