@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.priteren.common_module.prefs.PreferenceUtils;
 import com.priteren.pgw.R;
+import com.priteren.pgw.ble.model.BleDataParser;
+import com.priteren.pgw.ble.model.BlueToothDataModel;
 import com.priteren.pgw.ptchart.activity.RefrigerantSelectActivity_;
 import com.priteren.pgw.ptchart.db.SaturationCalculator;
 import com.priteren.pgw.ptchart.db.dao.ClassDao;
@@ -32,6 +34,8 @@ import com.smart.ble.callback.DeviceDisconnectListener;
 import com.smart.ble.callback.DeviceFoundListener;
 import com.smart.ble.callback.NotifyDataListener;
 import com.smart.ble.callback.ScanListener;
+import com.smart.ble.service.SmartBluetoothManager;
+import com.smart.ble.uuid.GattServiceUuids;
 
 import java.util.Locale;
 
@@ -312,6 +316,11 @@ public class HeatCoolActivity extends BaseBTActivity implements DeviceFoundListe
 
     @Override
     protected void onServiceReady() {
+        //实时模式：打开该设备的数据通知（工作台只在设备已连接时打开本页）
+        if (!TextUtils.isEmpty(macAddress)) {
+            SmartBluetoothManager.sendMessage(macAddress, GattServiceUuids.PROPRIETARY_FCFD_SERVICE.getUuid().toString(),
+                    GattServiceUuids.PROPRIETARY_FCFD_SERVICE_ALT.getUuid().toString());
+        }
     }
 
     @Override
@@ -328,6 +337,24 @@ public class HeatCoolActivity extends BaseBTActivity implements DeviceFoundListe
 
     @Override
     public void onDataNotify(String mac, byte[] data) {
+        if (!mac.equals(macAddress)) {
+            return;
+        }
+        //只有 0x33（51）帧带压力和温度；压力 65535、温度 999 及以上表示没有读数
+        BlueToothDataModel reading = BleDataParser.parseRecord(context, data, mac);
+        if (reading == null || reading.getmAtType() != 51) {
+            return;
+        }
+        //0x31 及以下的表没有温度探头，管路温度由用户输入
+        if (deviceType > 0x31 && reading.getTemperature() < 999) {
+            updating = true;
+            temperatureInput.setText(String.format(Locale.CHINA, "%.1f", TemperatureConverter.convertTemperature(context, reading.getTemperature(),
+                    TemperatureUnitUtils.getTemperatureUnitName(reading.getmTemperUnit(), context), temperatureUnitView.getText().toString())));
+            updating = false;
+        }
+        if (reading.getPressure() < 65535) {
+            pressureInput.setText(String.valueOf(PressureConverter.convertPressure(deviceType, reading.getPressure(), reading.getmPressureUnit(), pressureUnit)));
+        }
     }
 
     @Override

@@ -20,6 +20,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.priteren.common_module.prefs.PreferenceUtils;
 import com.priteren.pgw.R;
+import com.priteren.pgw.ble.model.BleDataParser;
+import com.priteren.pgw.ble.model.BlueToothDataModel;
 import com.priteren.pgw.ptchart.db.SaturationCalculator;
 import com.priteren.pgw.ptchart.db.dao.ChartDao;
 import com.priteren.pgw.ptchart.db.dao.ClassDao;
@@ -33,6 +35,8 @@ import com.smart.ble.callback.DeviceDisconnectListener;
 import com.smart.ble.callback.DeviceFoundListener;
 import com.smart.ble.callback.NotifyDataListener;
 import com.smart.ble.callback.ScanListener;
+import com.smart.ble.service.SmartBluetoothManager;
+import com.smart.ble.uuid.GattServiceUuids;
 import com.smart.ruler.ScaleView;
 
 import java.sql.SQLException;
@@ -386,6 +390,11 @@ public class PTChartActivity extends BaseBTActivity implements DeviceFoundListen
 
     @Override
     protected void onServiceReady() {
+        //实时模式：打开该设备的数据通知（工作台只在设备已连接时打开本页）
+        if (!TextUtils.isEmpty(macAddress)) {
+            SmartBluetoothManager.sendMessage(macAddress, GattServiceUuids.PROPRIETARY_FCFD_SERVICE.getUuid().toString(),
+                    GattServiceUuids.PROPRIETARY_FCFD_SERVICE_ALT.getUuid().toString());
+        }
     }
 
     @Override
@@ -402,6 +411,23 @@ public class PTChartActivity extends BaseBTActivity implements DeviceFoundListen
 
     @Override
     public void onDataNotify(String mac, byte[] data) {
+        if (!mac.equals(macAddress)) {
+            return;
+        }
+        //只有 0x33（51）帧带压力和温度；压力 65535、温度 999 及以上表示没有读数
+        BlueToothDataModel reading = BleDataParser.parseRecord(context, data, mac);
+        if (reading == null || reading.getmAtType() != 51) {
+            return;
+        }
+        //读数换算到显示的单位后写进输入框，由输入框算出另一个值
+        if (type == 2) {
+            if (reading.getTemperature() < 999) {
+                temperatureEdit.setText(String.format(Locale.CHINA, "%.1f", TemperatureConverter.convertTemperature(context, reading.getTemperature(),
+                        TemperatureUnitUtils.getTemperatureUnitName(reading.getmTemperUnit(), context), temperatureUnitText.getText().toString())));
+            }
+        } else if (reading.getPressure() < 65535) {
+            pressureEdit.setText(String.valueOf(PressureConverter.convertPressure(deviceType, reading.getPressure(), reading.getmPressureUnit(), pressureUnit)));
+        }
     }
 
     @Override

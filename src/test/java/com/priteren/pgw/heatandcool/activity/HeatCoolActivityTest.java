@@ -4,14 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.IBinder;
 import android.os.Looper;
 
 import com.priteren.common_module.prefs.PreferenceUtils;
 import com.priteren.pgw.R;
+import com.priteren.pgw.stub.gauge.BleHost;
+import com.priteren.pgw.stub.gauge.StubGauge;
 import com.smart.ble.service.SmartBluetoothService;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -26,16 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 public class HeatCoolActivityTest {
 
     private Application app;
+    private SmartBluetoothService service;
 
     @Before
     public void setUp() {
         BackgroundExecutor.setExecutor(Runnable::run);
-        // the host's part: the BLE base class binds SmartBluetoothService
+        // the host's part: Bluetooth on, SmartBluetoothService ready for the BLE base class to bind
         app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, SmartBluetoothService.class);
-        IBinder binder = Robolectric.buildService(SmartBluetoothService.class, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, SmartBluetoothService.class), binder);
+        service = BleHost.setUp(app);
     }
 
     private HeatCoolActivity_ open(String prefix, String fluid, boolean hasBubble, Intent intent) {
@@ -73,11 +71,20 @@ public class HeatCoolActivityTest {
     }
 
     @Test
-    public void subcoolingOnBubbleCurveForSubcoolingGauge() {
-        // a connected 0x31 gauge opens in subcooling mode with the fluid chosen for that gauge
-        Intent intent = new Intent().putExtra("mac", "AA:BB:CC:DD:EE:01").putExtra("deviceType", 0x31);
-        HeatCoolActivity_ activity = open("AA:BB:CC:DD:EE:01", "R407C", true, intent);
-        type(activity, "118", "10");
+    public void connectedSubcoolingGaugeGivesSubcoolingOnBubbleCurve() {
+        // the workbench has connected a 0x33 gauge (pressure and line temperature) and chose R407C for it
+        String mac = "AA:BB:CC:DD:EE:01";
+        StubGauge gauge = StubGauge.add(mac, '3', "PGW800");
+        service.connect2(mac);
+        BleHost.idle();
+        gauge.setPressureRaw(1180);
+        gauge.setTemperatureTenths(100);
+
+        Intent intent = new Intent().putExtra("mac", mac).putExtra("deviceType", 0x33);
+        HeatCoolActivity_ activity = open(mac, "R407C", true, intent);
+        BleHost.idle();
+        assertEquals("118.0", activity.pressureInput.getText().toString());
+        assertEquals("10.0", activity.temperatureInput.getText().toString());
         assertEquals("15.6℃", activity.saturationTempView.getText().toString());
         assertEquals("5.6℃", activity.resultValue.getText().toString());
         assertEquals(activity.getString(R.string.hc_status_subcooling), activity.resultLabel.getText().toString());

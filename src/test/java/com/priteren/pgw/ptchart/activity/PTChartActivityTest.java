@@ -5,16 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.priteren.common_module.prefs.PreferenceUtils;
 import com.priteren.pgw.R;
+import com.priteren.pgw.stub.gauge.BleHost;
+import com.priteren.pgw.stub.gauge.StubGauge;
 import com.smart.ble.service.SmartBluetoothService;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -29,15 +28,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PTChartActivityTest {
 
+    private SmartBluetoothService service;
+
     @Before
     public void setUp() {
         BackgroundExecutor.setExecutor(Runnable::run);
-        // the host's part: the BLE base class binds SmartBluetoothService
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, SmartBluetoothService.class);
-        IBinder binder = Robolectric.buildService(SmartBluetoothService.class, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, SmartBluetoothService.class), binder);
+        // the host's part: Bluetooth on, SmartBluetoothService ready for the BLE base class to bind
+        service = BleHost.setUp(RuntimeEnvironment.getApplication());
     }
 
     private PTChartActivity_ open(String fluid, boolean hasBubble) {
@@ -117,13 +114,26 @@ public class PTChartActivityTest {
     }
 
     @Test
-    public void refrigerantRowOpensChoiceWithMac() {
-        Intent intent = new Intent().putExtra("mac", "AA:BB:CC:DD:EE:FF").putExtra("type", 1).putExtra("deviceType", 0x30);
+    public void connectedGaugeReadingGivesSaturationTemperature() {
+        String mac = "AA:BB:CC:DD:EE:03";
+        // the workbench has connected the gauge and chosen R410A for it
+        StubGauge gauge = StubGauge.add(mac, '0', "PGW500");
+        service.connect2(mac);
+        BleHost.idle();
+        gauge.setPressureRaw(1180);
+        PreferenceUtils.putString(RuntimeEnvironment.getApplication(), mac + "_last_preferred_fluid", "R410A");
+
+        Intent intent = new Intent().putExtra("mac", mac).putExtra("type", 1).putExtra("deviceType", 0x30);
         PTChartActivity_ activity = Robolectric.buildActivity(PTChartActivity_.class, intent).setup().get();
+        BleHost.idle();
+        assertEquals("118.0", activity.pressureEdit.getText().toString());
+        assertEquals("4.4", activity.temperatureEdit.getText().toString());
+
+        // its refrigerant is chosen per gauge
         activity.findViewById(R.id.ll_refrigerant_select).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(RefrigerantSelectActivity_.class.getName(), started.getComponent().getClassName());
-        assertEquals("AA:BB:CC:DD:EE:FF", started.getStringExtra("mac"));
+        assertEquals(mac, started.getStringExtra("mac"));
         assertFalse(started.getBooleanExtra("fromMenu", true));
     }
 }

@@ -5,16 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.priteren.common_module.prefs.PreferenceUtils;
 import com.priteren.pgw.R;
-import com.smart.ble.service.SmartBluetoothService;
+import com.priteren.pgw.stub.gauge.BleHost;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
@@ -86,9 +84,7 @@ public class RefrigerantSelectActivityTest {
         assertTrue(PreferenceUtils.getBoolean(app, mac + "_last_preferred_fluid_has_bubble", false));
 
         // the P/T chart opened for that gauge shows the choice
-        Intent intent = new Intent(app, SmartBluetoothService.class);
-        IBinder binder = Robolectric.buildService(SmartBluetoothService.class, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, SmartBluetoothService.class), binder);
+        BleHost.setUp(app);
         PTChartActivity_ chart = Robolectric.buildActivity(PTChartActivity_.class,
                 new Intent().putExtra("mac", mac).putExtra("type", 1).putExtra("deviceType", 0x30)).setup().get();
         assertEquals("R407C", chart.refrigerantText.getText().toString());
