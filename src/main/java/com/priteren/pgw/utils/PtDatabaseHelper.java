@@ -44,9 +44,12 @@ public class PtDatabaseHelper {
             InputStream is = PGWApplication.getAppContext().getResources().openRawResource(R.raw.pt);
             // FileOutputStream truncates, so an older database is fully replaced.
             FileOutputStream fos = new FileOutputStream(dbFile);
-            byte[] buffer = new byte[is.available()];
-            is.read(buffer);
-            fos.write(buffer);
+            // read() may return fewer bytes than asked for, so copy until the end of the stream
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = is.read(buffer)) > 0) {
+                fos.write(buffer, 0, count);
+            }
             is.close();
             fos.close();
         } catch (IOException e) {

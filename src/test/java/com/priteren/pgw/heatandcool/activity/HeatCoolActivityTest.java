@@ -1,12 +1,10 @@
 package com.priteren.pgw.heatandcool.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 
 import com.priteren.common_module.prefs.PreferenceUtils;
 import com.priteren.pgw.R;
@@ -25,14 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HeatCoolActivityTest {
 
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
     private SmartBluetoothService service;
 
     @Before
     public void setUp() {
         BackgroundExecutor.setExecutor(Runnable::run);
         // the host's part: Bluetooth on, SmartBluetoothService ready for the BLE base class to bind
-        app = RuntimeEnvironment.getApplication();
         service = BleHost.setUp(app);
     }
 
@@ -40,34 +37,34 @@ public class HeatCoolActivityTest {
         PreferenceUtils.putString(app, prefix + "_last_preferred_fluid", fluid);
         PreferenceUtils.putBoolean(app, prefix + "_last_preferred_fluid_has_bubble", hasBubble);
         HeatCoolActivity_ activity = Robolectric.buildActivity(HeatCoolActivity_.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        BleHost.idle();
         return activity;
     }
 
-    private static void type(HeatCoolActivity_ activity, String pressure, String line) {
-        activity.pressureInput.setText(pressure);
-        activity.temperatureInput.setText(line);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int background(HeatCoolActivity_ activity) {
-        return ((ColorDrawable) activity.resultBackground.getBackground()).getColor();
+    private static void assertResult(HeatCoolActivity_ a, String saturation, String result, int status, int colour) {
+        BleHost.idle();
+        assertEquals(saturation, a.saturationTempView.getText().toString());
+        assertEquals(result, a.resultValue.getText().toString());
+        assertEquals(status == 0 ? "" : a.getString(status), a.resultLabel.getText().toString());
+        assertEquals(a.getColor(colour), ((ColorDrawable) a.resultBackground.getBackground()).getColor());
     }
 
     @Test
     public void superheatFromPressureAndLineTemperature() {
-        HeatCoolActivity_ activity = open("preference", "R410A", false, new Intent());
-        type(activity, "118", "12");
-        assertEquals("4.4℃", activity.saturationTempView.getText().toString());
-        assertEquals("7.6℃", activity.resultValue.getText().toString());
-        assertEquals(activity.getString(R.string.hc_status_superheat), activity.resultLabel.getText().toString());
-        assertEquals(activity.getColor(R.color.hc_status_superheat), background(activity));
+        HeatCoolActivity_ a = open("preference", "R410A", false, new Intent());
+        a.pressureInput.setText("118");
+        a.temperatureInput.setText("12");
+        assertResult(a, "4.4℃", "7.6℃", R.string.hc_status_superheat, R.color.hc_status_superheat);
         // the line temperature is kept for the workbench's probe-less gauges
         assertEquals(12f, PreferenceUtils.getFloat(app, "default_temperature", 0f), 0.01f);
 
-        type(activity, "118", "3");
-        assertEquals("-1.4℃", activity.resultValue.getText().toString());
-        assertEquals(activity.getString(R.string.hc_status_saturated), activity.resultLabel.getText().toString());
+        a.temperatureInput.setText("3");
+        assertResult(a, "4.4℃", "-1.4℃", R.string.hc_status_saturated, R.color.hc_status_none);
+        // an empty or out-of-range pressure gives no result
+        a.pressureInput.setText("");
+        assertResult(a, "---", "---", 0, R.color.hc_status_none);
+        a.pressureInput.setText("900");
+        assertResult(a, "---", "---", 0, R.color.hc_status_none);
     }
 
     @Test
@@ -80,26 +77,9 @@ public class HeatCoolActivityTest {
         gauge.setPressureRaw(1180);
         gauge.setTemperatureTenths(100);
 
-        Intent intent = new Intent().putExtra("mac", mac).putExtra("deviceType", 0x33);
-        HeatCoolActivity_ activity = open(mac, "R407C", true, intent);
-        BleHost.idle();
-        assertEquals("118.0", activity.pressureInput.getText().toString());
-        assertEquals("10.0", activity.temperatureInput.getText().toString());
-        assertEquals("15.6℃", activity.saturationTempView.getText().toString());
-        assertEquals("5.6℃", activity.resultValue.getText().toString());
-        assertEquals(activity.getString(R.string.hc_status_subcooling), activity.resultLabel.getText().toString());
-        assertEquals(activity.getColor(R.color.hc_status_subcooling), background(activity));
-    }
-
-    @Test
-    public void emptyOrOutOfRangePressureShowsNoResult() {
-        HeatCoolActivity_ activity = open("preference", "R410A", false, new Intent());
-        type(activity, "118", "12");
-        type(activity, "", "12");
-        assertEquals("---", activity.saturationTempView.getText().toString());
-        assertEquals("---", activity.resultValue.getText().toString());
-        type(activity, "900", "12");
-        assertEquals("---", activity.saturationTempView.getText().toString());
-        assertEquals(activity.getColor(R.color.hc_status_none), background(activity));
+        HeatCoolActivity_ a = open(mac, "R407C", true, new Intent().putExtra("mac", mac).putExtra("deviceType", 0x33));
+        assertEquals("118.0", a.pressureInput.getText().toString());
+        assertEquals("10.0", a.temperatureInput.getText().toString());
+        assertResult(a, "15.6℃", "5.6℃", R.string.hc_status_subcooling, R.color.hc_status_subcooling);
     }
 }

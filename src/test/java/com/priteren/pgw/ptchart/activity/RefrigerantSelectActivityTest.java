@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.priteren.common_module.prefs.PreferenceUtils;
 import com.priteren.pgw.R;
@@ -26,12 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RefrigerantSelectActivityTest {
 
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
         BackgroundExecutor.setExecutor(Runnable::run);
-        app = RuntimeEnvironment.getApplication();
     }
 
     private static RefrigerantSelectActivity_ open(Intent intent) {
@@ -43,7 +43,7 @@ public class RefrigerantSelectActivityTest {
     private static int rowOf(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(((android.widget.TextView) row.findViewById(R.id.tv_ref_name)).getText().toString())) {
+            if (name.equals(((TextView) row.findViewById(R.id.tv_ref_name)).getText().toString())) {
                 return i;
             }
         }
@@ -83,7 +83,7 @@ public class RefrigerantSelectActivityTest {
         assertEquals("#B86125", PreferenceUtils.getString(app, mac + "_last_preferred_fluid_color", null));
         assertTrue(PreferenceUtils.getBoolean(app, mac + "_last_preferred_fluid_has_bubble", false));
 
-        // the P/T chart opened for that gauge shows the choice
+        // the P/T chart opened for that gauge shows the choice (BleHost: the host's part for its BLE base)
         BleHost.setUp(app);
         PTChartActivity_ chart = Robolectric.buildActivity(PTChartActivity_.class,
                 new Intent().putExtra("mac", mac).putExtra("type", 1).putExtra("deviceType", 0x30)).setup().get();
