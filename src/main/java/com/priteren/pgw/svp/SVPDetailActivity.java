@@ -88,48 +88,48 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-@EActivity(R.layout.activity_svp_item_detail)
+@EActivity(R.layout.activity_svp_detail)
 public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundListener, NotifyDataListener,
         ScanListener, DeviceDisconnectListener {
     @ViewById(R.id.toolbar)
     Toolbar toolbar;
-    @ViewById(R.id.toolbar_sub_title)
+    @ViewById(R.id.tv_title)
     TextView toolbarSubtitle;
-    @ViewById(R.id.lineChart)
+    @ViewById(R.id.chart_trend)
     LineChart lineChart;
-    @ViewById(R.id.renameLayout)
+    @ViewById(R.id.ll_device_name)
     LinearLayout renameLayout;
-    @ViewById(R.id.deviceNameText)
+    @ViewById(R.id.tv_device_name)
     TextView deviceNameText;
-    @ViewById(R.id.finishTimeText)
+    @ViewById(R.id.tv_finish_time)
     TextView finishTimeText;
-    @ViewById(R.id.motorButton)
+    @ViewById(R.id.iv_motor_status)
     ImageView motorButton;
-    @ViewById(R.id.oilTempText)
+    @ViewById(R.id.tv_oil_temper_status)
     TextView oilTempText;
-    @ViewById(R.id.shellTempText)
+    @ViewById(R.id.tv_shell_status)
     TextView shellTempText;
-    @ViewById(R.id.unitLayout)
+    @ViewById(R.id.ll_press_unit)
     LinearLayout unitLayout;
-    @ViewById(R.id.vacuumValueText)
+    @ViewById(R.id.tv_press_unit)
     TextView vacuumValueText;
-    @ViewById(R.id.readDataButton)
+    @ViewById(R.id.tv_read_data)
     TextView readDataButton;
-    @ViewById(R.id.settingsLayout)
+    @ViewById(R.id.tv_set)
     TextView settingsLayout;
-    @ViewById(R.id.intervalLayout)
+    @ViewById(R.id.ll_logger_interval)
     LinearLayout intervalLayout;
-    @ViewById(R.id.intervalText)
+    @ViewById(R.id.tv_logger_interval)
     TextView intervalText;
-    @ViewById(R.id.pressureText)
+    @ViewById(R.id.tv_current_value)
     TextView pressureText;
-    @ViewById(R.id.extractionIcon)
+    @ViewById(R.id.iv_extraction_status)
     ImageView extractionIcon;
-    @ViewById(R.id.extractionEmptyText)
+    @ViewById(R.id.tv_extraction_status)
     TextView extractionEmptyText;
-    @ViewById(R.id.leakageText)
+    @ViewById(R.id.tv_leakage_level)
     TextView leakageText;
-    @ViewById(R.id.log_switch)
+    @ViewById(R.id.sc_log_status)
     SwitchCompat logSwitch;
 
     private String mac;
@@ -175,7 +175,7 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
             mac = intent.getStringExtra("mac");
             deviceName = intent.getStringExtra("deviceName");
             pressUnit = intent.getIntExtra("pressUnit", 0x30);
-            deviceId = intent.getStringExtra("deviceId");
+            deviceId = intent.getIntExtra("deviceId", 0) + "";
             deviceUuid = intent.getStringExtra("uuid");
             deviceNameText.setText(deviceName);
         }
@@ -183,8 +183,8 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
         // One alarm dialog is built here and reused for every alarm. Its current text is compared
         // with each new alarm message so the same message is not raised twice. Closing it stops
         // vibration and sound and leaves alarmShown true.
-        alarmDialog = new MaterialDialog.Builder(context).a(R.string.title_alarm)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        alarmDialog = new MaterialDialog.Builder(context).title(R.string.title_alarm)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         alarmVibrating = false;
@@ -194,9 +194,9 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                         alarmDialog.cancel();
                     }
                 })
-                .i(R.string.dialog_closed)
-                .a(false)
-                .b();
+                .positiveText(R.string.dialog_closed)
+                .cancelable(false)
+                .build();
 
         // The preference holds seconds as a string, with "1" as the default. A non-numeric value
         // makes parseLong throw. A value of zero or less makes scheduleAtFixedRate throw when case
@@ -275,28 +275,28 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                 if (s == 1) {// 点击关闭电机
                     DialogUtils.showDialog(context, R.string.dialog_tip_title, getString(R.string.dialog_content_motor_off), new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             str[0] = 0x31;
                             byte[] send = BleDataParser.buildCommand(0x0A, str);
                             sendCommand(send);
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
                     });
                 } else { // 点击打开电机
                     DialogUtils.showDialog(context, R.string.dialog_tip_title, getString(R.string.dialog_content_motor_on), new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             str[0] = 0x30;
                             byte[] send = BleDataParser.buildCommand(0x0A, str);
                             sendCommand(send);
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
                     });
@@ -310,8 +310,8 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
             @Override
             public void onClick(View v) {
                 String message = getString(R.string.dialog_rename_message);
-                new MaterialDialog.Builder(context).a(R.string.action_rename_title).b(message)
-                        .k(1).a(1, 10).a(
+                new MaterialDialog.Builder(context).title(R.string.action_rename_title).content(message)
+                        .inputType(1).inputRange(1, 10).input(
                         deviceName,
                         deviceName,
                         new MaterialDialog.InputCallback() {
@@ -351,13 +351,13 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
 
                             }
                         }
-                ).i(R.string.label_confirm).j(R.string.label_cancel)
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                ).positiveText(R.string.label_confirm).negativeText(R.string.label_cancel)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.cancel();
                             }
-                        }).b(false).c();
+                        }).autoDismiss(false).show();
 
 
             }
@@ -372,26 +372,26 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                 // the payload of command 0x05.
                 int index = PressureUnits2.getUnitIndexFromKeyCode(currentPressUnit);
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-                builder.a(R.string.action_remote_change_unit)
-                        .f(R.array.select_svpUnit_items)
-                        .h(R.color.colorPrimary)
-                        .a(new Integer[0])
-                        .a(index, new MaterialDialog.ListCallbackSingleChoice() {
+                builder.title(R.string.action_remote_change_unit)
+                        .items(R.array.select_svpUnit_items)
+                        .widgetColorRes(R.color.colorPrimary)
+                        .itemsDisabledIndices(new Integer[0])
+                        .itemsCallbackSingleChoice(index, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
                             public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 // which is negative when nothing is selected.
                                 if (which < 0) {
                                     ToastUtils.showToast(getString(R.string.toast_select_pressure_unit));
                                 } else {
-                                    byte[] unit = BleCommandUtils.getPressureUnitBytes(which);
+                                    byte[] unit = BleCommandUtils.getUnitBytesC(which);
                                     byte[] sendValue = BleDataParser.buildCommand(0x05, unit);
                                     sendCommand(sendValue);
                                 }
                                 return false;
                             }
                         })
-                        .i(R.string.dialog_sure)
-                        .c();
+                        .positiveText(R.string.dialog_sure)
+                        .show();
 
             }
         });
@@ -421,11 +421,11 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                 int currentIntervalType = deviceModel.getmIntervalTime();
                 int index = IntervalCodec.getIntervalIndex(currentIntervalType);
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-                builder.a(R.string.action_set_record_interval)
-                        .f(R.array.select_intervalTime_items_svp)
-                        .h(R.color.colorPrimary)
-                        .a(new Integer[0])
-                        .a(index, new MaterialDialog.ListCallbackSingleChoice() {
+                builder.title(R.string.action_set_record_interval)
+                        .items(R.array.select_intervalTime_items_svp)
+                        .widgetColorRes(R.color.colorPrimary)
+                        .itemsDisabledIndices(new Integer[0])
+                        .itemsCallbackSingleChoice(index, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
                             public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 if (which < 0) {
@@ -438,8 +438,8 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                                 return false;
                             }
                         })
-                        .i(R.string.dialog_sure)
-                        .c();
+                        .positiveText(R.string.dialog_sure)
+                        .show();
             }
         });
 
@@ -451,23 +451,23 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                 // shown.
                 if (logSwitch.isChecked()) {
                     new MaterialDialog.Builder(context)
-                            .a(R.string.label_dialog_tips)
-                            .d(R.string.toast_svp_read_data)
-                            .i(R.string.dialog_sure)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .title(R.string.label_dialog_tips)
+                            .content(R.string.toast_svp_read_data)
+                            .positiveText(R.string.dialog_sure)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .c();
+                            .show();
                 } else {
                     new MaterialDialog.Builder(context)
-                            .a(R.string.action_reading_data)
-                            .d(R.string.dialog_reading_data_content_action)
-                            .i(R.string.dialog_sure)
-                            .j(R.string.dialog_cancel)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .title(R.string.action_reading_data)
+                            .content(R.string.dialog_reading_data_content_action)
+                            .positiveText(R.string.dialog_sure)
+                            .negativeText(R.string.dialog_cancel)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     // The previous list is cleared before 0x03/0x30 starts a new
@@ -483,7 +483,7 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                                     readCancelled = false;
                                 }
                             })
-                            .c();
+                            .show();
                 }
             }
         });
@@ -676,7 +676,7 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                     int atType = newModel.getmAtType();
                     switch (atType) {
                         case 0x33:
-                            tempUnit = TemperatureUnitUtils.getTemperatureUnitLabel(newModel.getmTemperUnit(), context);
+                            tempUnit = TemperatureUnitUtils.getTemperatureUnitName(newModel.getmTemperUnit(), context);
                             // Status frames do not set the interval; it comes from 0x34 frames.
                             // Copy it onto the new model before deviceModel is replaced, or the
                             // interval would be lost on every status frame.
@@ -684,7 +684,7 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                             // A positive mSvpAlarm raises the job-finished alarm unless the dialog
                             // already shows that message.
                             if (newModel.getmSvpAlarm() > 0 && alarmDialog != null && !alarmDialog.isShowing()) {
-                                if (alarmDialog.h() != null && !alarmDialog.h().getText().toString().equals(getString(R.string.dialog_content_job_finished))) {
+                                if (alarmDialog.getContentView() != null && !alarmDialog.getContentView().getText().toString().equals(getString(R.string.dialog_content_job_finished))) {
                                     showAlarmNotification(getString(R.string.dialog_content_job_finished));
                                 }
                             }
@@ -777,7 +777,7 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                                 oilTemperStatus = getString(R.string.alarm_low);
                                 oilTempText.setTextColor(getResources().getColor(R.color.red));
                                 if (alarmDialog != null && !alarmDialog.isShowing()) {
-                                    if (alarmDialog.h() != null && !alarmDialog.h().getText().toString().equals(getString(R.string.alarm_oil_lower_limit))) {
+                                    if (alarmDialog.getContentView() != null && !alarmDialog.getContentView().getText().toString().equals(getString(R.string.alarm_oil_lower_limit))) {
                                         showAlarmNotification(getString(R.string.alarm_oil_lower_limit));
                                     }
                                 }
@@ -785,7 +785,7 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                                 oilTemperStatus = getString(R.string.alarm_up);
                                 oilTempText.setTextColor(getResources().getColor(R.color.red));
                                 if (alarmDialog != null && !alarmDialog.isShowing()) {
-                                    if (alarmDialog.h() != null && !alarmDialog.h().getText().toString().equals(getString(R.string.alarm_oil_upper_limit))) {
+                                    if (alarmDialog.getContentView() != null && !alarmDialog.getContentView().getText().toString().equals(getString(R.string.alarm_oil_upper_limit))) {
                                         showAlarmNotification(getString(R.string.alarm_oil_upper_limit));
                                     }
                                 }
@@ -803,7 +803,7 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                                 temperStatus = getString(R.string.alarm_low);
                                 shellTempText.setTextColor(getResources().getColor(R.color.red));
                                 if (alarmDialog != null && !alarmDialog.isShowing()) {
-                                    if (alarmDialog.h() != null && !alarmDialog.h().getText().toString().equals(getString(R.string.alarm_shell_lower_limit))) {
+                                    if (alarmDialog.getContentView() != null && !alarmDialog.getContentView().getText().toString().equals(getString(R.string.alarm_shell_lower_limit))) {
                                         showAlarmNotification(getString(R.string.alarm_shell_lower_limit));
                                     }
                                 }
@@ -811,7 +811,7 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                                 temperStatus = getString(R.string.alarm_up);
                                 shellTempText.setTextColor(getResources().getColor(R.color.red));
                                 if (alarmDialog != null && !alarmDialog.isShowing()) {
-                                    if (alarmDialog.h() != null && !alarmDialog.h().getText().toString().equals(getString(R.string.alarm_shell_upper_limit))) {
+                                    if (alarmDialog.getContentView() != null && !alarmDialog.getContentView().getText().toString().equals(getString(R.string.alarm_shell_upper_limit))) {
                                         showAlarmNotification(getString(R.string.alarm_shell_upper_limit));
                                     }
                                 }
@@ -845,12 +845,12 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                     int recordCount = model.getRecordCount();
                     if (recordCount > 0) {
                         readingDialog = new MaterialDialog.Builder(context)
-                                .a(R.string.dialog_reading_data_title)
-                                .d(R.string.dialog_reading_data_content)
-                                .a(false, recordCount, true)
-                                .a(false)
-                                .j(R.string.dialog_cancel)
-                                .b(new MaterialDialog.SingleButtonCallback() {
+                                .title(R.string.dialog_reading_data_title)
+                                .content(R.string.dialog_reading_data_content)
+                                .progress(false, recordCount, true)
+                                .cancelable(false)
+                                .negativeText(R.string.dialog_cancel)
+                                .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         final byte[] str = new byte[1];
@@ -865,7 +865,7 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                                         recordList.clear();
                                     }
                                 })
-                                .c();
+                                .show();
 
                         // recordCount is the total the device reports, compared with the running
                         // size of recordList. For example, with a total of 100 and pages of 20,
@@ -877,8 +877,8 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                             } catch (InterruptedException e) {
                                 return;
                             }
-                            readingDialog.b(lstRecord.size());
-                            if (!readingDialog.l()) {
+                            readingDialog.incrementProgress(lstRecord.size());
+                            if (!readingDialog.isCancelled()) {
                                 byte[] str = new byte[1];
                                 str[0] = 0x30;
                                 // Command 0x01 with payload 0x30 asks the device for the next
@@ -890,8 +890,8 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                                 recordList.clear();
                             }
                         } else { // 读取完成
-                            readingDialog.b(lstRecord.size());
-                            readingDialog.a(R.string.dialog_reading_data_content_complete);
+                            readingDialog.incrementProgress(lstRecord.size());
+                            readingDialog.setContent(R.string.dialog_reading_data_content_complete);
                             readingDialog.cancel();
                             if (progressDialog != null) {
                                 progressDialog.show();
@@ -912,7 +912,7 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                     Log.i("MESSAGE_GET_DEVICE_DATA", "readData value-> " + model.getRecordCount());
                     // Case 9 only arrives after case 8 has added records, and readingDialog is
                     // created in that step.
-                    if (readingDialog.l()) {
+                    if (readingDialog.isCancelled()) {
                         recordList.clear();
                         return;
                     }
@@ -927,8 +927,8 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                             } catch (InterruptedException e) {
                                 return;
                             }
-                            readingDialog.b(lstRecord.size());
-                            if (!readingDialog.l()) {
+                            readingDialog.incrementProgress(lstRecord.size());
+                            if (!readingDialog.isCancelled()) {
                                 byte[] str = new byte[1];
                                 str[0] = 0x30;
                                 byte[] datasend = BleDataParser.buildCommand(0x01, str);
@@ -937,8 +937,8 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                                 recordList.clear();
                             }
                         } else { // 读取完成
-                            readingDialog.b(lstRecord.size());
-                            readingDialog.a(R.string.dialog_reading_data_content_complete);
+                            readingDialog.incrementProgress(lstRecord.size());
+                            readingDialog.setContent(R.string.dialog_reading_data_content_complete);
                             readingDialog.cancel();
                             if (progressDialog != null) {
                                 progressDialog.show();
@@ -1084,11 +1084,11 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
         }
         if (currentRows > 0) {
             new MaterialDialog.Builder(context)
-                    .a(R.string.action_remote_clean_all)
-                    .d(R.string.dialog_clean_all_content)
-                    .i(R.string.dialog_sure)
-                    .j(R.string.dialog_cancel)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.action_remote_clean_all)
+                    .content(R.string.dialog_clean_all_content)
+                    .positiveText(R.string.dialog_sure)
+                    .negativeText(R.string.dialog_cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // The confirm button sends command 0x08 with no payload and then opens
@@ -1102,7 +1102,7 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                             ActivityNavigator.startActivity(context, DataChartActivity_.class, params);
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             Map<String, Object> params = new HashMap<>();
@@ -1110,7 +1110,7 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                             params.put("data", dataModels);
                             ActivityNavigator.startActivity(context, DataChartActivity_.class, params);
                         }
-                    }).c();
+                    }).show();
         } else {
             ToastUtils.showToast(getString(R.string.toast_save_to_db));
         }
@@ -1163,7 +1163,7 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
         // vibration and sound fire at most once per activity instance, while showAlarmNotification
         // still posts a notification on every call.
         if (!alarmShown) {
-            alarmDialog.a(content);
+            alarmDialog.setContent(content);
             alarmDialog.show();
             alarmShown = true;
             if (openVibrate && !alarmVibrating) {

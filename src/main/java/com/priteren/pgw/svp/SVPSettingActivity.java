@@ -227,10 +227,10 @@ public class SVPSettingActivity extends BaseBTActivity implements DeviceFoundLis
 
                 String message = getString(R.string.dialog_rename_message);
                 new MaterialDialog.Builder(context)
-                        .a(R.string.action_rename_title)
-                        .b(message)
-                        .k(1)
-                        .a(1, 10)
+                        .title(R.string.action_rename_title)
+                        .content(message)
+                        .inputType(1)
+                        .inputRange(1, 10)
                         .input(deviceName, deviceName, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -271,14 +271,14 @@ public class SVPSettingActivity extends BaseBTActivity implements DeviceFoundLis
                                 }
                             }
                         })
-                        .i(R.string.label_confirm)
-                        .j(R.string.label_cancel)
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .positiveText(R.string.label_confirm)
+                        .negativeText(R.string.label_cancel)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.cancel();
                             }
-                        }).b(false).c();
+                        }).autoDismiss(false).show();
             }
         });
 
@@ -289,25 +289,25 @@ public class SVPSettingActivity extends BaseBTActivity implements DeviceFoundLis
                 // one arrives, it comes from a freshly built model.
                 int code = dataModel.getmPressureUnit();
                 int position = PressureUnits2.getUnitIndexFromKeyCode(code);
-                new MaterialDialog.Builder(context).a(R.string.action_remote_change_unit)
-                        .f(R.array.select_svpUnit_items)
-                        .h(R.color.colorPrimary)
-                        .a()
+                new MaterialDialog.Builder(context).title(R.string.action_remote_change_unit)
+                        .items(R.array.select_svpUnit_items)
+                        .widgetColorRes(R.color.colorPrimary)
+                        .itemsDisabledIndices()
                         .itemsCallbackSingleChoice(position, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
                             public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                                 if (which < 0) {
                                     ToastUtils.showToast(getString(R.string.toast_select_pressure_unit));
                                 } else {
-                                    byte[] unitBytes = BleCommandUtils.getPressureUnitBytes(which);
+                                    byte[] unitBytes = BleCommandUtils.getUnitBytesC(which);
                                     byte[] command = BleDataParser.buildCommand(0x05, unitBytes);
                                     sendCommand(command);
                                 }
                                 return false;
                             }
                         })
-                        .i(R.string.dialog_sure)
-                        .c();
+                        .positiveText(R.string.dialog_sure)
+                        .show();
             }
         });
 
@@ -318,10 +318,10 @@ public class SVPSettingActivity extends BaseBTActivity implements DeviceFoundLis
                 // not from the model.
                 int code = TemperatureUnitUtils.getTemperatureUnitCode(tempUnitView.getText().toString());
                 int position = TemperatureUnitUtils.unitCodeToIndex(code);
-                new MaterialDialog.Builder(context).a(R.string.action_remote_change_unit_temp)
-                        .f(R.array.select_tempUnit_items)
-                        .h(R.color.colorPrimary)
-                        .a()
+                new MaterialDialog.Builder(context).title(R.string.action_remote_change_unit_temp)
+                        .items(R.array.select_tempUnit_items)
+                        .widgetColorRes(R.color.colorPrimary)
+                        .itemsDisabledIndices()
                         .itemsCallbackSingleChoice(position, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
                             public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -335,8 +335,8 @@ public class SVPSettingActivity extends BaseBTActivity implements DeviceFoundLis
                                 return false;
                             }
                         })
-                        .i(R.string.dialog_sure)
-                        .c();
+                        .positiveText(R.string.dialog_sure)
+                        .show();
             }
         });
 
@@ -582,10 +582,10 @@ public class SVPSettingActivity extends BaseBTActivity implements DeviceFoundLis
             public void onClick(final View v) {
                 int intervalTime = dataModel.getmIntervalTime();
                 int position = IntervalCodec.getIntervalIndex(intervalTime);
-                new MaterialDialog.Builder(context).a(R.string.action_set_record_interval)
-                        .f(R.array.select_intervalTime_items_svp)
-                        .h(R.color.colorPrimary)
-                        .a()
+                new MaterialDialog.Builder(context).title(R.string.action_set_record_interval)
+                        .items(R.array.select_intervalTime_items_svp)
+                        .widgetColorRes(R.color.colorPrimary)
+                        .itemsDisabledIndices()
                         .itemsCallbackSingleChoice(position, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
                             public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -599,8 +599,8 @@ public class SVPSettingActivity extends BaseBTActivity implements DeviceFoundLis
                                 return false;
                             }
                         })
-                        .i(R.string.dialog_sure)
-                        .c();
+                        .positiveText(R.string.dialog_sure)
+                        .show();
             }
         });
     }

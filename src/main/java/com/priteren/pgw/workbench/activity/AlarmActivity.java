@@ -174,11 +174,11 @@ public class AlarmActivity extends BaseActivity {
                     // preferences at once, apart from saving. The stored value is the code mapped
                     // from the list position, not the position itself.
                     new MaterialDialog.Builder(context)
-                            .a(R.string.dialog_pick_unit_title)
-                            .a(GravityEnum.CENTER)
-                            .f(R.array.select_vacUnit_items)
-                            .h(R.color.colorPrimary)
-                            .b(GravityEnum.CENTER)
+                            .title(R.string.dialog_pick_unit_title)
+                            .titleGravity(GravityEnum.CENTER)
+                            .items(R.array.select_vacUnit_items)
+                            .itemsColorRes(R.color.colorPrimary)
+                            .itemsGravity(GravityEnum.CENTER)
                             .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -191,14 +191,14 @@ public class AlarmActivity extends BaseActivity {
                                     PreferenceUtils.putInt(AlarmActivity.this, deviceAddress + "_low_pressureUnit", key);
                                     PreferenceUtils.putInt(AlarmActivity.this, deviceAddress + "_high_pressureUnit", key);
                                 }
-                            }).c();
+                            }).show();
                 } else {
                     new MaterialDialog.Builder(context)
-                            .a(R.string.dialog_pick_unit_title)
-                            .a(GravityEnum.CENTER)
-                            .f(R.array.select_presUnit_items)
-                            .h(R.color.colorPrimary)
-                            .b(GravityEnum.CENTER)
+                            .title(R.string.dialog_pick_unit_title)
+                            .titleGravity(GravityEnum.CENTER)
+                            .items(R.array.select_presUnit_items)
+                            .itemsColorRes(R.color.colorPrimary)
+                            .itemsGravity(GravityEnum.CENTER)
                             .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -211,7 +211,7 @@ public class AlarmActivity extends BaseActivity {
                                     PreferenceUtils.putInt(AlarmActivity.this, deviceAddress + "_low_pressureUnit", key);
                                     PreferenceUtils.putInt(AlarmActivity.this, deviceAddress + "_high_pressureUnit", key);
                                 }
-                            }).c();
+                            }).show();
                 }
                 break;
             case R.id.tv_high_unit:
@@ -219,11 +219,11 @@ public class AlarmActivity extends BaseActivity {
                 // gets the pressure list.
                 if (deviceType == 52){
                     new MaterialDialog.Builder(context)
-                            .a(R.string.dialog_pick_unit_title)
-                            .a(GravityEnum.CENTER)
-                            .f(R.array.select_vacUnit_items)
-                            .h(R.color.colorPrimary)
-                            .b(GravityEnum.CENTER)
+                            .title(R.string.dialog_pick_unit_title)
+                            .titleGravity(GravityEnum.CENTER)
+                            .items(R.array.select_vacUnit_items)
+                            .itemsColorRes(R.color.colorPrimary)
+                            .itemsGravity(GravityEnum.CENTER)
                             .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -236,14 +236,14 @@ public class AlarmActivity extends BaseActivity {
                                     PreferenceUtils.putInt(AlarmActivity.this, deviceAddress + "_high_pressureUnit", key);
                                     PreferenceUtils.putInt(AlarmActivity.this, deviceAddress + "_low_pressureUnit", key);
                                 }
-                            }).c();
+                            }).show();
                 } else {
                     new MaterialDialog.Builder(context)
-                            .a(R.string.dialog_pick_unit_title)
-                            .a(GravityEnum.CENTER)
-                            .f(R.array.select_presUnit_items)
-                            .h(R.color.colorPrimary)
-                            .b(GravityEnum.CENTER)
+                            .title(R.string.dialog_pick_unit_title)
+                            .titleGravity(GravityEnum.CENTER)
+                            .items(R.array.select_presUnit_items)
+                            .itemsColorRes(R.color.colorPrimary)
+                            .itemsGravity(GravityEnum.CENTER)
                             .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -255,7 +255,7 @@ public class AlarmActivity extends BaseActivity {
                                     PreferenceUtils.putInt(AlarmActivity.this, deviceAddress + "_high_pressureUnit", key);
                                     PreferenceUtils.putInt(AlarmActivity.this, deviceAddress + "_low_pressureUnit", key);
                                 }
-                            }).c();
+                            }).show();
                 }
                 break;
         }
