@@ -96,6 +96,7 @@ public class StubGauge implements ShadowBluetoothDevice.BluetoothGattConnectionI
     private boolean motorOn;
     private boolean loggerOn;
     private int holdMinutes;
+    private boolean jobFinished;
     private int alarmPressureRaw;
     private int alarmPressureIndex;
     private int oilLowTenths = -100, oilHighTenths = 600, shellLowTenths = -100, shellHighTenths = 600;
@@ -180,6 +181,11 @@ public class StubGauge implements ShadowBluetoothDevice.BluetoothGattConnectionI
     /** Battery level 1..5. */
     public void setBattery(int level) {
         battery = level;
+    }
+
+    /** SVP pumps: the "job finished" alarm flag in the following readings. */
+    public void setJobFinished(boolean finished) {
+        jobFinished = finished;
     }
 
     /** Stores the current reading at the gauge clock's time. */
@@ -542,7 +548,7 @@ public class StubGauge implements ShadowBluetoothDevice.BluetoothGattConnectionI
             b.write(loggerOn ? 1 : 0);
             b.write(holdMinutes);
             u16(b, 0xFFFF);                // finish time unknown
-            b.write(0x00);                 // no alarm
+            b.write(jobFinished ? 1 : 0);  // job-finished alarm
             b.write(devinfo == 96 ? decimals() : 0);
         }
         return frame(b);

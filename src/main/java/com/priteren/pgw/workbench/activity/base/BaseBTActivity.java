@@ -32,7 +32,7 @@ public abstract class BaseBTActivity extends BaseBluetoothActivity {
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                dispatchMessage(msg);
+                BaseBTActivity.this.dispatchMessage(msg);
             }
         };
         language = BaseActivity.applyLanguage(this);

@@ -1,0 +1,172 @@
+package com.priteren.pgw.svp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.priteren.pgw.R;
+import com.priteren.pgw.ble.db.dao.TypedDao;
+import com.priteren.pgw.ble.model.BleRecordDataModel;
+import com.priteren.pgw.ble.model.BleRecordDataModelDto;
+import com.priteren.pgw.ble.model.BlueToothModel;
+import com.priteren.pgw.stub.gauge.BleHost;
+import com.priteren.pgw.stub.gauge.StubGauge;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/**
+ * The vacuum pump's detail screen against the stand-in pump: what it shows comes from the pump's
+ * readings, and what it sends changes the pump.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SVPDetailActivityTest {
+
+    private static final String MAC = "AA:BB:CC:DD:EE:05";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubGauge pump;
+    private SVPDetailActivity_ activity;
+
+    @Before
+    public void setUp() {
+        BackgroundExecutor.setExecutor(Runnable::run);
+        BleHost.setUp(app);
+        pump = StubGauge.add(MAC, '5', "SVP-7");
+    }
+
+    private void open() {
+        Intent intent = new Intent(app, SVPDetailActivity_.class).putExtra("mac", MAC).putExtra("deviceName", "SVP-7")
+                .putExtra("pressUnit", 0x36).putExtra("deviceId", 7).putExtra("uuid", "AABBCCDDEE05");
+        activity = Robolectric.buildActivity(SVPDetailActivity_.class, intent).setup().get();
+        BleHost.idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks a row of the latest single-choice list and confirms it. */
+    private static void choose(int index) {
+        dialog().setSelectedIndex(index);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        BleHost.idle();
+    }
+
+    @Test
+    public void showsLiveValuesAndDrivesMotorUnitIntervalAndLogger() {
+        open();
+        assertEquals("500", text(R.id.tv_current_value));
+        assertEquals("micron", text(R.id.tv_press_unit));
+
+        activity.findViewById(R.id.iv_motor_status).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        BleHost.idle();
+        assertTrue(pump.motorOn());
+        // pumping: the pump reports extraction going down
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_extraction_status).getVisibility());
+
+        activity.findViewById(R.id.ll_press_unit).performClick();
+        choose(2);
+        assertEquals('1', pump.pressureUnit());
+        assertEquals("Torr", text(R.id.tv_press_unit));
+        assertEquals("0.5", text(R.id.tv_current_value));
+
+        activity.findViewById(R.id.ll_logger_interval).performClick();
+        choose(3);
+        assertEquals(3, pump.intervalIndex());
+        assertEquals("30 S", text(R.id.tv_logger_interval));
+
+        activity.findViewById(R.id.sc_log_status).performClick();
+        BleHost.idle();
+        assertTrue(pump.loggerOn());
+    }
+
+    @Test
+    public void renamesThePumpAndItsRecords() throws Exception {
+        TypedDao<BlueToothModel, Integer> devices = new TypedDao<>(app, BlueToothModel.class);
+        TypedDao<BleRecordDataModel, Integer> records = new TypedDao<>(app, BleRecordDataModel.class);
+        BlueToothModel device = new BlueToothModel();
+        device.setMac(MAC);
+        device.setName("SVP-7");
+        devices.insert(device);
+        BleRecordDataModel record = new BleRecordDataModel();
+        record.setMac(MAC);
+        record.setName("SVP-7");
+        records.insert(record);
+        open();
+
+        activity.findViewById(R.id.ll_device_name).performClick();
+        dialog().getInputEditText().setText("Pump A");
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        BleHost.idle();
+        assertEquals("Pump A", pump.name());
+        assertEquals("Pump A", text(R.id.tv_device_name));
+        assertEquals("Pump A", devices.queryByField("mac", MAC).get(0).getName());
+        assertEquals("Pump A", records.queryByField("mac", MAC).get(0).getName());
+    }
+
+    @Test
+    public void readsStoredRecordsIntoASavedRecordAndOpensTheChart() throws Exception {
+        // two pages: the screen asks for the next page until it has the total
+        for (int i = 0; i < 12; i++) {
+            pump.addRecord(String.format("2024-05-01 10:00:%02d", i * 5), 500 - i, 200);
+        }
+        open();
+        activity.findViewById(R.id.tv_read_data).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        BleHost.idle();
+
+        List<BleRecordDataModel> saved = new TypedDao<BleRecordDataModel, Integer>(app, BleRecordDataModel.class)
+                .queryByField("mac", MAC);
+        assertEquals(1, saved.size());
+        assertEquals("deviceRecord", saved.get(0).getDataSource());
+        assertEquals("7", saved.get(0).getDeviceId());
+        assertEquals(55, saved.get(0).getRecordTime());
+
+        // "clear the pump's records?" - yes: the pump is cleared and the chart opens
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        BleHost.idle();
+        assertEquals(0, pump.recordCount());
+        Intent chart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DataChartActivity_.class.getName(), chart.getComponent().getClassName());
+        List<BleRecordDataModelDto> data = (List<BleRecordDataModelDto>) chart.getSerializableExtra("data");
+        assertEquals(12, data.size());
+        assertEquals(489f, data.get(11).getPressure(), 0f);
+    }
+
+    @Test
+    public void aFinishedJobRaisesANotification() {
+        open();
+        pump.setJobFinished(true);
+        pump.sendReading();
+        BleHost.idle();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+        assertEquals(app.getString(R.string.dialog_content_job_finished),
+                shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
+        assertTrue(dialog().isShowing());
+        assertFalse(activity.isFinishing());
+    }
+}
