@@ -10,14 +10,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.priteren.pgw.R;
 import com.priteren.pgw.ble.db.dao.TypedDao;
 import com.priteren.pgw.ble.model.BleRecordDataModel;
-import com.priteren.pgw.ble.model.BleRecordDataModelDto;
 import com.priteren.pgw.ble.model.BlueToothModel;
 import com.priteren.pgw.stub.gauge.BleHost;
 import com.priteren.pgw.stub.gauge.StubGauge;
@@ -40,7 +42,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SVPDetailActivityTest {
 
-    private static final String MAC = "AA:BB:CC:DD:EE:05";
+    // a pump of its own for each test: the app's database helper outlives a test
+    private static int pumps = 0x10;
+    private final String MAC = String.format("AA:BB:CC:DD:EE:%02X", pumps++);
     private final Application app = RuntimeEnvironment.getApplication();
     private StubGauge pump;
     private SVPDetailActivity_ activity;
@@ -101,6 +105,12 @@ public class SVPDetailActivityTest {
         activity.findViewById(R.id.sc_log_status).performClick();
         BleHost.idle();
         assertTrue(pump.loggerOn());
+
+        // the settings screen gets the pump's temperature unit as shown
+        activity.findViewById(R.id.tv_set).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SVPSettingActivity_.class.getName(), settings.getComponent().getClassName());
+        assertEquals("℃", settings.getStringExtra("tempUnit"));
     }
 
     @Test
@@ -128,7 +138,7 @@ public class SVPDetailActivityTest {
     }
 
     @Test
-    public void readsStoredRecordsIntoASavedRecordAndOpensTheChart() throws Exception {
+    public void readsStoredRecordsIntoASavedRecordAndChartsThem() throws Exception {
         // two pages: the screen asks for the next page until it has the total
         for (int i = 0; i < 12; i++) {
             pump.addRecord(String.format("2024-05-01 10:00:%02d", i * 5), 500 - i, 200);
@@ -151,9 +161,13 @@ public class SVPDetailActivityTest {
         assertEquals(0, pump.recordCount());
         Intent chart = shadowOf(activity).getNextStartedActivity();
         assertEquals(DataChartActivity_.class.getName(), chart.getComponent().getClassName());
-        List<BleRecordDataModelDto> data = (List<BleRecordDataModelDto>) chart.getSerializableExtra("data");
-        assertEquals(12, data.size());
-        assertEquals(489f, data.get(11).getPressure(), 0f);
+        // the data chart plots and lists the saved record
+        DataChartActivity_ chartScreen = Robolectric.buildActivity(DataChartActivity_.class, chart).setup().get();
+        LineDataSet set = (LineDataSet) ((LineChart) chartScreen.findViewById(R.id.chart)).getData().getDataSetByIndex(0);
+        assertEquals(12, set.getEntryCount());
+        assertEquals(489f, set.getEntryForIndex(11).getY(), 0f);
+        ListView list = chartScreen.findViewById(R.id.lv_data);
+        assertEquals("489.0micron", ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.tv_data)).getText().toString());
     }
 
     @Test
