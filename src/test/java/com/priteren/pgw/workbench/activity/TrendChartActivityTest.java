@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -43,7 +44,8 @@ public class TrendChartActivityTest {
 
         Intent intent = new Intent(app, TrendChartActivity_.class).putExtra("mac", MAC).putExtra("deviceName", "PGW800")
                 .putExtra("pressUnit", 48).putExtra("temperUnit", 48);
-        TrendChartActivity_ activity = Robolectric.buildActivity(TrendChartActivity_.class, intent).setup().get();
+        ActivityController<TrendChartActivity_> controller = Robolectric.buildActivity(TrendChartActivity_.class, intent).setup();
+        TrendChartActivity_ activity = controller.get();
         BleHost.idle();
         // the plot starts a second after the screen finds the gauge connected
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -55,5 +57,6 @@ public class TrendChartActivityTest {
         LineDataSet set = (LineDataSet) chart.getData().getDataSetByIndex(0);
         assertTrue(set.getEntryCount() > 0);
         assertEquals(150f, set.getEntryForIndex(0).getY(), 0.01f);
+        controller.destroy(); // stops the screen's timer
     }
 }
