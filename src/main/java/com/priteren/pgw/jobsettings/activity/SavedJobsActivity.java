@@ -95,17 +95,17 @@ public class SavedJobsActivity extends BaseActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                DialogUtils.showDialog(context, R.string.dialog_tip_title, getString(R.string.dialog_delete_job_content), new MaterialDialog.b() {
+                DialogUtils.showDialog(context, R.string.dialog_tip_title, getString(R.string.dialog_delete_job_content), new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         // The item is looked up from the position captured at long-press time,
-                        // only once b is called.
+                        // only once onPositive is called.
                         JobSettingsModel job = (JobSettingsModel) jobAdapter.getItem(position);
                         deleteJob(job);
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         dialog.dismiss();
                     }
                 });

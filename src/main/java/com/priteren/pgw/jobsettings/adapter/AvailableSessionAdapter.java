@@ -163,9 +163,9 @@ public class AvailableSessionAdapter extends BaseAdapter {
                 if (list.size() > 0) {
                     DialogUtils.showDialog(context,
                             R.string.dialog_tip_title,
-                            R.string.dialog_delete_session_content, new MaterialDialog.b() {
+                            R.string.dialog_delete_session_content, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog materialDialog) {
+                                public void onPositive(MaterialDialog materialDialog) {
                                     try {
                                         // The list and states change only when the database
                                         // reports at least one deleted row.
@@ -189,7 +189,7 @@ public class AvailableSessionAdapter extends BaseAdapter {
                                 }
 
                                 @Override
-                                public void c(MaterialDialog materialDialog) {
+                                public void onNegative(MaterialDialog materialDialog) {
                                     materialDialog.dismiss();
                                 }
                             });

@@ -37,15 +37,20 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jxl.g;
-import jxl.w;
+import jxl.CellView;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.format.Alignment;
+import jxl.format.Border;
+import jxl.format.BorderLineStyle;
+import jxl.format.Colour;
 import jxl.write.WriteException;
-import jxl.write.f;
-import jxl.write.k;
-import jxl.write.l;
-import jxl.write.n;
-import jxl.write.o;
-import jxl.write.p;
+import jxl.write.Label;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableFont;
+import jxl.write.WritableImage;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 /**
  * Exports each passed chart model as one .xls file. The header and summary sheets are written
@@ -53,12 +58,12 @@ import jxl.write.p;
  */
 public class ExportExcelActivity extends BaseActivity {
     /// excel
-    public l titleFont = null;
-    public l bodyFont = null;
-    public l plainFont = null;
-    public k titleFormat = null;
-    public k bodyFormat = null;
-    public k plainFormat = null;
+    public WritableFont titleFont = null;
+    public WritableFont bodyFont = null;
+    public WritableFont plainFont = null;
+    public WritableCellFormat titleFormat = null;
+    public WritableCellFormat bodyFormat = null;
+    public WritableCellFormat plainFormat = null;
     public String utf8Charset = "UTF-8";
     public String gbkCharset = "GBK";
     /**
@@ -312,26 +317,26 @@ public class ExportExcelActivity extends BaseActivity {
      */
     private void initCellFormats() {
         try {
-            titleFont = new l(l.c, 14, l.i);
-            titleFont.a(jxl.a.e.S);
+            titleFont = new WritableFont(WritableFont.ARIAL, 14, WritableFont.BOLD);
+            titleFont.setColour(Colour.LIGHT_BLUE);
             // title 单元格样式
-            titleFormat = new k(titleFont);
-            titleFormat.b(jxl.a.a.c);
-            titleFormat.a(jxl.a.b.b, jxl.a.c.b);
-            titleFormat.a(jxl.a.e.N);
+            titleFormat = new WritableCellFormat(titleFont);
+            titleFormat.setAlignment(Alignment.CENTRE);
+            titleFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
+            titleFormat.setBackground(Colour.VERY_LIGHT_YELLOW);
 
-            bodyFont = new l(l.c, 10, l.i);
+            bodyFont = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD);
             // body 单元格样式
-            bodyFormat = new k(bodyFont);
-            bodyFormat.b(jxl.a.a.c);
-            bodyFormat.a(jxl.a.b.b, jxl.a.c.b);
-            bodyFormat.a(jxl.a.e.al);
+            bodyFormat = new WritableCellFormat(bodyFont);
+            bodyFormat.setAlignment(Alignment.CENTRE);
+            bodyFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
+            bodyFormat.setBackground(Colour.GRAY_25);
 
-            plainFont = new l(l.c, 10);
+            plainFont = new WritableFont(WritableFont.ARIAL, 10);
             // plain 单元格样式
-            plainFormat = new k(plainFont);
-            bodyFormat.b(jxl.a.a.c);
-            plainFormat.a(jxl.a.b.b, jxl.a.c.b);
+            plainFormat = new WritableCellFormat(plainFont);
+            plainFormat.setAlignment(Alignment.CENTRE);
+            plainFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
         } catch (WriteException e) {
             e.printStackTrace();
         }
@@ -346,94 +351,94 @@ public class ExportExcelActivity extends BaseActivity {
      */
     private void writeReportFile(String path, ExportDataDtoModel exportDataModel, String[] headerRows, String pressUnit, String tempUnit) {
         initCellFormats();
-        p book = null;
+        WritableWorkbook book = null;
         try {
             File dir = new File(path);
             if (!dir.exists()) {
                 dir.createNewFile();
             }
-            book = jxl.v.a(dir);
+            book = Workbook.createWorkbook(dir);
 
-            g cellView = new g();
-            cellView.b(true);// 自动适应大小
-            o sheet0 = book.a("Sheet1", 0);
-            sheet0.a(0, cellView);
-            sheet0.a(1, cellView);
-            sheet0.a(2, cellView);
-            sheet0.a(new f(0, 0, path, titleFormat));
+            CellView cellView = new CellView();
+            cellView.setAutosize(true);// 自动适应大小
+            WritableSheet sheet0 = book.createSheet("Sheet1", 0);
+            sheet0.setColumnView(0, cellView);
+            sheet0.setColumnView(1, cellView);
+            sheet0.setColumnView(2, cellView);
+            sheet0.addCell(new Label(0, 0, path, titleFormat));
             // Header i goes to column i of row 0; data rows from writeRecordsToExcel start at row
             // 1.
             for (int i = 0; i < headerRows.length; i++) {
-                sheet0.a(new f(i, 0, headerRows[i], bodyFormat));
+                sheet0.addCell(new Label(i, 0, headerRows[i], bodyFormat));
             }
-            sheet0.b(0, 340);
-            o sheet1 = book.a("Sheet2", 1);
-            sheet1.a(0, cellView);
-            sheet1.a(1, cellView);
-            sheet1.a(2, cellView);
-            sheet1.a(4, cellView);
+            sheet0.setRowView(0, 340);
+            WritableSheet sheet1 = book.createSheet("Sheet2", 1);
+            sheet1.setColumnView(0, cellView);
+            sheet1.setColumnView(1, cellView);
+            sheet1.setColumnView(2, cellView);
+            sheet1.setColumnView(4, cellView);
 
             // Sheet2 layout: labels on rows 0 and 1, values on row 2, and the job name in column 4
             // on rows 0 and 1.
             int currentRow = 0;
-            sheet1.a(new f(0, currentRow + 1, getString(R.string.export_serial_number), bodyFormat));
+            sheet1.addCell(new Label(0, currentRow + 1, getString(R.string.export_serial_number), bodyFormat));
             String deviceId = exportDataModel.getDeviceId();
-            sheet1.a(new f(0, currentRow + 2, deviceId, plainFormat));
-            sheet1.a(new f(1, currentRow + 1, getString(R.string.report_devices_name), bodyFormat));
+            sheet1.addCell(new Label(0, currentRow + 2, deviceId, plainFormat));
+            sheet1.addCell(new Label(1, currentRow + 1, getString(R.string.report_devices_name), bodyFormat));
             String name = exportDataModel.getDeviceName();
-            sheet1.a(new f(1, currentRow + 2, name == null ? "" : name, plainFormat));
-            sheet1.a(new f(2, currentRow + 1, getString(R.string.export_certification_date), bodyFormat));
-            sheet1.a(new f(2, currentRow + 2, "N/A", plainFormat));
-            sheet1.a(new f(1, currentRow, getString(R.string.device_info), bodyFormat));
+            sheet1.addCell(new Label(1, currentRow + 2, name == null ? "" : name, plainFormat));
+            sheet1.addCell(new Label(2, currentRow + 1, getString(R.string.export_certification_date), bodyFormat));
+            sheet1.addCell(new Label(2, currentRow + 2, "N/A", plainFormat));
+            sheet1.addCell(new Label(1, currentRow, getString(R.string.device_info), bodyFormat));
             String jobName = exportDataModel.getJobName();
             if (TextUtils.isEmpty(jobName)) {
-                sheet1.a(new f(4, currentRow, getString(R.string.export_no_job), bodyFormat));
+                sheet1.addCell(new Label(4, currentRow, getString(R.string.export_no_job), bodyFormat));
             } else {
-                sheet1.a(new f(4, currentRow, getString(R.string.jobsetting_job_name), bodyFormat));
-                sheet1.a(new f(4, currentRow + 1, jobName, plainFormat));
+                sheet1.addCell(new Label(4, currentRow, getString(R.string.jobsetting_job_name), bodyFormat));
+                sheet1.addCell(new Label(4, currentRow + 1, jobName, plainFormat));
             }
             // Rows 0 to 3 hold device info, so the created time goes on row 4 and the date range
             // on row 5.
             currentRow += 4;
             String createTime = DateUtils.currentDateTime();
-            sheet1.a(new f(0, currentRow, getString(R.string.export_report_created), bodyFormat));
-            sheet1.a(new f(1, currentRow, createTime, plainFormat));
+            sheet1.addCell(new Label(0, currentRow, getString(R.string.export_report_created), bodyFormat));
+            sheet1.addCell(new Label(1, currentRow, createTime, plainFormat));
             ++currentRow;
-            sheet1.a(new f(0, currentRow, getString(R.string.export_report_date), bodyFormat));
+            sheet1.addCell(new Label(0, currentRow, getString(R.string.export_report_date), bodyFormat));
             String startTime = exportDataModel.getStartTime();
             String endTime = exportDataModel.getEndTime();
-            sheet1.a(new f(1, currentRow, startTime + " ~ " + endTime, plainFormat));
+            sheet1.addCell(new Label(1, currentRow, startTime + " ~ " + endTime, plainFormat));
             int deviceType = exportDataModel.getDeviceType();
             // 空一行
             ++currentRow;
             if (deviceType > 49 && deviceType < 52) {
-                sheet1.a(new f(0, ++currentRow, getString(R.string.export_min), bodyFormat));
+                sheet1.addCell(new Label(0, ++currentRow, getString(R.string.export_min), bodyFormat));
                 float minPres = exportDataModel.getMiniMumPress();
                 float minTemp = exportDataModel.getMiniMumTemp();
                 // Values are joined without spaces, e.g. 1.5 with "bar" and 20.0 with "C" give
                 // "1.5bar/20.0C".
-                sheet1.a(new f(0, ++currentRow, minPres + pressUnit + "/" + minTemp + tempUnit, plainFormat));
-                sheet1.a(new f(1, currentRow - 1, getString(R.string.export_max), bodyFormat));
+                sheet1.addCell(new Label(0, ++currentRow, minPres + pressUnit + "/" + minTemp + tempUnit, plainFormat));
+                sheet1.addCell(new Label(1, currentRow - 1, getString(R.string.export_max), bodyFormat));
                 float maxPres = exportDataModel.getMaxMumPress();
                 float maxTemp = exportDataModel.getMaxMumTemp();
-                sheet1.a(new f(1, currentRow, maxPres + pressUnit + "/" + maxTemp + tempUnit, plainFormat));
-                sheet1.a(new f(2, currentRow - 1, getString(R.string.export_ave), bodyFormat));
+                sheet1.addCell(new Label(1, currentRow, maxPres + pressUnit + "/" + maxTemp + tempUnit, plainFormat));
+                sheet1.addCell(new Label(2, currentRow - 1, getString(R.string.export_ave), bodyFormat));
                 float avePres = exportDataModel.getAveragePress();
                 float aveTemp = exportDataModel.getAverageTemp();
-                sheet1.a(new f(2, currentRow, avePres + pressUnit + "/" + aveTemp + tempUnit, plainFormat));
+                sheet1.addCell(new Label(2, currentRow, avePres + pressUnit + "/" + aveTemp + tempUnit, plainFormat));
             } else {
-                sheet1.a(new f(0, ++currentRow, getString(R.string.export_min), bodyFormat));
+                sheet1.addCell(new Label(0, ++currentRow, getString(R.string.export_min), bodyFormat));
                 float minPres = exportDataModel.getMiniMumPress();
-                sheet1.a(new f(0, ++currentRow, minPres + pressUnit, plainFormat));
-                sheet1.a(new f(1, currentRow - 1, getString(R.string.export_max), bodyFormat));
+                sheet1.addCell(new Label(0, ++currentRow, minPres + pressUnit, plainFormat));
+                sheet1.addCell(new Label(1, currentRow - 1, getString(R.string.export_max), bodyFormat));
                 float maxPres = exportDataModel.getMaxMumPress();
-                sheet1.a(new f(1, currentRow, maxPres + pressUnit, plainFormat));
-                sheet1.a(new f(2, currentRow - 1, getString(R.string.export_ave), bodyFormat));
+                sheet1.addCell(new Label(1, currentRow, maxPres + pressUnit, plainFormat));
+                sheet1.addCell(new Label(2, currentRow - 1, getString(R.string.export_ave), bodyFormat));
                 float avePres = exportDataModel.getAveragePress();
-                sheet1.a(new f(2, currentRow, avePres + pressUnit, plainFormat));
+                sheet1.addCell(new Label(2, currentRow, avePres + pressUnit, plainFormat));
             }
 
-            o sheet2 = book.a("Sheet3", 2);
+            WritableSheet sheet2 = book.createSheet("Sheet3", 2);
             List<String> chartFileNameList = exportDataModel.getChartFiles();
             if (chartFileNameList != null && chartFileNameList.size() > 0) {
                 for (int fileIndex = 0; fileIndex < chartFileNameList.size(); fileIndex++) {
@@ -443,18 +448,18 @@ public class ExportExcelActivity extends BaseActivity {
                     String filePath = Environment.getExternalStorageDirectory().getPath() + "/Chart/" + fileName + ".png";
                     File file = new File(filePath);
                     // The second argument steps by 22 per chart: 2, 24, 46.
-                    n image = new n(2, 2 + fileIndex * 22, 10, 20, file);
-                    sheet2.a(image);
+                    WritableImage image = new WritableImage(2, 2 + fileIndex * 22, 10, 20, file);
+                    sheet2.addImage(image);
                 }
             }
 
-            book.c();
+            book.write();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (book != null) {
                 try {
-                    book.b();
+                    book.close();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -471,35 +476,35 @@ public class ExportExcelActivity extends BaseActivity {
     private <T> void writeRecordsToExcel(List<T> datas, String path, Context cx) {
         if (datas != null && datas.size() > 0) {
             InputStream is = null;
-            p book = null;
+            WritableWorkbook book = null;
             try {
-                w settings = new w();
-                settings.a(utf8Charset);
+                WorkbookSettings settings = new WorkbookSettings();
+                settings.setEncoding(utf8Charset);
                 is = new FileInputStream(new File(path));
                 // The existing workbook is read from the stream and copied to the same path. The
                 // stream is closed after book, in finally.
-                jxl.v workbook = jxl.v.a(is);
-                book = jxl.v.a(new File(path), workbook);
-                o sheet = book.a(0);
+                Workbook workbook = Workbook.getWorkbook(is);
+                book = Workbook.createWorkbook(new File(path), workbook);
+                WritableSheet sheet = book.getSheet(0);
                 // 定义样式
-                g cellView = new g();
-                cellView.b(true);// 自动适应大小
-                sheet.a(0, cellView);// 设置时间列为自动适应大小
+                CellView cellView = new CellView();
+                cellView.setAutosize(true);// 自动适应大小
+                sheet.setColumnView(0, cellView);// 设置时间列为自动适应大小
                 for (int row = 0; row < datas.size(); row++) {
                     ArrayList<String> column = (ArrayList<String>) datas.get(row);
                     for (int col = 0; col < column.size(); col++) {
-                        sheet.a(new f(col, row + 1, column.get(col), plainFormat));
+                        sheet.addCell(new Label(col, row + 1, column.get(col), plainFormat));
                     }
-                    sheet.b(row + 1, 350);
+                    sheet.setRowView(row + 1, 350);
                 }
-                book.c();
+                book.write();
                 Log.i("ExcelUtils", "数据导出成功！");
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 if (book != null) {
                     try {
-                        book.b();
+                        book.close();
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }

@@ -260,7 +260,7 @@ public class ExportPDFActivity extends BaseActivity
         {
             progressDialog.dismiss();
         }
-        statusText.setText(getString(R.string.tv_excel_create_failed));
+        statusText.setText(getString(R.string.tv_pdf_create_failed));
         ToastUtils.showToastResource(R.string.toast_reading_data_empty);
     }
 

@@ -268,11 +268,11 @@ public class ReportsExportActivity extends BaseActivity {
 
         if(selectedModels.size() > 0) {
             new MaterialDialog.Builder(this)
-                    .a(R.string.dialog_export_type)
-                    .a(GravityEnum.CENTER)
-                    .f(R.array.select_export_type)
-                    .b(GravityEnum.CENTER)
-                    .h(R.color.colorPrimary)
+                    .title(R.string.dialog_export_type)
+                    .titleGravity(GravityEnum.CENTER)
+                    .items(R.array.select_export_type)
+                    .itemsGravity(GravityEnum.CENTER)
+                    .itemsColorRes(R.color.colorPrimary)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -296,7 +296,7 @@ public class ReportsExportActivity extends BaseActivity {
                             }
                         }
                     })
-                    .c();
+                    .show();
         } else {
             // Shown when nothing is ticked, or every ticked row has no data.
             ToastUtils.showToast(getString(R.string.toast_select_data));

@@ -108,12 +108,12 @@ public class ReportAdapter extends BaseExpandableListAdapter {
                 // opens.
                 final List<BleRecordDataCheckModel> bleRecordDataCheckModelList = jobRecord.getBleRecordDataCheckModelList();
                 new MaterialDialog.Builder(context)
-                        .a(R.string.dialog_job_options_title)
-                        .a(GravityEnum.CENTER)
-                        .f(R.array.select_report_by_job)
-                        .b(GravityEnum.CENTER)
-                        .h(R.color.colorPrimary)
-                        .a(new MaterialDialog.ListCallback() {
+                        .title(R.string.dialog_job_options_title)
+                        .titleGravity(GravityEnum.CENTER)
+                        .items(R.array.select_report_by_job)
+                        .itemsGravity(GravityEnum.CENTER)
+                        .itemsColorRes(R.color.colorPrimary)
+                        .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
                             public void onSelection(MaterialDialog dialog, View view, int position, CharSequence text) {
                                 // Positions follow the order of R.array.select_report_by_job: 0
@@ -153,7 +153,7 @@ public class ReportAdapter extends BaseExpandableListAdapter {
                                 }
                             }
                         })
-                        .c();
+                        .show();
             }
         });
         return convertView;
@@ -177,7 +177,7 @@ public class ReportAdapter extends BaseExpandableListAdapter {
         TextView tvDevicesMac = (TextView) convertView.findViewById(R.id.tv_devices_used);
         RelativeLayout rlSession = (RelativeLayout) convertView.findViewById(R.id.rl_session);
 
-        String recordDate = DateUtils.parseToSeconds(bleRecordDataCheckModel.getCreateTime(),"yyyy-MM-dd HH:mm:ss");
+        String recordDate = DateUtils.formatTime(bleRecordDataCheckModel.getCreateTime(),"yyyy-MM-dd HH:mm:ss");
         String sessionDurations = DateUtils.formatDuration(bleRecordDataCheckModel.getRecordTime());
 
         tvRecordedDate.setText(recordDate);

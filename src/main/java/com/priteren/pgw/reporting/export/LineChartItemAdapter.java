@@ -499,11 +499,11 @@ public class LineChartItemAdapter extends BaseAdapter {
                 // the pressure unit list.
                 if (deviceType >= 52) {
                     new MaterialDialog.Builder(context)
-                            .a(R.string.dialog_pick_unit_title)
-                            .a(GravityEnum.CENTER)
-                            .f(R.array.select_vacUnit_items)
-                            .h(R.color.colorPrimary)
-                            .b(GravityEnum.CENTER)
+                            .title(R.string.dialog_pick_unit_title)
+                            .titleGravity(GravityEnum.CENTER)
+                            .items(R.array.select_vacUnit_items)
+                            .itemsColorRes(R.color.colorPrimary)
+                            .itemsGravity(GravityEnum.CENTER)
                             .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -512,21 +512,21 @@ public class LineChartItemAdapter extends BaseAdapter {
                                     tvPressureUnit.setText(text);
                                 }
                             })
-                            .c();
+                            .show();
                 } else {
                     new MaterialDialog.Builder(context)
-                            .a(R.string.dialog_pick_unit_title)
-                            .a(GravityEnum.CENTER)
-                            .f(R.array.select_presUnit_items)
-                            .h(R.color.colorPrimary)
-                            .b(GravityEnum.CENTER)
+                            .title(R.string.dialog_pick_unit_title)
+                            .titleGravity(GravityEnum.CENTER)
+                            .items(R.array.select_presUnit_items)
+                            .itemsColorRes(R.color.colorPrimary)
+                            .itemsGravity(GravityEnum.CENTER)
                             .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                     tvPressureUnit.setText(text);
                                 }
                             })
-                            .c();
+                            .show();
                 }
 
             }
@@ -535,29 +535,29 @@ public class LineChartItemAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 new MaterialDialog.Builder(context)
-                        .a(R.string.dialog_pick_unit_title)
-                        .a(GravityEnum.CENTER)
-                        .f(R.array.select_tempUnit_items)
-                        .h(R.color.colorPrimary)
-                        .b(GravityEnum.CENTER)
+                        .title(R.string.dialog_pick_unit_title)
+                        .titleGravity(GravityEnum.CENTER)
+                        .items(R.array.select_tempUnit_items)
+                        .itemsColorRes(R.color.colorPrimary)
+                        .itemsGravity(GravityEnum.CENTER)
                         .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
                             public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 tvTemperatureUnit.setText(text);
                             }
                         })
-                        .c();
+                        .show();
             }
         });
         new MaterialDialog.Builder(context)
-                .a(R.string.dialog_export_setting_title)
+                .title(R.string.dialog_export_setting_title)
                 .customView(customView, true)
-                .i(R.string.dialog_sure)
-                .j(R.string.dialog_cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.dialog_sure)
+                .negativeText(R.string.dialog_cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        View view = dialog.i();
+                        View view = dialog.getCustomView();
                         TextView tvPressureUnitInDialog = (TextView) view.findViewById(R.id.tv_pressure_unit);
                         TextView tvTemperatureUnitInDialog = (TextView) view.findViewById(R.id.tv_temperature_unit);
                         String pressureUnitNameInDialog = tvPressureUnitInDialog.getText().toString();
@@ -645,12 +645,12 @@ public class LineChartItemAdapter extends BaseAdapter {
                         // The dialog is dismissed here whether or not anything changed.
                         dialog.dismiss();
                     }
-                }).b(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
-        }).b(false).b().show();
+        }).autoDismiss(false).build().show();
     }
 
 }

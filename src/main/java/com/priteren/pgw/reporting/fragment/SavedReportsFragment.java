@@ -215,10 +215,10 @@ public class SavedReportsFragment extends Fragment implements View.OnClickListen
                     itvType.setText("{fa-file-excel-o}");
                     itvType.setTextColor(getResources().getColor(R.color.forestgreen));
 
-                    holder.setText(R.id.tv_screenshot_name, report.getName());
-                    holder.setTextSize(R.id.tv_screenshot_name, 12);
-                    holder.setText(R.id.tv_screenshot_date, report.getCreateDate());
-                    holder.setText(R.id.tv_screenshot_size, getString(R.string.label_file_size, FileUtils.formatSize(getContext(), report.getSize())));
+                    holder.setText2(R.id.tv_screenshot_name, report.getName());
+                    holder.setTextSize2(R.id.tv_screenshot_name, 12);
+                    holder.setText2(R.id.tv_screenshot_date, report.getCreateDate());
+                    holder.setText2(R.id.tv_screenshot_size, getString(R.string.label_file_size, FileUtils.formatSize(getContext(), report.getSize())));
                 }
             };
             // Set out custom adapter as the adapter of CursorLoaderListFragment.
@@ -361,10 +361,10 @@ public class SavedReportsFragment extends Fragment implements View.OnClickListen
             adapter = new BaseListAdapter<ScreenshotModel>(getActivity(), R.layout.layout_list_item_screenshot, reports) {
                 @Override
                 public void convert(ViewHolder holder, ScreenshotModel report) {
-                    holder.setText(R.id.tv_screenshot_name, report.getName());
-                    holder.setTextSize(R.id.tv_screenshot_name, 12);
-                    holder.setText(R.id.tv_screenshot_date, report.getCreateDate());
-                    holder.setText(R.id.tv_screenshot_size, getString(R.string.label_file_size, FileUtils.formatSize(getContext(), report.getSize())));
+                    holder.setText2(R.id.tv_screenshot_name, report.getName());
+                    holder.setTextSize2(R.id.tv_screenshot_name, 12);
+                    holder.setText2(R.id.tv_screenshot_date, report.getCreateDate());
+                    holder.setText2(R.id.tv_screenshot_size, getString(R.string.label_file_size, FileUtils.formatSize(getContext(), report.getSize())));
                 }
             };
             // Set out custom adapter as the adapter of CursorLoaderListFragment.

@@ -107,6 +107,7 @@ public class ExcelReportLoader extends AsyncTaskLoader<List<ScreenshotModel>> {
 
         if (observer == null) {
             observer = new ExcelFileObserver(this.reportDir, this);
+            observer.startWatching();
         }
 
         if(takeContentChanged() || this.reports ==null){

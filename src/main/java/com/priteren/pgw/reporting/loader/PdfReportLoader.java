@@ -107,6 +107,7 @@ public class PdfReportLoader extends AsyncTaskLoader<List<ScreenshotModel>> {
 
         if (observer == null) {
             observer = new PdfFileObserver(this.reportDir, this);
+            observer.startWatching();
         }
 
         if(takeContentChanged() || this.reports==null){

@@ -117,6 +117,7 @@ public class ScreenshotListLoader extends AsyncTaskLoader<List<ScreenshotModel>>
 
         if (observer == null) {
             observer = new ScreenshotObserver(dirPath, this);
+            observer.startWatching();
         }
 
         // Has the content changed since we last loaded?

@@ -1,5 +1,9 @@
 package com.priteren.pgw.screenshot.model;
 
+import com.priteren.common_module.prefs.DateUtils;
+
+import java.io.File;
+
 /**
  * One file entry in the screenshot list. Identity depends on name only.
  */
@@ -17,6 +21,8 @@ public class ScreenshotModel {
         this.name = name;
         this.size = size;
         this.path = path;
+        // 列表显示的日期：文件的修改时间
+        this.createDate = DateUtils.formatTime(new File(path).lastModified() / 1000, "yyyy-MM-dd HH:mm:ss");
     }
 
 
