@@ -1,0 +1,95 @@
+package com.priteren.pgw.reporting;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
+import com.priteren.pgw.ble.db.DatabaseHelper;
+import com.priteren.pgw.ble.db.dao.TypedDao;
+import com.priteren.pgw.ble.model.BleRecordDataModel;
+import com.priteren.pgw.ble.model.BleRecordDataModelDto;
+import com.priteren.pgw.jobsettings.model.JobSettingsModel;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test data as the workbench stores it, a fresh database per test, and @Background run inline. */
+public final class ReportTestSupport {
+
+    public static void setUp() throws Exception {
+        Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null); // the helper is a static singleton: open this test's own database
+        BackgroundExecutor.setExecutor(Runnable::run);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public static void tearDown() {
+        BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+    }
+
+    public static JobSettingsModel job(String name) throws Exception {
+        JobSettingsModel job = new JobSettingsModel();
+        job.setJobName(name);
+        jobs().insert(job);
+        return job;
+    }
+
+    /** A record of a pressure/temperature gauge (type 50) in psi and ℃; values are pressure, temperature pairs. */
+    public static BleRecordDataModel record(int jobId, String name, float... values) throws Exception {
+        List<BleRecordDataModelDto> dtos = new ArrayList<>();
+        for (int i = 0; i < values.length; i += 2) {
+            BleRecordDataModelDto dto = new BleRecordDataModelDto();
+            dto.setRecordTime("2024-05-06 10:00:0" + i / 2);
+            dto.setPressure(values[i]);
+            dto.setPressureUnit(48);
+            dto.setTemperature(values[i + 1]);
+            dto.setTemperUnit('0');
+            dtos.add(dto);
+        }
+        BleRecordDataModel record = new BleRecordDataModel();
+        record.setName(name);
+        record.setMac("AA:BB:CC:00:00:01");
+        record.setUuid("SN-" + name);
+        record.setDeviceType(50);
+        record.setType(50);
+        record.setJobId(jobId);
+        record.setCreateTime(1714989600L + values.length);
+        record.setRecordTime(values.length / 2);
+        record.setPressureJson(new Gson().toJson(dtos));
+        records().insert(record);
+        return record;
+    }
+
+    public static TypedDao<JobSettingsModel, Integer> jobs() {
+        return new TypedDao<>(RuntimeEnvironment.getApplication(), JobSettingsModel.class);
+    }
+
+    public static TypedDao<BleRecordDataModel, Integer> records() {
+        return new TypedDao<>(RuntimeEnvironment.getApplication(), BleRecordDataModel.class);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps item i of the latest list dialog. */
+    public static void pick(int i) {
+        idle();
+        dialog().getRecyclerView().findViewHolderForAdapterPosition(i).itemView.performClick();
+        idle();
+    }
+}
