@@ -14,6 +14,7 @@ import com.priteren.pgw.ble.model.BleRecordDataModelDto;
 import com.priteren.pgw.jobsettings.model.JobSettingsModel;
 
 import org.androidannotations.api.BackgroundExecutor;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,19 +22,21 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test data as the workbench stores it, a fresh database per test, and @Background run inline. */
-public final class ReportTestSupport {
+/** Rule: this test's own database, @Background run inline, storage granted; records as the workbench stores them. */
+public final class ReportTestSupport extends ExternalResource {
 
-    public static void setUp() throws Exception {
+    @Override
+    protected void before() throws Exception {
         Field instance = DatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        instance.set(null, null); // the helper is a static singleton: open this test's own database
+        instance.set(null, null); // a static singleton: open this test's database, not the last one's
         BackgroundExecutor.setExecutor(Runnable::run);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    public static void tearDown() {
+    @Override
+    protected void after() {
         BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
     }
 
@@ -44,7 +47,7 @@ public final class ReportTestSupport {
         return job;
     }
 
-    /** A record of a pressure/temperature gauge (type 50) in psi and ℃; values are pressure, temperature pairs. */
+    /** A pressure/temperature gauge (type 50) record in psi and ℃; values are pressure, temperature pairs. */
     public static BleRecordDataModel record(int jobId, String name, float... values) throws Exception {
         List<BleRecordDataModelDto> dtos = new ArrayList<>();
         for (int i = 0; i < values.length; i += 2) {
@@ -58,13 +61,10 @@ public final class ReportTestSupport {
         }
         BleRecordDataModel record = new BleRecordDataModel();
         record.setName(name);
-        record.setMac("AA:BB:CC:00:00:01");
         record.setUuid("SN-" + name);
         record.setDeviceType(50);
-        record.setType(50);
         record.setJobId(jobId);
         record.setCreateTime(1714989600L + values.length);
-        record.setRecordTime(values.length / 2);
         record.setPressureJson(new Gson().toJson(dtos));
         records().insert(record);
         return record;

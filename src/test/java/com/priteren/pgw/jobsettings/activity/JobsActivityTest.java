@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,10 +15,8 @@ import com.priteren.pgw.R;
 import com.priteren.pgw.ble.model.BleRecordDataModel;
 import com.priteren.pgw.jobsettings.model.JobSettingsModel;
 import com.priteren.pgw.reporting.ReportTestSupport;
-import com.rengwuxian.materialedittext.MaterialEditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,15 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class JobsActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        ReportTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        ReportTestSupport.tearDown();
-    }
+    @Rule
+    public ReportTestSupport data = new ReportTestSupport();
 
     @Test
     public void savedJobsListsOpensAndDeletesAJobKeepingItsRecords() throws Exception {
@@ -46,7 +38,6 @@ public class JobsActivityTest {
         ListView list = activity.findViewById(R.id.lv_saved_jobs);
         TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_job_name);
         assertEquals("Roof unit", name.getText().toString());
-
         shadowOf(list).performItemClick(0);
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals("Roof unit", ((JobSettingsModel) edit.getSerializableExtra("JobSettings")).getJobName());
@@ -67,18 +58,17 @@ public class JobsActivityTest {
         idle();
         shadowOf(activity).clickMenuItem(R.id.menu_save);
         assertEquals("Enter a job name", ShadowToast.getTextOfLatestToast());
-        ((MaterialEditText) activity.findViewById(R.id.et_job_name)).setText("Roof unit");
+        ((EditText) activity.findViewById(R.id.et_job_name)).setText("Roof unit");
         shadowOf(activity).clickMenuItem(R.id.menu_save);
         assertEquals("A job with this name already exists", ShadowToast.getTextOfLatestToast());
 
-        ((MaterialEditText) activity.findViewById(R.id.et_job_name)).setText("Boiler");
-        ((MaterialEditText) activity.findViewById(R.id.et_customer)).setText("ACME");
+        ((EditText) activity.findViewById(R.id.et_job_name)).setText("Boiler");
+        ((EditText) activity.findViewById(R.id.et_customer)).setText("ACME");
         activity.findViewById(R.id.ll_job_sessions).performClick();
         tick(activity, R.id.lv_available_sessions, 0);
         activity.findViewById(R.id.btn_available_add).performClick();
         shadowOf(activity).clickMenuItem(R.id.menu_save);
         idle();
-
         JobSettingsModel saved = jobs().queryByField("jobName", "Boiler").get(0);
         assertEquals("ACME", saved.getCustomer());
         assertEquals(saved.getId(), records().queryById(record.getId()).getJobId());
@@ -90,10 +80,10 @@ public class JobsActivityTest {
         JobSettingsModel job = job("Roof unit");
         BleRecordDataModel linked = record(job.getId(), "Gauge A", 12.5f, 20f);
         BleRecordDataModel other = record(-1, "Gauge B", 30f, 25f);
-        Intent intent = new Intent().putExtra("JobSettings", job);
-        EditJobsActivity_ activity = Robolectric.buildActivity(EditJobsActivity_.class, intent).setup().get();
+        EditJobsActivity_ activity = Robolectric.buildActivity(EditJobsActivity_.class,
+                new Intent().putExtra("JobSettings", job)).setup().get();
         idle();
-        MaterialEditText name = activity.findViewById(R.id.et_job_name);
+        EditText name = activity.findViewById(R.id.et_job_name);
         assertEquals("Roof unit", name.getText().toString());
         name.setText("Roof unit 2");
         tick(activity, R.id.lv_current_sessions, 0);
@@ -103,13 +93,12 @@ public class JobsActivityTest {
         activity.findViewById(R.id.btn_available_add).performClick();
         shadowOf(activity).clickMenuItem(R.id.menu_save);
         idle();
-
         assertEquals("Roof unit 2", jobs().queryById(job.getId()).getJobName());
         assertEquals(-1, records().queryById(linked.getId()).getJobId());
         assertEquals(job.getId(), records().queryById(other.getId()).getJobId());
     }
 
-    /** Taps the row of a session list, as the user ticks it. */
+    /** Taps a row of a session list, as the user ticks it. */
     private static void tick(Activity activity, int listId, int position) {
         ListView list = activity.findViewById(listId);
         list.getAdapter().getView(position, null, list).findViewById(R.id.rl_session).performClick();

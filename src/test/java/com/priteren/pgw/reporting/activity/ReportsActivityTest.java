@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.content.AsyncTaskLoader;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -25,8 +26,7 @@ import com.priteren.pgw.reporting.ReportTestSupport;
 import com.priteren.pgw.reporting.model.BleRecordDataCheckModel;
 import com.priteren.pgw.reporting.model.ChartDataModel;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,18 +48,10 @@ import jxl.Workbook;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportsActivityTest {
 
-    private File files;
+    @Rule
+    public ReportTestSupport data = new ReportTestSupport();
 
-    @Before
-    public void setUp() throws Exception {
-        ReportTestSupport.setUp();
-        files = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
-    }
-
-    @After
-    public void tearDown() {
-        ReportTestSupport.tearDown();
-    }
+    private final File files = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
 
     @Test
     public void newReportListsRecordsByJobAndByDateTicksAndDeletes() throws Exception {
@@ -77,8 +69,9 @@ public class ReportsActivityTest {
         assertTrue(((CheckBox) groups.getChildView(0, 1, false, null, byJob).findViewById(R.id.cb_session)).isChecked());
         groups.getGroupView(0, true, null, byJob).findViewById(R.id.itv_more).performClick();
         pick(2); // cancel all
-        assertFalse(((CheckBox) groups.getChildView(0, 1, false, null, byJob).findViewById(R.id.cb_session)).isChecked());
-        groups.getChildView(0, 1, false, null, byJob).findViewById(R.id.rl_session).performClick();
+        View second = groups.getChildView(0, 1, false, null, byJob);
+        assertFalse(((CheckBox) second.findViewById(R.id.cb_session)).isChecked());
+        second.findViewById(R.id.rl_session).performClick();
         activity.findViewById(R.id.ll_graph_selection).performClick();
         List<BleRecordDataCheckModel> sent = (List<BleRecordDataCheckModel>) shadowOf(activity).getNextStartedActivity()
                 .getSerializableExtra("bleRecordDataCheckModels");
@@ -90,8 +83,9 @@ public class ReportsActivityTest {
         ListView byDate = activity.findViewById(R.id.lv_by_date);
         TextView newest = byDate.getAdapter().getView(0, null, byDate).findViewById(R.id.tv_devices_name);
         assertEquals("Gauge C", newest.getText().toString());
-        byDate.getAdapter().getView(0, null, byDate).findViewById(R.id.rl_session).performClick();
-        byDate.getAdapter().getView(2, null, byDate).findViewById(R.id.rl_session).performClick();
+        for (int row : new int[]{0, 2}) {
+            byDate.getAdapter().getView(row, null, byDate).findViewById(R.id.rl_session).performClick();
+        }
         byDate.getAdapter().getView(1, null, byDate).findViewById(R.id.rl_session).performLongClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(1, byDate.getAdapter().getCount());
@@ -108,7 +102,6 @@ public class ReportsActivityTest {
         idle();
         ListView list = activity.findViewById(R.id.lv_line_chart);
         list.getChildAt(0).findViewById(R.id.itv_setting).performClick();
-        idle();
         MaterialDialog settings = dialog();
         settings.getCustomView().findViewById(R.id.tv_pressure_unit).performClick();
         pick(4); // bar
@@ -168,7 +161,7 @@ public class ReportsActivityTest {
         File pdf = new File(files, "SavedReports/PDF/Gauge A_DataLogReport_2024.pdf");
         pdf.getParentFile().mkdirs();
         new FileOutputStream(pdf).close();
-        // the PDF export started it again: it comes back from the stack (singleTask) with the type
+        // started again by the PDF export: it comes back from the stack (singleTask) with the type
         ActivityController<ReportsActivity_> controller = Robolectric.buildActivity(ReportsActivity_.class).setup().pause().stop();
         controller.newIntent(new Intent().putExtra("type", "PDF")).restart().start().resume();
         idle();
@@ -178,7 +171,6 @@ public class ReportsActivityTest {
         ListView list = pdfList.getListView();
         TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_screenshot_name);
         assertEquals(pdf.getName(), name.getText().toString());
-
         shadowOf(list).performItemClick(0);
         Intent viewer = shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", viewer.getType());

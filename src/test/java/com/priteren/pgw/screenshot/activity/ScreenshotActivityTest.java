@@ -15,8 +15,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.priteren.pgw.R;
 import com.priteren.pgw.reporting.ReportTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,15 +28,8 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        ReportTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        ReportTestSupport.tearDown();
-    }
+    @Rule
+    public ReportTestSupport data = new ReportTestSupport();
 
     @Test
     public void listShowsTheScreenshotPdfsWithTheirDateOpensAndDeletesOne() throws Exception {

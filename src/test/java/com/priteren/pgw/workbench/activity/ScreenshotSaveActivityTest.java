@@ -15,8 +15,8 @@ import com.priteren.pgw.reporting.ReportTestSupport;
 import com.priteren.pgw.screenshot.activity.ScreenshotActivity_;
 import com.priteren.pgw.workbench.model.ScreenShot;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,19 +34,16 @@ public class ScreenshotSaveActivityTest {
 
     private byte[] png;
 
+    @Rule
+    public ReportTestSupport data = new ReportTestSupport();
+
     @Before
     public void setUp() throws Exception {
-        ReportTestSupport.setUp();
         Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         png = out.toByteArray();
-    }
-
-    @After
-    public void tearDown() {
-        ReportTestSupport.tearDown();
     }
 
     @Test
