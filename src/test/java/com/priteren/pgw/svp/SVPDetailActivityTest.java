@@ -25,12 +25,14 @@ import com.priteren.pgw.stub.gauge.BleHost;
 import com.priteren.pgw.stub.gauge.StubGauge;
 
 import org.androidannotations.api.BackgroundExecutor;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -47,6 +49,7 @@ public class SVPDetailActivityTest {
     private final String MAC = String.format("AA:BB:CC:DD:EE:%02X", pumps++);
     private final Application app = RuntimeEnvironment.getApplication();
     private StubGauge pump;
+    private ActivityController<SVPDetailActivity_> controller;
     private SVPDetailActivity_ activity;
 
     @Before
@@ -56,10 +59,18 @@ public class SVPDetailActivityTest {
         pump = StubGauge.add(MAC, '5', "SVP-7");
     }
 
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy(); // stops the screen's chart timer
+        }
+    }
+
     private void open() {
         Intent intent = new Intent(app, SVPDetailActivity_.class).putExtra("mac", MAC).putExtra("deviceName", "SVP-7")
                 .putExtra("pressUnit", 0x36).putExtra("deviceId", 7).putExtra("uuid", "AABBCCDDEE05");
-        activity = Robolectric.buildActivity(SVPDetailActivity_.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SVPDetailActivity_.class, intent).setup();
+        activity = controller.get();
         BleHost.idle();
     }
 
