@@ -23,12 +23,13 @@ import com.priteren.pgw.config.AppConstants;
 import com.priteren.pgw.help.model.CalibrationCertificateFileModel;
 import com.priteren.common_module.prefs.ActivityNavigator;
 import com.priteren.pgw.utils.ToastUtils;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.d.f;
-import com.liulishuo.filedownloader.e;
-import com.liulishuo.filedownloader.i;
-import com.liulishuo.filedownloader.m;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.liulishuo.filedownloader.FileDownloadConnectListener;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -89,7 +90,7 @@ public class CalibrationCertificateActivity extends BaseActivity {
         // Stops listener callbacks and drops tracked tasks before the adapter is cleared.
         CertificateDownloader.getInstance().release();
         adapter = null;
-        r.a().b();
+        FileDownloader.getImpl().pauseAll();
         super.onDestroy();
     }
 
@@ -143,7 +144,7 @@ public class CalibrationCertificateActivity extends BaseActivity {
                     holder.showDownloading(status, CertificateDownloader.getInstance().getTotalBytes(fileModel.getId()),
                             CertificateDownloader.getInstance().getSoFarBytes(fileModel.getId()));
                 } else if (!new File(fileModel.getPath()).exists() &&
-                        !new File(f.d(fileModel.getPath())).exists()) {
+                        !new File(FileDownloadUtils.getTempPath(fileModel.getPath())).exists()) {
                     // neither the file nor its temporary file exists
                     holder.showProgress(status, 0, 0);
                 }else {
@@ -181,12 +182,12 @@ public class CalibrationCertificateActivity extends BaseActivity {
          * another task. The numbers passed to showDownloading match its labels: 1 pending, 2
          * connected, 3 progress.
          */
-        private i taskListener = new m() {
+        private FileDownloadListener taskListener = new FileDownloadSampleListener() {
 
             @Override
-            protected void a(a_2 task, String etag, boolean isContinue, int
+            protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int
                     soFarBytes, int totalBytes) {
-                super.a(task, etag, isContinue, soFarBytes, totalBytes);
+                super.connected(task, etag, isContinue, soFarBytes, totalBytes);
                 CertificateViewHolder holder = findHolder(task);
                 if (holder == null) {
                     return;
@@ -196,9 +197,9 @@ public class CalibrationCertificateActivity extends BaseActivity {
             }
 
             @Override
-            protected void a(a_2 task, int
+            protected void pending(BaseDownloadTask task, int
                     soFarBytes, int totalBytes) {
-                super.a(task, soFarBytes, totalBytes);
+                super.pending(task, soFarBytes, totalBytes);
                 CertificateViewHolder holder = findHolder(task);
                 if (holder == null) {
                     return;
@@ -208,8 +209,8 @@ public class CalibrationCertificateActivity extends BaseActivity {
             }
 
             @Override
-            protected void a(a_2 task) {
-                super.a(task);
+            protected void started(BaseDownloadTask task) {
+                super.started(task);
                 CertificateViewHolder holder = findHolder(task);
                 if (holder == null) {
                     return;
@@ -218,9 +219,9 @@ public class CalibrationCertificateActivity extends BaseActivity {
             }
 
             @Override
-            protected void b(a_2 task, int
+            protected void progress(BaseDownloadTask task, int
                     soFarBytes, int totalBytes) {
-                super.b(task, soFarBytes, totalBytes);
+                super.progress(task, soFarBytes, totalBytes);
                 CertificateViewHolder holder = findHolder(task);
                 if (holder == null) {
                     return;
@@ -229,9 +230,9 @@ public class CalibrationCertificateActivity extends BaseActivity {
             }
 
             @Override
-            protected void c(a_2 task, int
+            protected void paused(BaseDownloadTask task, int
                     soFarBytes, int totalBytes) {
-                super.c(task, soFarBytes, totalBytes);
+                super.paused(task, soFarBytes, totalBytes);
                 CertificateViewHolder holder = findHolder(task);
                 if (holder == null) {
                     return;
@@ -240,37 +241,37 @@ public class CalibrationCertificateActivity extends BaseActivity {
                 holder.statusView.setText(R.string.tasks_manager_demo_status_paused);
                 // Paused, failed and completed tasks leave downloadTasks, so pressing start again
                 // always builds a new task.
-                CertificateDownloader.getInstance().removeTask(task.e());
+                CertificateDownloader.getInstance().removeTask(task.getId());
             }
 
             @Override
-            protected void a(a_2 task, Throwable e) {
-                super.a(task, e);
+            protected void error(BaseDownloadTask task, Throwable e) {
+                super.error(task, e);
                 CertificateViewHolder holder = findHolder(task);
                 if (holder == null) {
                     return;
                 }
-                holder.showProgress(-1, task.o(), task.q());
-                CertificateDownloader.getInstance().removeTask(task.e());
+                holder.showProgress(-1, task.getLargeFileSoFarBytes(), task.getLargeFileTotalBytes());
+                CertificateDownloader.getInstance().removeTask(task.getId());
             }
 
             @Override
-            protected void b(a_2 task) {
-                super.b(task);
+            protected void completed(BaseDownloadTask task) {
+                super.completed(task);
                 CertificateViewHolder holder = findHolder(task);
                 if (holder == null) {
                     return;
                 }
                 holder.showCompleted();
-                CertificateDownloader.getInstance().removeTask(task.e());
+                CertificateDownloader.getInstance().removeTask(task.getId());
             }
 
             // the holder attached to the task, unless it has been rebound to another task
-            private CertificateViewHolder findHolder(a_2 task) {
-                CertificateViewHolder holder = (CertificateViewHolder) task.u();
+            private CertificateViewHolder findHolder(BaseDownloadTask task) {
+                CertificateViewHolder holder = (CertificateViewHolder) task.getTag();
                 // A recycled holder carries another row's taskId, so callbacks for the old task
                 // are dropped.
-                if (holder.taskId != task.e()) {
+                if (holder.taskId != task.getId()) {
                     return null;
                 }
                 return holder;
@@ -290,20 +291,20 @@ public class CalibrationCertificateActivity extends BaseActivity {
                 CertificateViewHolder holder = (CertificateViewHolder) v.getTag();
                 CharSequence text = ((TextView) v).getText();
                 if (text.equals(context.getString(R.string.download_pause))) {
-                    r.a().a(holder.taskId);
+                    FileDownloader.getImpl().pause(holder.taskId);
                 } else if (text.equals(context.getString(R.string.download_start))) {
                     // Without a network, only a toast is shown and no task is created.
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         CalibrationCertificateFileModel fileModel = CertificateDownloader.getInstance().getCertificate(holder.position);
-                        a_2 task = r.a().a(fileModel.getUrl())
-                                .a(fileModel.getPath())
-                                .a(100)
-                                .a(taskListener);
+                        BaseDownloadTask task = FileDownloader.getImpl().create(fileModel.getUrl())
+                                .setPath(fileModel.getPath())
+                                .setCallbackProgressTimes(100)
+                                .setListener(taskListener);
                         // Tracked first because attachHolder looks the task up by id; a task
                         // missing from downloadTasks would get no holder.
                         CertificateDownloader.getInstance().addTask(task);
                         CertificateDownloader.getInstance().attachHolder(holder.taskId, holder);
-                        task.c();
+                        task.start();
                     } else {
                         ToastUtils.showToast(context.getString(R.string.toast_network_unavailable));
                     }
@@ -437,12 +438,12 @@ public class CalibrationCertificateActivity extends BaseActivity {
     public static class CertificateDownloader {
 
         /**
-         * Keyed by task.e(). Holds only tasks added by the click listener that have not yet
+         * Keyed by task.getId(). Holds only tasks added by the click listener that have not yet
          * paused, failed or completed.
          */
-        private SparseArray<a_2> downloadTasks = new SparseArray<>();
+        private SparseArray<BaseDownloadTask> downloadTasks = new SparseArray<>();
 
-        private e downloadListener;
+        private FileDownloadConnectListener downloadListener;
         private List<CalibrationCertificateFileModel> certificates = new ArrayList<>();
 
         private CertificateDownloader() {
@@ -473,14 +474,14 @@ public class CalibrationCertificateActivity extends BaseActivity {
                     fileModel.setUrl(url);
                     path = getCertificatePath(name);
                     fileModel.setPath(path);
-                    fileModel.setId(f.b(url, path));
+                    fileModel.setId(FileDownloadUtils.generateId(url, path));
                     certificates.add(fileModel);
                 }
             }
         }
 
-        public void addTask(a_2 task) {
-            downloadTasks.put(task.e(), task);
+        public void addTask(BaseDownloadTask task) {
+            downloadTasks.put(task.getId(), task);
         }
 
         public void removeTask(int id) {
@@ -488,11 +489,11 @@ public class CalibrationCertificateActivity extends BaseActivity {
         }
 
         public void attachHolder(int id, CertificateViewHolder holder) {
-            a_2 task = downloadTasks.get(id);
+            BaseDownloadTask task = downloadTasks.get(id);
             if (task == null) {
                 return;
             }
-            task.a(holder);
+            task.setTag(holder);
         }
 
         public void clearTasks() {
@@ -502,28 +503,28 @@ public class CalibrationCertificateActivity extends BaseActivity {
         private void registerListener(final WeakReference<CalibrationCertificateActivity> activityRef) {
             // Removes the previous listener first so that only one is registered at a time.
             if (downloadListener != null) {
-                r.a().b(downloadListener);
+                FileDownloader.getImpl().removeServiceConnectListener(downloadListener);
             }
-            downloadListener = new e() {
+            downloadListener = new FileDownloadConnectListener() {
                 @Override
-                public void a() {
+                public void connected() {
                     // Both callbacks refresh the list only while the activity is still alive.
                     if(activityRef!=null && activityRef.get()!=null){
                         activityRef.get().refreshAdapter();
                     }
                 }
                 @Override
-                public void b() {
+                public void disconnected() {
                     if(activityRef!=null && activityRef.get()!=null){
                         activityRef.get().refreshAdapter();
                     }
                 }
             };
-            r.a().a(downloadListener);
+            FileDownloader.getImpl().addServiceConnectListener(downloadListener);
         }
 
         private void unregisterListener() {
-            r.a().b(downloadListener);
+            FileDownloader.getImpl().removeServiceConnectListener(downloadListener);
             downloadListener = null;
         }
 
@@ -531,8 +532,8 @@ public class CalibrationCertificateActivity extends BaseActivity {
         public void start(WeakReference<CalibrationCertificateActivity> activityRef) {
             // Registers the listener only when isServiceRunning() is false. If it already reports
             // true, this start registers nothing.
-            if (!r.a().d()) {
-                r.a().c();
+            if (!FileDownloader.getImpl().isServiceConnected()) {
+                FileDownloader.getImpl().bindService();
                 registerListener(activityRef);
             }
         }
@@ -543,7 +544,7 @@ public class CalibrationCertificateActivity extends BaseActivity {
         }
 
         public boolean isServiceRunning() {
-            return r.a().d();
+            return FileDownloader.getImpl().isServiceConnected();
         }
 
         /**
@@ -554,15 +555,15 @@ public class CalibrationCertificateActivity extends BaseActivity {
         }
 
         public int getStatus(int id, String path) {
-            return r.a().a(id, path);
+            return FileDownloader.getImpl().getStatus(id, path);
         }
 
         public long getSoFarBytes(int downloadId) {
-            return r.a().c(downloadId);
+            return FileDownloader.getImpl().getSoFar(downloadId);
         }
 
         public long getTotalBytes(int downloadId) {
-            return r.a().b(downloadId);
+            return FileDownloader.getImpl().getTotal(downloadId);
         }
 
         public int getCount() {
@@ -578,7 +579,7 @@ public class CalibrationCertificateActivity extends BaseActivity {
             if (TextUtils.isEmpty(fileName)) {
                 return null;
             }
-            String parentPath = com.liulishuo.filedownloader.d.c.a().getExternalFilesDir(null).getPath() + "/Certificate";
+            String parentPath = FileDownloadHelper.getAppContext().getExternalFilesDir(null).getPath() + "/Certificate";
             File parentFolder = new File(parentPath);
             if (!parentFolder.exists()) {
                 parentFolder.mkdirs();

@@ -13,7 +13,7 @@ public class HelpActivity extends BaseActivity {
 
 
     Toolbar toolbar;
-    TextView titleView;
+    TextView titleText;
 
 
     /**
@@ -21,7 +21,7 @@ public class HelpActivity extends BaseActivity {
      */
     void checkLanguageChange(){
 
-        setupToolbar(toolbar, getString(R.string.title_help), true, titleView);
+        setupToolbar(toolbar, getString(R.string.title_help), true, titleText);
 
 
     }

@@ -159,7 +159,7 @@ public class ExportDataDtoModel implements Serializable {
                 this.temperatureUnit = TemperatureUnitUtils.getTemperatureUnitName(tempUnitOrigin, context);
             } else {
                 // 获取默认设置的温度单位索引
-                String tempUnitIndex = PreferenceUtils.getString(context, "pref_default_temperature_unit", "0");
+                String tempUnitIndex = PreferenceUtils.getString(context, "pref_default_temp_unit", "0");
                 // 获取对应的温度单位
                 tempUnit = TemperatureUnitUtils.unitIndexToCode(Integer.valueOf(tempUnitIndex));
                 this.temperatureUnit = TemperatureUnitUtils.getTemperatureUnitName(tempUnit, context);

@@ -146,16 +146,16 @@ public class SettingActivity extends BaseActivity {
                 public boolean onPreferenceChange(Preference preference, Object o) {
                     final String language = String.valueOf(o);
                     if(!language.equals(com.priteren.common_module.prefs.PreferenceUtils.getString(getActivity(), "pref_change_language", "-1"))) {
-                        DialogUtils.showDialog(getActivity(), getString(R.string.setting_change_language_title), getString(R.string.md_change_language), new MaterialDialog.b() {
+                        DialogUtils.showDialog(getActivity(), getString(R.string.setting_change_language_title), getString(R.string.md_change_language), new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 PreferenceUtils.putValue(getActivity(), "pref_change_language", language);
                                 PreferenceUtils.putValue(getActivity(), "preference_success_login", false);
                                 ActivityNavigator.startActivityClearTop(getActivity(), SettingActivity_.class);
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                                 dialog.dismiss();
                             }
                         });
