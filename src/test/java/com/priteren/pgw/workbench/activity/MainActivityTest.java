@@ -22,6 +22,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.priteren.common_module.prefs.PreferenceUtils;
 import com.priteren.pgw.R;
+import com.priteren.pgw.ble.db.DatabaseHelper;
 import com.priteren.pgw.ble.db.dao.TypedDao;
 import com.priteren.pgw.ble.model.BleRecordDataModel;
 import com.priteren.pgw.ble.model.BlueToothModel;
@@ -30,6 +31,7 @@ import com.priteren.pgw.stub.gauge.StubGauge;
 import com.priteren.pgw.widget.MySwipeLayout;
 
 import org.androidannotations.api.BackgroundExecutor;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +58,8 @@ public class MainActivityTest {
 
     private static final String MAC = "AA:BB:CC:DD:EE:01";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final TypedDao<BlueToothModel, Integer> devices = new TypedDao<>(app, BlueToothModel.class);
-    private final TypedDao<BleRecordDataModel, Integer> records = new TypedDao<>(app, BleRecordDataModel.class);
+    private TypedDao<BlueToothModel, Integer> devices;
+    private TypedDao<BleRecordDataModel, Integer> records;
     private ActivityController<MainActivity_> controller;
     private MainActivity_ activity;
     private StubGauge gauge;
@@ -65,9 +68,17 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         BackgroundExecutor.setExecutor(Runnable::run);
         BleHost.setUp(app);
-        // the database helper lives for the whole run: start each test from empty tables
-        devices.deleteAll(devices.queryAll());
-        records.deleteAll(records.queryAll());
+        newDatabase();
+        devices = new TypedDao<>(app, BlueToothModel.class);
+        records = new TypedDao<>(app, BleRecordDataModel.class);
+    }
+
+    /** The database helper is a static singleton: this test opens its own database, and the next test its own. */
+    @After
+    public void newDatabase() throws Exception {
+        Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private void start(int policyButton) {
