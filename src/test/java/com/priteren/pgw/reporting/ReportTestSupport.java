@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
-import com.priteren.pgw.ble.db.DatabaseHelper;
 import com.priteren.pgw.ble.db.dao.TypedDao;
 import com.priteren.pgw.ble.model.BleRecordDataModel;
 import com.priteren.pgw.ble.model.BleRecordDataModelDto;
@@ -18,18 +17,14 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Rule: this test's own database, @Background run inline, storage granted; records as the workbench stores them. */
+/** Rule: @Background run inline, storage granted; records as the workbench stores them. */
 public final class ReportTestSupport extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null); // a static singleton: open this test's database, not the last one's
         BackgroundExecutor.setExecutor(Runnable::run);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
