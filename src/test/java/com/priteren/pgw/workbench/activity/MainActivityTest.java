@@ -22,7 +22,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.priteren.common_module.prefs.PreferenceUtils;
 import com.priteren.pgw.R;
-import com.priteren.pgw.ble.db.DatabaseHelper;
 import com.priteren.pgw.ble.db.dao.TypedDao;
 import com.priteren.pgw.ble.model.BleRecordDataModel;
 import com.priteren.pgw.ble.model.BlueToothModel;
@@ -31,7 +30,6 @@ import com.priteren.pgw.stub.gauge.StubGauge;
 import com.priteren.pgw.widget.MySwipeLayout;
 
 import org.androidannotations.api.BackgroundExecutor;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +43,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,17 +65,8 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         BackgroundExecutor.setExecutor(Runnable::run);
         BleHost.setUp(app);
-        newDatabase();
         devices = new TypedDao<>(app, BlueToothModel.class);
         records = new TypedDao<>(app, BleRecordDataModel.class);
-    }
-
-    /** The database helper is a static singleton: this test opens its own database, and the next test its own. */
-    @After
-    public void newDatabase() throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private void start(int policyButton) {
