@@ -37,6 +37,8 @@ public abstract class BaseBluetoothActivity extends AppCompatActivity implements
 
     private BleActionReceiver receiver;
 
+    private boolean receiverRegistered;
+
     private ScanListener scanListener;
 
     private DeviceFoundListener gattStateListener;
@@ -72,7 +74,11 @@ public abstract class BaseBluetoothActivity extends AppCompatActivity implements
             // An unsupported device only gets a toast; receiver registration still goes ahead.
             Toast.makeText(this, "Your Phone don't support ble!", Toast.LENGTH_SHORT).show();
         }
-        //注册所需广播
+        //注册所需广播（只注册一次，onDestroy 时取消）
+        if (receiverRegistered) {
+            return;
+        }
+        receiverRegistered = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.smartble.ACTION_SCAN_STARTED");
         filter.addAction("com.smartble.ACTION_SCAN_FIND_DEVICE");
@@ -105,20 +111,6 @@ public abstract class BaseBluetoothActivity extends AppCompatActivity implements
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        //取消onStart中注册的广播
-        try {
-            // unregisterReceiver throws if the receiver is not registered. The catch only logs it.
-            if (receiver != null) {
-                unregisterReceiver(receiver);
-            }
-        } catch (Throwable e) {
-            Log.e(BaseBluetoothActivity.class.getSimpleName(), e.getLocalizedMessage(), e);
-        }
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         //解绑Service
@@ -127,6 +119,16 @@ public abstract class BaseBluetoothActivity extends AppCompatActivity implements
             // twice.
             SmartBluetoothManager.unbind(serviceBinding);
             serviceBinding = null;
+        }
+        //取消已注册的广播
+        try {
+            // unregisterReceiver throws if the receiver is not registered, for example when the
+            // activity is destroyed before onStart. The catch only logs it.
+            if (receiver != null) {
+                unregisterReceiver(receiver);
+            }
+        } catch (Throwable e) {
+            Log.e(BaseBluetoothActivity.class.getSimpleName(), e.getLocalizedMessage(), e);
         }
     }
 
