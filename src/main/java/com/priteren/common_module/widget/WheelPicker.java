@@ -26,7 +26,6 @@ public class WheelPicker {
     private int selectedTextColor = Color.BLACK;
     private int backgroundColor = Color.WHITE;
     private OnConfirmListener<String> onConfirmListener;
-    private NumberPicker wheel;
 
     public WheelPicker(Activity activity, List<String> items) {
         this.activity = activity;
@@ -93,15 +92,8 @@ public class WheelPicker {
         this.onConfirmListener = listener;
     }
 
-    /**
-     * 当前滚轮（对话框显示后才有）
-     */
-    public NumberPicker getWheel() {
-        return wheel;
-    }
-
     public void show() {
-        wheel = new NumberPicker(activity);
+        NumberPicker wheel = new NumberPicker(activity);
         wheel.setDisplayedValues(items.toArray(new String[0]));
         wheel.setMinValue(0);
         wheel.setMaxValue(items.size() - 1);

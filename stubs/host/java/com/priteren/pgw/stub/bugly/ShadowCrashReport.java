@@ -14,15 +14,7 @@ import org.robolectric.annotation.Implements;
 @Implements(CrashReport.class)
 public class ShadowCrashReport {
 
-    private static String appId;
-
     @Implementation
     public static void initCrashReport(Context context, String id, boolean debug) {
-        appId = id;
-    }
-
-    /** The app id the app started crash reporting with. */
-    public static String appId() {
-        return appId;
     }
 }

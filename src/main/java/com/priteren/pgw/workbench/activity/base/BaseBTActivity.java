@@ -1,6 +1,5 @@
 package com.priteren.pgw.workbench.activity.base;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,7 +18,6 @@ import com.smart.ble.ui.BaseBluetoothActivity;
 public abstract class BaseBTActivity extends BaseBluetoothActivity {
 
     protected Context context;
-    protected Activity activity;
     protected String tag;
     protected String language;
     protected Handler handler;
@@ -27,7 +25,6 @@ public abstract class BaseBTActivity extends BaseBluetoothActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         context = this;
-        activity = this;
         tag = getClass().getSimpleName();
         handler = new Handler(Looper.getMainLooper()) {
             @Override
