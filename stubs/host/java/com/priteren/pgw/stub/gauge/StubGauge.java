@@ -91,7 +91,7 @@ public class StubGauge implements ShadowBluetoothDevice.BluetoothGattConnectionI
     private double celsius = 20;
     private char pressureUnit = '0';
     private char temperatureUnit = '0';
-    private int battery = 5;
+    private final int battery = 5;
     private int intervalIndex = 0;
     private boolean motorOn;
     private boolean loggerOn;
@@ -178,11 +178,6 @@ public class StubGauge implements ShadowBluetoothDevice.BluetoothGattConnectionI
         celsius = temperatureUnit == '1' ? (t - 32) / 1.8 : t;
     }
 
-    /** Battery level 1..5. */
-    public void setBattery(int level) {
-        battery = level;
-    }
-
     /** SVP pumps: the "job finished" alarm flag in the following readings. */
     public void setJobFinished(boolean finished) {
         jobFinished = finished;
@@ -203,13 +198,6 @@ public class StubGauge implements ShadowBluetoothDevice.BluetoothGattConnectionI
         recordTimes.add(LocalDateTime.parse(time, TIME));
         pressurePa = pa;
         celsius = c;
-    }
-
-    /** The gauge drops the link, as when it is switched off. */
-    public void dropConnection() {
-        if (gatt != null && connected) {
-            shadowOf(gatt).notifyDisconnection(mac);
-        }
     }
 
     // ---- what it sends ----

@@ -56,7 +56,6 @@ public final class StubServer {
     // All state below is guarded by "this".
     private final Map<String, String> accounts = new HashMap<>();          // username -> password
     private final Map<String, String> codes = new HashMap<>();             // username -> last code sent
-    private final Map<String, String> sessions = new HashMap<>();          // username -> last JSESSIONID
     private final Map<String, Map<String, JsonObject>> devices = new HashMap<>(); // loginName -> uuid/maccode -> device
     private final Map<String, Map<String, Job>> jobs = new HashMap<>();     // loginName -> jobUuid -> job
 
@@ -122,7 +121,6 @@ public final class StubServer {
     public synchronized void addAccount(String username, String password) { accounts.put(username, password); }
 
     /** The JSESSIONID handed out at the last successful login of username, or null. */
-    public synchronized String lastSession(String username) { return sessions.get(username); }
 
     /** Devices stored for loginName (copies), in upload order. */
     public synchronized List<JsonObject> devices(String loginName) {
@@ -230,7 +228,6 @@ public final class StubServer {
     private synchronized JsonObject login(HttpExchange ex, String username, String password) {
         if (isEmpty(username) || password == null || !password.equals(accounts.get(username))) return result("login");
         String session = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-        sessions.put(username, session);
         ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/; HttpOnly");
         JsonObject user = new JsonObject();
         user.addProperty("loginname", username);
