@@ -44,7 +44,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SVPDetailActivityTest {
 
-    // a pump of its own for each test: the app's database helper outlives a test
     private static int pumps = 0x10;
     private final String MAC = String.format("AA:BB:CC:DD:EE:%02X", pumps++);
     private final Application app = RuntimeEnvironment.getApplication();

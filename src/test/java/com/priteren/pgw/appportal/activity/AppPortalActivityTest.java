@@ -53,10 +53,6 @@ public class AppPortalActivityTest {
         TypedDao<BlueToothModel, Integer> deviceDao = new TypedDao<>(app, BlueToothModel.class);
         jobDao = new TypedDao<>(app, JobSettingsModel.class);
         recordDao = new TypedDao<>(app, BleRecordDataModel.class);
-        // the database helper is a static singleton, so rows outlive a test
-        deviceDao.getDao().deleteBuilder().delete();
-        jobDao.getDao().deleteBuilder().delete();
-        recordDao.getDao().deleteBuilder().delete();
         for (String onBench : new String[]{"true", "false"}) {
             BlueToothModel device = new BlueToothModel();
             device.setMac("AA:BB:CC:00:00:" + onBench.length());
