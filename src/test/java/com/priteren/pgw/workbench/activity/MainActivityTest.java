@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +24,7 @@ import com.priteren.pgw.R;
 import com.priteren.pgw.ble.db.dao.TypedDao;
 import com.priteren.pgw.ble.model.BleRecordDataModel;
 import com.priteren.pgw.ble.model.BlueToothModel;
+import com.priteren.pgw.ptchart.activity.PTChartActivity_;
 import com.priteren.pgw.stub.gauge.BleHost;
 import com.priteren.pgw.stub.gauge.StubGauge;
 import com.priteren.pgw.widget.MySwipeLayout;
@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowVibrator;
-import org.robolectric.shadows.util.DataSource;
 
 import java.security.Permission;
 import java.util.ArrayList;
@@ -266,7 +265,12 @@ public class MainActivityTest {
         tapCard(cards, R.id.sl_roc);
         assertEquals(".workbench.activity.TrendChartActivity_", started());
         tapCard(cards, R.id.sl_pt);
-        assertEquals(".ptchart.activity.PTChartActivity_", started());
+        Intent chart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(".ptchart.activity.PTChartActivity_", chart.getComponent().getShortClassName());
+        // closing a screen opened from a card leaves the workbench's gauges connected and live
+        Robolectric.buildActivity(PTChartActivity_.class, chart).setup().pause().stop().destroy();
+        reading(1300);
+        assertEquals("130.0", text(row(0), R.id.tv_pressure));
         tapCard(cards, R.id.sl_sc);
         assertEquals(".heatandcool.activity.HeatCoolActivity_", started());
     }
@@ -292,8 +296,6 @@ public class MainActivityTest {
     public void readingPastTheLimitRaisesTheAlarmAndNormalEndsIt() throws Exception {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        Uri sound = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.sound_alarm);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
         connectedGauge();
         PreferenceUtils.putBoolean(app, MAC + "_set_high_pressure", true);
         PreferenceUtils.putFloat(app, MAC + "_high_pressure", 150f);

@@ -1,8 +1,11 @@
 /*
  * The host's part for the app's Bluetooth under Robolectric (what Android itself would do): grants
- * the Bluetooth/location permissions, switches the adapter on, creates SmartBluetoothService and
- * registers it for the bind SmartBluetoothManager.bind makes. Not app code; used by the tests and
- * the start together with the stand-in gauge (StubGauge).
+ * the Bluetooth/location permissions, declares the phone's Bluetooth LE feature, switches the adapter
+ * on, creates SmartBluetoothService and registers it for the bind SmartBluetoothManager.bind makes,
+ * and keeps a screen's unbind from reporting the service as gone (Android does that only when the
+ * service's process dies). Beyond Bluetooth it gives the media player a plain duration for any
+ * sound, so the alarm sounds play. Not app code; used by the tests and the start together with the
+ * stand-in gauge (StubGauge).
  */
 package com.priteren.pgw.stub.gauge;
 
@@ -15,6 +18,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.HandlerThread;
 import android.os.Looper;
 
@@ -22,6 +26,7 @@ import com.smart.ble.service.SmartBluetoothService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 
@@ -39,6 +44,9 @@ public class BleHost {
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         StubGauge.reset();
         if (service != null) {
             serviceThread().quitSafely();

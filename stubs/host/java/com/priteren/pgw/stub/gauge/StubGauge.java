@@ -515,11 +515,7 @@ public class StubGauge implements ShadowBluetoothDevice.BluetoothGattConnectionI
     private byte[] reading() {
         ByteArrayOutputStream b = body(0x33);
         b.write(devinfo);
-        if (svp() && devinfo != 96) {
-            b.write(scale(pressureUnit) == 10 ? 1 : 0);
-        } else {
-            b.write(pressurePa < 0 ? '-' : '+');
-        }
+        b.write(signOrTenths(pressurePa));
         u16(b, rawPressure(pressurePa));
         b.write(pressureUnit);
         b.write(0x30);
@@ -540,6 +536,14 @@ public class StubGauge implements ShadowBluetoothDevice.BluetoothGattConnectionI
             b.write(devinfo == 96 ? decimals() : 0);
         }
         return frame(b);
+    }
+
+    /** The byte before a pressure: SVP pumps' tenths flag, else the sign. */
+    private int signOrTenths(double pa) {
+        if (svp() && devinfo != 96) {
+            return scale(pressureUnit) == 10 ? 1 : 0;
+        }
+        return pa < 0 ? '-' : '+';
     }
 
     private int decimals() {
@@ -574,7 +578,7 @@ public class StubGauge implements ShadowBluetoothDevice.BluetoothGattConnectionI
         for (int i = uploadCursor; i < uploadCursor + n; i++) {
             double[] r = records.get(i);
             time(b, recordTimes.get(i));
-            b.write(r[0] < 0 ? '-' : '+');
+            b.write(signOrTenths(r[0]));
             u16(b, rawPressure(r[0]));
             b.write(pressureUnit);
             int t = tenths(r[1]);

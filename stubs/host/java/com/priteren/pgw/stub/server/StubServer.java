@@ -6,7 +6,6 @@
  *   /apiUserAction.do?method=newPassword
  *   /apiGaugeDataAction.do?method=saveAllData|getAllData|upload
  *   GET  /app/gauge/**.pdf      a small generated PDF, resumable with "Range: bytes=N-"
- *   GET  any other *.html path  a small placeholder page (the About links)
  *
  * The "method" selector is read from the query string; other parameters from the query, an
  * x-www-form-urlencoded body or a multipart/form-data body. API replies are always
@@ -120,8 +119,6 @@ public final class StubServer {
     /** Creates or overwrites an account directly (test setup). */
     public synchronized void addAccount(String username, String password) { accounts.put(username, password); }
 
-    /** The JSESSIONID handed out at the last successful login of username, or null. */
-
     /** Devices stored for loginName (copies), in upload order. */
     public synchronized List<JsonObject> devices(String loginName) {
         List<JsonObject> out = new ArrayList<>();
@@ -164,8 +161,6 @@ public final class StubServer {
             String path = ex.getRequestURI().getPath();
             if (path.endsWith(".pdf") && path.startsWith("/app/gauge/")) {
                 servePdf(ex, path);
-            } else if (path.endsWith(".html")) {
-                serveHtml(ex, path);
             } else if (path.endsWith(".do")) {
                 Map<String, String> query = new HashMap<>();
                 parseUrlEncoded(ex.getRequestURI().getRawQuery(), query);
@@ -378,13 +373,6 @@ public final class StubServer {
         sb.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
                 .append(xref).append("\n%%EOF\n");
         return sb.toString().getBytes(StandardCharsets.US_ASCII);
-    }
-
-    private void serveHtml(HttpExchange ex, String path) throws IOException {
-        String name = path.substring(path.lastIndexOf('/') + 1).replace("<", "").replace("&", "");
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head>"
-                + "<body><h1>" + name + "</h1><p>Stand-in page.</p></body></html>";
-        send(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     // ------------------------------------------------------------------ request parsing
