@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,6 +24,8 @@ import com.priteren.pgw.ble.model.BleRecordDataModel;
 import com.priteren.pgw.ble.model.BlueToothModel;
 import com.priteren.pgw.stub.gauge.BleHost;
 import com.priteren.pgw.stub.gauge.StubGauge;
+import com.priteren.pgw.workbench.activity.DeviceManageActivityNew_;
+import com.priteren.pgw.workbench.activity.MainActivity_;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
@@ -65,12 +68,37 @@ public class SVPDetailActivityTest {
         }
     }
 
+    /** As a user does: adds the pump on the workbench, taps its card to connect, taps it again for the detail screen. */
     private void open() {
-        Intent intent = new Intent(app, SVPDetailActivity_.class).putExtra("mac", MAC).putExtra("deviceName", "SVP-7")
-                .putExtra("pressUnit", 0x36).putExtra("deviceId", 7).putExtra("uuid", "AABBCCDDEE05");
-        controller = Robolectric.buildActivity(SVPDetailActivity_.class, intent).setup();
+        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
+        BleHost.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        BleHost.idle();
+        row(main.get(), R.id.lv_mydevices, 0).performClick();
+        ActivityController<DeviceManageActivityNew_> manage = Robolectric.buildActivity(DeviceManageActivityNew_.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        BleHost.idle();
+        ((ListView) manage.get().findViewById(R.id.lv_devices)).performItemClick(null, 0, 0);
+        manage.pause().stop();
+        main.pause().resume();
+        BleHost.idle();
+        for (int tap = 0; tap < 2; tap++) {
+            row(main.get(), R.id.lv_mydevices, 0).findViewById(R.id.ll_content).performClick();
+            BleHost.idle();
+        }
+        controller = Robolectric.buildActivity(SVPDetailActivity_.class, shadowOf(main.get()).getNextStartedActivity()).setup();
         activity = controller.get();
         BleHost.idle();
+        pump.sendReading();
+        BleHost.idle();
+    }
+
+    private static View row(Activity screen, int listId, int position) {
+        ListView list = screen.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(position);
     }
 
     private String text(int id) {
@@ -127,10 +155,6 @@ public class SVPDetailActivityTest {
     public void renamesThePumpAndItsRecords() throws Exception {
         TypedDao<BlueToothModel, Integer> devices = new TypedDao<>(app, BlueToothModel.class);
         TypedDao<BleRecordDataModel, Integer> records = new TypedDao<>(app, BleRecordDataModel.class);
-        BlueToothModel device = new BlueToothModel();
-        device.setMac(MAC);
-        device.setName("SVP-7");
-        devices.insert(device);
         BleRecordDataModel record = new BleRecordDataModel();
         record.setMac(MAC);
         record.setName("SVP-7");
@@ -151,19 +175,26 @@ public class SVPDetailActivityTest {
     public void readsStoredRecordsIntoASavedRecordAndChartsThem() throws Exception {
         // two pages: the screen asks for the next page until it has the total
         for (int i = 0; i < 12; i++) {
-            pump.addRecord(String.format("2024-05-01 10:00:%02d", i * 5), 500 - i, 200);
+            pump.addRecord(String.format("2024-05-01 10:00:%02d", i * 5), 4000 - i * 100, 200);
         }
         open();
+        activity.findViewById(R.id.ll_press_unit).performClick();
+        choose(3);
+        assertEquals("mbar", text(R.id.tv_press_unit));
         activity.findViewById(R.id.tv_read_data).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         BleHost.idle();
 
         List<BleRecordDataModel> saved = new TypedDao<BleRecordDataModel, Integer>(app, BleRecordDataModel.class)
                 .queryByField("mac", MAC);
-        assertEquals(1, saved.size());
-        assertEquals("deviceRecord", saved.get(0).getDataSource());
-        assertEquals("7", saved.get(0).getDeviceId());
-        assertEquals(55, saved.get(0).getRecordTime());
+        // the workbench, still open under this screen, hears the same pages and saves them too
+        assertFalse(saved.isEmpty());
+        int deviceId = new TypedDao<BlueToothModel, Integer>(app, BlueToothModel.class).queryByField("mac", MAC).get(0).getId();
+        for (BleRecordDataModel record : saved) {
+            assertEquals("deviceRecord", record.getDataSource());
+            assertEquals(deviceId + "", record.getDeviceId());
+            assertEquals(55, record.getRecordTime());
+        }
 
         // "clear the pump's records?" - yes: the pump is cleared and the chart opens
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
@@ -175,9 +206,10 @@ public class SVPDetailActivityTest {
         DataChartActivity_ chartScreen = Robolectric.buildActivity(DataChartActivity_.class, chart).setup().get();
         LineDataSet set = (LineDataSet) ((LineChart) chartScreen.findViewById(R.id.chart)).getData().getDataSetByIndex(0);
         assertEquals(12, set.getEntryCount());
-        assertEquals(489f, set.getEntryForIndex(11).getY(), 0f);
+        // 2900 micron = 3.87 mbar, sent in tenths
+        assertEquals(3.9f, set.getEntryForIndex(11).getY(), 0.001f);
         ListView list = chartScreen.findViewById(R.id.lv_data);
-        assertEquals("489.0micron", ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.tv_data)).getText().toString());
+        assertEquals("3.9mbar", ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.tv_data)).getText().toString());
     }
 
     @Test
