@@ -276,6 +276,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void temperatureCardMinAndMaxAreTheLowestAndHighestReadings() throws Exception {
+        connectedGauge();
+        tap(row(1), R.id.itv_angle_down);
+        dialog().setSelectedIndices(new Integer[]{0, 1});
+        ok();
+        for (int tenths : new int[]{212, 250, 180}) {
+            gauge.setTemperatureTenths(tenths);
+            reading(1000);
+        }
+        View cards = row(1).findViewById(R.id.ll_subview);
+        assertEquals("18.0", text(cards, R.id.tv_min_pressure));
+        assertEquals("25.0", text(cards, R.id.tv_max_pressure));
+    }
+
+    @Test
     public void recordMenuSamplesConnectedGaugesAndSavesOnStop() throws Exception {
         connectedGauge();
         reading(1500);
