@@ -104,6 +104,7 @@ public class LoginActivity extends BaseActivity {
 
         if(in_success_login){
             ActivityNavigator.startActivity( context, AppPortalActivity_.class);
+            finish();
         }else{
             if (android.os.Build.VERSION.SDK_INT >= 23) {
 
@@ -274,6 +275,7 @@ public class LoginActivity extends BaseActivity {
                                 PreferenceUtils.putString(context, "preference_success_login_session", JSESSIONID);
 
                                 ActivityNavigator.startActivity(context, AppPortalActivity_.class);
+                                finish();
                             }else if("login".equals(resultModel.getResult())){
                                 ToastUtils.showToastResource(R.string.toast_login_false);
                             }else if("error".equals(resultModel.getResult())){

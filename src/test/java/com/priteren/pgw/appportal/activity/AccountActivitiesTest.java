@@ -141,6 +141,7 @@ public class AccountActivitiesTest {
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(AppPortalActivity_.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.isFinishing());
         assertTrue(PreferenceUtils.getBoolean(login, "preference_success_login", false));
         assertEquals("tech@example.com", PreferenceUtils.getString(login, "preference_last_loginname", ""));
         assertEquals("secret1", PreferenceUtils.getString(login, "preference_last_pwd", ""));

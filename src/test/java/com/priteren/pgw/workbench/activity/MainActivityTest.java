@@ -21,6 +21,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.priteren.common_module.prefs.PreferenceUtils;
 import com.priteren.pgw.R;
+import com.priteren.pgw.appportal.activity.AppPortalActivity_;
+import com.priteren.pgw.appportal.activity.LoginActivity_;
 import com.priteren.pgw.ble.db.dao.TypedDao;
 import com.priteren.pgw.ble.model.BleRecordDataModel;
 import com.priteren.pgw.ble.model.BlueToothModel;
@@ -339,6 +341,17 @@ public class MainActivityTest {
         assertEquals(ScreenshotSaveActivity_.class.getName(), save.getComponent().getClassName());
         byte[] png = save.getByteArrayExtra("bitmap");
         assertEquals(activity.getWindow().getDecorView().getWidth(), BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
+    }
+
+    @Test
+    public void cloudWhileLoggedInHandsOverToThePortal() {
+        start(R.id.tv_ok);
+        PreferenceUtils.putBoolean(app, "preference_success_login", true);
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_cloud, 0);
+        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(AppPortalActivity_.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        // the login screen is done, so Back from the portal returns to the workbench
+        assertTrue(login.isFinishing());
     }
 
     @Test
