@@ -150,7 +150,7 @@ public class ReportsActivityTest {
         File[] pdf = new File(files, "SavedReports/PDF").listFiles();
         assertEquals(1, pdf.length);
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf[0].getPath()), 1);
-        for (String expected : new String[]{"SN1", "Gauge A", "Roof unit", "12.5psi/20.0℃", "Pressure(psi)", "30.0"}) {
+        for (String expected : new String[]{"SN1", "Gauge A", "Roof unit", "12.5psi/20.0℃", "Pressure(psi)", "2024-05-06 10:00:01 30.0"}) {
             assertTrue(expected + " in " + text, text.contains(expected));
         }
         assertEquals("PDF", shadowOf(activity).getNextStartedActivity().getStringExtra("type"));
