@@ -1,5 +1,6 @@
 package com.priteren.pgw.setting.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +12,16 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
+import android.support.design.widget.NavigationView;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.priteren.common_module.prefs.PreferenceUtils;
 import com.priteren.pgw.R;
+import com.priteren.pgw.stub.gauge.BleHost;
+import com.priteren.pgw.workbench.activity.MainActivity_;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +37,12 @@ public class SettingActivityTest {
     private PreferenceFragment fragment;
 
     @Before
-    public void open() {
-        activity = Robolectric.buildActivity(SettingActivity_.class).setup().get();
+    public void setUp() {
+        open(Robolectric.buildActivity(SettingActivity_.class).setup().get());
+    }
+
+    private void open(SettingActivity_ screen) {
+        activity = screen;
         shadowOf(Looper.getMainLooper()).idle();
         fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.setting_content);
     }
@@ -75,20 +84,40 @@ public class SettingActivityTest {
         assertEquals(null, fragment.findPreference("pref_default_length_unit"));
     }
 
+    /** Confirms the language dialog and opens the Settings screen that the change starts. */
+    private Intent confirmAndReopen(String title) {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        open(Robolectric.buildActivity(SettingActivity_.class, next).setup().get());
+        assertEquals(title, ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        return next;
+    }
+
+    /** The workbench's title and its drawer's Help entry. */
+    private static String[] workbenchTexts() {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        return new String[]{((TextView) main.findViewById(R.id.tv_title)).getText().toString(),
+                drawer.getMenu().findItem(R.id.nav_help).getTitle().toString()};
+    }
+
     @Test
-    public void languageChangeLogsOutAndReopensSettings() {
+    public void languageChangeLogsOutAndReopensSettingsInThatLanguage() {
+        BleHost.setUp(activity.getApplication());
         PreferenceUtils.putBoolean(activity, "preference_success_login", true);
         choose("pref_change_language", "0");
         // nothing is stored until the dialog is confirmed
         assertEquals("-1", PreferenceUtils.getString(activity, "pref_change_language", "-1"));
 
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-
+        Intent next = confirmAndReopen("设置");
         assertEquals("0", PreferenceUtils.getString(activity, "pref_change_language", "-1"));
         assertFalse(PreferenceUtils.getBoolean(activity, "preference_success_login", true));
-        Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingActivity_.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertArrayEquals(new String[]{"工作台", "帮助"}, workbenchTexts());
+
+        choose("pref_change_language", "1");
+        confirmAndReopen("Settings");
+        assertArrayEquals(new String[]{"Workbench", "Help"}, workbenchTexts());
     }
 }
