@@ -1,8 +1,6 @@
 package com.priteren.pgw.heatandcool.activity;
 
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Message;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
@@ -19,9 +17,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.priteren.common_module.prefs.PreferenceUtils;
 import com.priteren.pgw.R;
-import com.priteren.pgw.ble.model.BleDataParser;
 import com.priteren.pgw.ble.model.BlueToothDataModel;
-import com.priteren.pgw.ptchart.activity.RefrigerantSelectActivity_;
+import com.priteren.pgw.ptchart.activity.RefrigerantActivity;
 import com.priteren.pgw.ptchart.db.SaturationCalculator;
 import com.priteren.pgw.ptchart.db.dao.ClassDao;
 import com.priteren.pgw.ptchart.model.RefrigerantModel;
@@ -29,13 +26,6 @@ import com.priteren.pgw.utils.PressureConverter;
 import com.priteren.pgw.utils.PressureUnits2;
 import com.priteren.pgw.utils.TemperatureConverter;
 import com.priteren.pgw.utils.TemperatureUnitUtils;
-import com.priteren.pgw.workbench.activity.base.BaseBTActivity;
-import com.smart.ble.callback.DeviceDisconnectListener;
-import com.smart.ble.callback.DeviceFoundListener;
-import com.smart.ble.callback.NotifyDataListener;
-import com.smart.ble.callback.ScanListener;
-import com.smart.ble.service.SmartBluetoothManager;
-import com.smart.ble.uuid.GattServiceUuids;
 
 import java.util.Locale;
 
@@ -43,7 +33,7 @@ import java.util.Locale;
  * 冷热指示：由压力和管路温度得到饱和温度、过热度（露点）或过冷度（泡点）及其状态。
  * 从菜单进入（无 mac）是手动模式；从工作台卡片进入（带 mac、deviceType）时跟随该设备的实时读数。
  */
-public class HeatCoolActivity extends BaseBTActivity implements DeviceFoundListener, NotifyDataListener, ScanListener, DeviceDisconnectListener {
+public class HeatCoolActivity extends RefrigerantActivity {
 
     Toolbar toolbar;
 
@@ -77,10 +67,6 @@ public class HeatCoolActivity extends BaseBTActivity implements DeviceFoundListe
 
     SwitchCompat modeSwitch;
 
-    private String macAddress;
-    private int deviceType = 48;
-    private String fluid;  //当前制冷剂，也是它的表名
-    private boolean hasBubble = false;  //是否有单独的泡点曲线
     private int pressureUnit = 48;  //压力单位码 48..54
     private float pressure;  //交给后台查表的压力
     /**
@@ -162,14 +148,7 @@ public class HeatCoolActivity extends BaseBTActivity implements DeviceFoundListe
     @Override
     protected void onResume() {
         super.onResume();
-        //读取选择页保存的制冷剂：带 mac 时按设备保存，否则用公共的 preference_ 键
-        String prefix = TextUtils.isEmpty(macAddress) ? "preference" : macAddress;
-        String name = PreferenceUtils.getString(this, prefix + "_last_preferred_fluid", null);
-        String color = PreferenceUtils.getString(this, prefix + "_last_preferred_fluid_color", "#cccccc");
-        hasBubble = PreferenceUtils.getBoolean(this, prefix + "_last_preferred_fluid_has_bubble", false);
-
-        refrigerantName.setText(TextUtils.isEmpty(name) ? getString(R.string.refrigerant_select_1) : name);
-        refrigerantColorBar.setBackgroundColor(Color.parseColor(color));
+        String name = showPreferredFluid(refrigerantName, refrigerantColorBar);
         if (!TextUtils.isEmpty(name) && !name.equals(fluid)) {
             fluid = name;
             calculate();
@@ -179,10 +158,7 @@ public class HeatCoolActivity extends BaseBTActivity implements DeviceFoundListe
     void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.ll_refrigerant_select:
-                Intent intent = new Intent(this, RefrigerantSelectActivity_.class);
-                intent.putExtra("mac", macAddress);
-                intent.putExtra("fromMenu", TextUtils.isEmpty(macAddress));
-                startActivity(intent);
+                openRefrigerantSelect();
                 break;
             case R.id.tv_pressure_unit:
                 new MaterialDialog.Builder(this)
@@ -315,36 +291,7 @@ public class HeatCoolActivity extends BaseBTActivity implements DeviceFoundListe
     }
 
     @Override
-    protected void onServiceReady() {
-        //实时模式：打开该设备的数据通知（工作台只在设备已连接时打开本页）
-        if (!TextUtils.isEmpty(macAddress)) {
-            SmartBluetoothManager.sendMessage(macAddress, GattServiceUuids.PROPRIETARY_FCFD_SERVICE.getUuid().toString(),
-                    GattServiceUuids.PROPRIETARY_FCFD_SERVICE_ALT.getUuid().toString());
-        }
-    }
-
-    @Override
-    public void onScanStart() {
-    }
-
-    @Override
-    public void onScanStop() {
-    }
-
-    @Override
-    public void onScanResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
-    }
-
-    @Override
-    public void onDataNotify(String mac, byte[] data) {
-        if (!mac.equals(macAddress)) {
-            return;
-        }
-        //只有 0x33（51）帧带压力和温度；压力 65535、温度 999 及以上表示没有读数
-        BlueToothDataModel reading = BleDataParser.parseRecord(context, data, mac);
-        if (reading == null || reading.getmAtType() != 51) {
-            return;
-        }
+    protected void onReading(BlueToothDataModel reading) {
         //0x31 及以下的表没有温度探头，管路温度由用户输入
         if (deviceType > 0x31 && reading.getTemperature() < 999) {
             updating = true;
@@ -355,13 +302,5 @@ public class HeatCoolActivity extends BaseBTActivity implements DeviceFoundListe
         if (reading.getPressure() < 65535) {
             pressureInput.setText(String.valueOf(PressureConverter.convertPressure(deviceType, reading.getPressure(), reading.getmPressureUnit(), pressureUnit)));
         }
-    }
-
-    @Override
-    public void onDeviceFound(BluetoothDevice device, int state) {
-    }
-
-    @Override
-    public void onDeviceDisconnected(BluetoothDevice device, int status) {
     }
 }

@@ -1,8 +1,6 @@
 package com.priteren.pgw.ptchart.activity;
 
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Message;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
@@ -20,7 +18,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.priteren.common_module.prefs.PreferenceUtils;
 import com.priteren.pgw.R;
-import com.priteren.pgw.ble.model.BleDataParser;
 import com.priteren.pgw.ble.model.BlueToothDataModel;
 import com.priteren.pgw.ptchart.db.SaturationCalculator;
 import com.priteren.pgw.ptchart.db.dao.ChartDao;
@@ -30,13 +27,6 @@ import com.priteren.pgw.utils.PressureConverter;
 import com.priteren.pgw.utils.PressureUnits2;
 import com.priteren.pgw.utils.TemperatureConverter;
 import com.priteren.pgw.utils.TemperatureUnitUtils;
-import com.priteren.pgw.workbench.activity.base.BaseBTActivity;
-import com.smart.ble.callback.DeviceDisconnectListener;
-import com.smart.ble.callback.DeviceFoundListener;
-import com.smart.ble.callback.NotifyDataListener;
-import com.smart.ble.callback.ScanListener;
-import com.smart.ble.service.SmartBluetoothManager;
-import com.smart.ble.uuid.GattServiceUuids;
 import com.smart.ruler.ScaleView;
 
 import java.sql.SQLException;
@@ -48,7 +38,7 @@ import java.util.Locale;
  * P/T 图：选定制冷剂后，输入或滚动压力得到饱和温度（露点，或开关打开时的泡点），输入或滚动温度得到饱和压力。
  * 从菜单进入（无 mac）是手动模式；从工作台卡片进入（带 mac、type、deviceType）时跟随该设备的实时读数。
  */
-public class PTChartActivity extends BaseBTActivity implements DeviceFoundListener, NotifyDataListener, ScanListener, DeviceDisconnectListener {
+public class PTChartActivity extends RefrigerantActivity {
 
     Toolbar toolbar;
 
@@ -78,11 +68,7 @@ public class PTChartActivity extends BaseBTActivity implements DeviceFoundListen
 
     SwitchCompat bubbleSwitch;
 
-    private String macAddress;
     private int type = 1;  //1 压力入口，2 温度入口
-    private int deviceType = 48;
-    private String fluid;  //当前制冷剂，也是它的表名
-    private boolean hasBubble = false;  //是否有单独的泡点曲线
     private int pressureUnit = 48;  //压力单位码 48..54
     private int temperatureUnit = 48;  //温度单位码 '0' 摄氏度 / '1' 华氏度
     /**
@@ -174,14 +160,7 @@ public class PTChartActivity extends BaseBTActivity implements DeviceFoundListen
     @Override
     protected void onResume() {
         super.onResume();
-        //读取选择页保存的制冷剂：带 mac 时按设备保存，否则用公共的 preference_ 键
-        String prefix = TextUtils.isEmpty(macAddress) ? "preference" : macAddress;
-        String name = PreferenceUtils.getString(this, prefix + "_last_preferred_fluid", null);
-        String color = PreferenceUtils.getString(this, prefix + "_last_preferred_fluid_color", "#cccccc");
-        hasBubble = PreferenceUtils.getBoolean(this, prefix + "_last_preferred_fluid_has_bubble", false);
-
-        refrigerantText.setText(TextUtils.isEmpty(name) ? getString(R.string.refrigerant_select_1) : name);
-        refrigerantColorView.setBackgroundColor(Color.parseColor(color));
+        String name = showPreferredFluid(refrigerantText, refrigerantColorView);
         //只有非共沸制冷剂才能选泡点
         bubbleSwitch.setEnabled(hasBubble);
         if (!hasBubble) {
@@ -196,10 +175,7 @@ public class PTChartActivity extends BaseBTActivity implements DeviceFoundListen
     void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.ll_refrigerant_select:
-                Intent intent = new Intent(this, RefrigerantSelectActivity_.class);
-                intent.putExtra("mac", macAddress);
-                intent.putExtra("fromMenu", TextUtils.isEmpty(macAddress));
-                startActivity(intent);
+                openRefrigerantSelect();
                 break;
             case R.id.tv_pressure_unit:
                 new MaterialDialog.Builder(this)
@@ -389,36 +365,7 @@ public class PTChartActivity extends BaseBTActivity implements DeviceFoundListen
     }
 
     @Override
-    protected void onServiceReady() {
-        //实时模式：打开该设备的数据通知（工作台只在设备已连接时打开本页）
-        if (!TextUtils.isEmpty(macAddress)) {
-            SmartBluetoothManager.sendMessage(macAddress, GattServiceUuids.PROPRIETARY_FCFD_SERVICE.getUuid().toString(),
-                    GattServiceUuids.PROPRIETARY_FCFD_SERVICE_ALT.getUuid().toString());
-        }
-    }
-
-    @Override
-    public void onScanStart() {
-    }
-
-    @Override
-    public void onScanStop() {
-    }
-
-    @Override
-    public void onScanResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
-    }
-
-    @Override
-    public void onDataNotify(String mac, byte[] data) {
-        if (!mac.equals(macAddress)) {
-            return;
-        }
-        //只有 0x33（51）帧带压力和温度；压力 65535、温度 999 及以上表示没有读数
-        BlueToothDataModel reading = BleDataParser.parseRecord(context, data, mac);
-        if (reading == null || reading.getmAtType() != 51) {
-            return;
-        }
+    protected void onReading(BlueToothDataModel reading) {
         //读数换算到显示的单位后写进输入框，由输入框算出另一个值
         if (type == 2) {
             if (reading.getTemperature() < 999) {
@@ -428,13 +375,5 @@ public class PTChartActivity extends BaseBTActivity implements DeviceFoundListen
         } else if (reading.getPressure() < 65535) {
             pressureEdit.setText(String.valueOf(PressureConverter.convertPressure(deviceType, reading.getPressure(), reading.getmPressureUnit(), pressureUnit)));
         }
-    }
-
-    @Override
-    public void onDeviceFound(BluetoothDevice device, int state) {
-    }
-
-    @Override
-    public void onDeviceDisconnected(BluetoothDevice device, int status) {
     }
 }
