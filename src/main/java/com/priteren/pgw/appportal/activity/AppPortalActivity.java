@@ -177,6 +177,7 @@ public class AppPortalActivity extends BaseActivity {
                 // successful login.
                 PreferenceUtils.putBoolean(context, "preference_success_login", false);
                 ActivityNavigator.startActivity(context, LoginActivity_.class);
+                finish();
                 break;
             case R.id.aciv_upload:
                 // The packing dialog is shown before packing starts and is dismissed in

@@ -129,5 +129,6 @@ public class AppPortalActivityTest {
         portal.findViewById(R.id.rl_log_out).performClick();
         assertFalse(PreferenceUtils.getBoolean(portal, "preference_success_login", true));
         assertEquals(LoginActivity_.class.getName(), shadowOf(portal).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(portal.isFinishing());
     }
 }

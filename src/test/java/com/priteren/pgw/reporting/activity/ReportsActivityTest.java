@@ -180,6 +180,20 @@ public class ReportsActivityTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
+    @Test
+    public void savedReportsOpenEmptyBeforeAnyExport() throws Exception {
+        assertFalse(new File(files, "SavedReports").exists());
+        ReportsActivity_ activity = Robolectric.buildActivity(ReportsActivity_.class).setup().get();
+        activity.findViewById(R.id.rl_saved_reports).performClick();
+        idle();
+        for (int[] fragmentAndLoader : new int[][]{{R.id.fl_spreadsheet, 2}, {R.id.fl_pdf, 3}}) {
+            ListFragment list = (ListFragment) activity.getSupportFragmentManager().findFragmentById(fragmentAndLoader[0]);
+            ((AsyncTaskLoader<?>) list.getLoaderManager().getLoader(fragmentAndLoader[1])).waitForLoader();
+            idle();
+            assertEquals(0, list.getListView().getAdapter().getCount());
+        }
+    }
+
     /** What the export selection sends for a stored record (samples stripped), with one saved chart. */
     private static Intent exportIntent() throws Exception {
         BleRecordDataModel record = record(-1, "Gauge A", 12.5f, 20f, 30f, 25f);
