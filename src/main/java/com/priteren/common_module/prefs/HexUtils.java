@@ -3,15 +3,15 @@ package com.priteren.common_module.prefs;
 public class HexUtils {
 
 	/**
-	 * Each byte is split into its high and low nibble, and each nibble is appended as its numeric
-	 * value.
+	 * Each byte is split into its high and low nibble, and each nibble is appended as one lowercase
+	 * hex digit.
 	 */
 	public static String bytesToHex(byte[] bytes) {
 		StringBuffer md5str = new StringBuffer(bytes.length * 2);
 
 		for (int i = 0; i < bytes.length; i++) {
-			md5str.append((byte) ((bytes[i] & 0xf0) >>> 4));
-			md5str.append((byte) (bytes[i] & 0x0f));
+			md5str.append(Character.forDigit((bytes[i] & 0xf0) >>> 4, 16));
+			md5str.append(Character.forDigit(bytes[i] & 0x0f, 16));
 		}
 
 		// A single leading "0" is dropped, e.g. {0x05, 0x12} gives "0512" and then "512". An empty
