@@ -56,6 +56,8 @@ public class FindPassWordActivity extends BaseActivity {
 
     private CodeCountDownTimer countDownTimer;
 
+    private boolean counting;
+
     private int accountType;
 
     private String account;
@@ -99,7 +101,7 @@ public class FindPassWordActivity extends BaseActivity {
             emailPhoneIcon.setText("{fa-mobile}");
             emailPhoneIcon.setTextSize(28f);
         } else {
-            emailPhoneInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            emailPhoneInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             emailPhoneInput.setHint(R.string.label_email);
             emailPhoneIcon.setText("{fa-envelope-o}");
             emailPhoneIcon.setTextSize(23.0f);
@@ -169,6 +171,7 @@ public class FindPassWordActivity extends BaseActivity {
 
                         // The countdown starts only when the server reports success.
                         if (model.isSuccess()) {
+                            counting = true;
                             countDownTimer.start();
                             ToastUtils.showToastResource(R.string.toast_register_send_code_success);
                         } else {
@@ -198,7 +201,9 @@ public class FindPassWordActivity extends BaseActivity {
             @Override
             public void onFinish(int what) {
 
-                sendCodeButton.setEnabled(true);
+                if (!counting) {
+                    sendCodeButton.setEnabled(true);
+                }
 
                 Log.i(logTag, "finish what:" + what);
             }
@@ -377,6 +382,7 @@ public class FindPassWordActivity extends BaseActivity {
 
         @Override
         public void onFinish() {
+            counting = false;
             sendCodeButton.setText(getString(R.string.label_send_code));
             sendCodeButton.setEnabled(true);
         }
