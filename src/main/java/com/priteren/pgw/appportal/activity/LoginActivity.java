@@ -62,6 +62,7 @@ public class LoginActivity extends BaseActivity {
     private LocationManager locationManager;
     private double latitude;
     private double longitude;
+    private boolean locationPermissionAsked;
 
     void checkLanguageChange() {
         setupToolbar(toolbar, getString(R.string.title_login), true, title);
@@ -145,7 +146,7 @@ public class LoginActivity extends BaseActivity {
                     locationListener = null;
                 }
                 Log.i(logTag, "onActivityStoped");
-            }else{
+            }else if(locationListener!=null){
 
                 locationManager.requestLocationUpdates(provider, 3000, 1, locationListener);
             }
@@ -321,6 +322,10 @@ public class LoginActivity extends BaseActivity {
         if( permission!= PackageManager.PERMISSION_GRANTED){
 
             // 进入到这里代表没有权限.
+            if (locationPermissionAsked) {
+                return;
+            }
+            locationPermissionAsked = true;
 
             if ( ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // 这里是你需要解释的内容

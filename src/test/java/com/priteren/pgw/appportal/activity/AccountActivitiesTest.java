@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -161,6 +166,28 @@ public class AccountActivitiesTest {
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(login.getString(R.string.toast_name_or_pwd_null), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginResumesWhenTheLastKnownLocationIsGone() {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, new Location(LocationManager.GPS_PROVIDER));
+        ActivityController<LoginActivity_> controller = Robolectric.buildActivity(LoginActivity_.class).setup();
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        controller.pause().resume();
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void loginExplainsTheLocationPermissionOnlyOnceAfterADenial() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        ActivityController<LoginActivity_> controller = Robolectric.buildActivity(LoginActivity_.class).setup();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        controller.pause().resume();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
