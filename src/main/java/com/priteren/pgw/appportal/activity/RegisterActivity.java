@@ -59,6 +59,8 @@ public class RegisterActivity extends BaseActivity {
 
     private SendCodeTimer countDownTimer;
 
+    private boolean codeTimerRunning;
+
     void checkLanguageChange() {
         setupToolbar(toolbar, getString(R.string.title_register), true, title);
 
@@ -114,7 +116,7 @@ public class RegisterActivity extends BaseActivity {
                 break;
 
             default:
-                et_emailPhone.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                et_emailPhone.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 et_emailPhone.setHint(R.string.label_email);
                 itv_email_phone.setText("{fa-envelope-o}");
                 itv_email_phone.setTextSize(23);
@@ -157,6 +159,7 @@ public class RegisterActivity extends BaseActivity {
                     BaseResponseModel resultModel = JsonUtils.fromJson(response.get(), BaseResponseModel.class);
                     if (resultModel != null) {
                         if (resultModel.isSuccess()) {
+                            codeTimerRunning = true;
                             countDownTimer.start();
 
                             ToastUtils.showToastResource(R.string.toast_register_send_code_success);
@@ -187,7 +190,9 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onFinish(int what) {
-                acb_send_code.setEnabled(true);
+                if (!codeTimerRunning) {
+                    acb_send_code.setEnabled(true);
+                }
                 Log.i(logTag, "finish what:" + what);
             }
         };
@@ -344,6 +349,7 @@ public class RegisterActivity extends BaseActivity {
         public void onFinish() {
 
 
+            codeTimerRunning = false;
             acb_send_code.setText(getString(R.string.label_send_code));
             acb_send_code.setEnabled(true);
 

@@ -76,6 +76,9 @@ public class AccountActivitiesTest {
         type(form, R.id.et_emailPhone, account);
         form.findViewById(R.id.acb_send_code).performClick();
         awaitToast(form, R.string.toast_register_send_code_success);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The button stays off while the countdown runs, also after the request has finished.
+        assertFalse(form.findViewById(R.id.acb_send_code).isEnabled());
         type(form, R.id.et_verification_code, server.lastCode(account));
         type(form, R.id.et_password, password);
         type(form, R.id.et_confirm_password, password);
