@@ -64,23 +64,31 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
             Log.i(DatabaseHelper.class.getName(), "onUpgrade");
-            // Only oldVersion is consulted, and each case ends in break, so exactly the statements
-            // listed for that stored version run. newVersion is ignored.
+            // Only oldVersion is consulted, and each case ends in break, so each case lists every
+            // statement needed to bring that stored version up to date. newVersion is ignored.
             switch (oldVersion){
                 case 1:
                     sqLiteDatabase.execSQL("ALTER TABLE bluetooth ADD COLUMN syncState INTEGER DEFAULT 0");
                     sqLiteDatabase.execSQL("ALTER TABLE recordData ADD COLUMN syncState INTEGER DEFAULT 0");
                     sqLiteDatabase.execSQL("ALTER TABLE jobs ADD COLUMN syncState INTEGER DEFAULT 0");
                     sqLiteDatabase.execSQL("ALTER TABLE recordData ADD COLUMN jobId INTEGER DEFAULT 0");
+                    sqLiteDatabase.execSQL("ALTER TABLE jobs ADD COLUMN jobUuid INTEGER DEFAULT 0");
+                    sqLiteDatabase.execSQL("ALTER TABLE recordData ADD COLUMN recordUuid INTEGER DEFAULT 0");
+                    sqLiteDatabase.execSQL("ALTER TABLE bluetooth ADD COLUMN subview_item_temperature TEXT DEFAULT NULL ");
+                    sqLiteDatabase.execSQL("ALTER TABLE recordData ADD COLUMN deviceType INTEGER DEFAULT 0");
                     break;
                 case 2:
                     sqLiteDatabase.execSQL("ALTER TABLE recordData ADD COLUMN jobId INTEGER DEFAULT 0");
                     sqLiteDatabase.execSQL("ALTER TABLE jobs ADD COLUMN jobUuid INTEGER DEFAULT 0");
                     sqLiteDatabase.execSQL("ALTER TABLE recordData ADD COLUMN recordUuid INTEGER DEFAULT 0");
+                    sqLiteDatabase.execSQL("ALTER TABLE bluetooth ADD COLUMN subview_item_temperature TEXT DEFAULT NULL ");
+                    sqLiteDatabase.execSQL("ALTER TABLE recordData ADD COLUMN deviceType INTEGER DEFAULT 0");
                     break;
                 case 3:
                     sqLiteDatabase.execSQL("ALTER TABLE jobs ADD COLUMN jobUuid INTEGER DEFAULT 0");
                     sqLiteDatabase.execSQL("ALTER TABLE recordData ADD COLUMN recordUuid INTEGER DEFAULT 0");
+                    sqLiteDatabase.execSQL("ALTER TABLE bluetooth ADD COLUMN subview_item_temperature TEXT DEFAULT NULL ");
+                    sqLiteDatabase.execSQL("ALTER TABLE recordData ADD COLUMN deviceType INTEGER DEFAULT 0");
                     break;
                 case 4:
                     sqLiteDatabase.execSQL("ALTER TABLE bluetooth ADD COLUMN subview_item_temperature TEXT DEFAULT NULL ");

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.priteren.pgw.R;
+import com.priteren.pgw.ble.db.DatabaseHelper;
 import com.priteren.pgw.ble.model.BleRecordDataModel;
 import com.priteren.pgw.jobsettings.model.JobSettingsModel;
 import com.priteren.pgw.reporting.ReportTestSupport;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +105,22 @@ public class JobsActivityTest {
     private static void tick(Activity activity, int listId, int position) {
         ListView list = activity.findViewById(listId);
         list.getAdapter().getView(position, null, list).findViewById(R.id.rl_session).performClick();
+    }
+
+    @Test
+    public void aVersion3DatabaseGetsEveryLaterColumnOnUpgrade() throws Exception {
+        DatabaseHelper helper = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = helper.getWritableDatabase();
+        // the columns that versions 4 and 5 added
+        for (String column : new String[]{"jobs DROP COLUMN jobUuid", "recordData DROP COLUMN recordUuid",
+                "bluetooth DROP COLUMN subview_item_temperature", "recordData DROP COLUMN deviceType"}) {
+            db.execSQL("ALTER TABLE " + column);
+        }
+        db.setVersion(3);
+        helper.close();
+        helper.getWritableDatabase();
+
+        BleRecordDataModel record = record(job("Roof unit").getId(), "Gauge A", 12.5f, 20f);
+        assertEquals(50, records().queryById(record.getId()).getDeviceType());
     }
 }
