@@ -141,8 +141,8 @@ public class CalibrationCertificateActivity extends BaseActivity {
                 final int status = CertificateDownloader.getInstance().getStatus(fileModel.getId(), fileModel.getPath());
                 if (status == 1 || status == 6 || status == 2) {
                     // the task status is pending, started or connected
-                    holder.showDownloading(status, CertificateDownloader.getInstance().getTotalBytes(fileModel.getId()),
-                            CertificateDownloader.getInstance().getSoFarBytes(fileModel.getId()));
+                    holder.showDownloading(status, CertificateDownloader.getInstance().getSoFarBytes(fileModel.getId()),
+                            CertificateDownloader.getInstance().getTotalBytes(fileModel.getId()));
                 } else if (!new File(fileModel.getPath()).exists() &&
                         !new File(FileDownloadUtils.getTempPath(fileModel.getPath())).exists()) {
                     // neither the file nor its temporary file exists
@@ -155,12 +155,12 @@ public class CalibrationCertificateActivity extends BaseActivity {
                         // Status 3 with a file on disk keeps the pause button. Other statuses get
                         // the start button with an error, paused or not-downloaded label.
                         if (status == 3) {
-                            holder.showDownloading(status, CertificateDownloader.getInstance().getTotalBytes(fileModel.getId()),
-                                    CertificateDownloader.getInstance().getSoFarBytes(fileModel.getId()));
+                            holder.showDownloading(status, CertificateDownloader.getInstance().getSoFarBytes(fileModel.getId()),
+                                    CertificateDownloader.getInstance().getTotalBytes(fileModel.getId()));
                         }else {
                             holder.showProgress(status,
-                                    CertificateDownloader.getInstance().getTotalBytes(fileModel.getId()),
-                                    CertificateDownloader.getInstance().getSoFarBytes(fileModel.getId()));
+                                    CertificateDownloader.getInstance().getSoFarBytes(fileModel.getId()),
+                                    CertificateDownloader.getInstance().getTotalBytes(fileModel.getId()));
                         }
                     }
                 }

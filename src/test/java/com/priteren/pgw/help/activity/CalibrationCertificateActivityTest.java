@@ -160,6 +160,9 @@ public class CalibrationCertificateActivityTest {
             paused.countDown();
             File temp = new File(FileDownloadUtils.getTempPath(CalibrationCertificateActivity.CertificateDownloader.getInstance().getCertificate(1).getPath()));
             waitFor(() -> temp.length() > 0 && read(temp)[0] == '%');
+            // bound again, the paused row shows the part it has of the whole
+            ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(list.getChildViewHolder(row), 1);
+            assertTrue(progress.getProgress() > 0 && progress.getProgress() < 100);
 
             second.performClick();
             waitFor(() -> "Open".contentEquals(second.getText()));
