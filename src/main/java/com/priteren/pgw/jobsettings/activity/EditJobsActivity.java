@@ -380,6 +380,7 @@ public class EditJobsActivity extends BaseActivity {
         } catch (SQLException e) {
             e.printStackTrace();
             Log.e(logTag, e.getLocalizedMessage(), e);
+            onSaveResult(0);
         }
     }
 
