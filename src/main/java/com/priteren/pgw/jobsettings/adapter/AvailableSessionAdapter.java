@@ -26,11 +26,12 @@ import java.util.List;
 public class AvailableSessionAdapter extends BaseAdapter {
 
     /**
-     * Static, so every instance shares one map: building a second adapter replaces the map the
-     * first reads through getCheckedStates. Keys are positions in sessions; values are whether
-     * that row is checked.
+     * Static, so it holds the map of the adapter last built or clicked, as read through
+     * getCheckedStates. Keys are positions in sessions; values are whether that row is checked.
      */
     private static HashMap <Integer, Boolean> checkedStates;
+    /** This adapter's own map, with the same keys and values. */
+    private HashMap <Integer, Boolean> states;
     private List <BleRecordDataModel> sessions;
     private Context context;
     private BaseDao <BleRecordDataModel, Integer> recordDao;
@@ -39,9 +40,10 @@ public class AvailableSessionAdapter extends BaseAdapter {
     public AvailableSessionAdapter(Context mContext, List <BleRecordDataModel> sessions, HashMap <Integer, Boolean> checkedStates, BaseDao <BleRecordDataModel, Integer> recordDao, String source) {
         this.sessions = sessions;
         this.context = mContext;
-        // The caller's map itself becomes the shared one, so the caller sees every toggle made
+        // The caller's map itself is used, so the caller sees every toggle made
         // here.
-        this.checkedStates = checkedStates;
+        this.states = checkedStates;
+        setCheckedStates(checkedStates);
         this.recordDao = recordDao;
         this.source = source;
         initCheckedStates();
@@ -62,7 +64,7 @@ public class AvailableSessionAdapter extends BaseAdapter {
     public void initCheckedStates() {
         // 初始化数据
         for (int i = 0; i < sessions.size(); i++) {
-            getCheckedStates().put(i, false); // 初始化
+            states.put(i, false); // 初始化
         }
     }
 
@@ -123,7 +125,7 @@ public class AvailableSessionAdapter extends BaseAdapter {
         holder.devicesNameText.setText(checkSession.getName());
         holder.devicesUsedText.setText(checkSession.getMac());
 
-        System.out.println(checkedStates.toString());
+        System.out.println(states.toString());
         // Listeners are set on every bind, not only on inflate, because a recycled view must
         // capture its new position.
         holder.rootLayout.setOnClickListener(new View.OnClickListener() {
@@ -134,14 +136,14 @@ public class AvailableSessionAdapter extends BaseAdapter {
 
                 // Every shown position needs a key, which initCheckedStates supplies; a missing
                 // key unboxes null and throws.
-                if (getCheckedStates().get(position)) {
+                if (states.get(position)) {
 
-                    getCheckedStates().put(position, false);
-                    setCheckedStates(checkedStates);
+                    states.put(position, false);
+                    setCheckedStates(states);
                 } else {
 
-                    getCheckedStates().put(position, true);
-                    setCheckedStates(checkedStates);
+                    states.put(position, true);
+                    setCheckedStates(states);
                 }
                 // Redraws the list so the checkbox picks up the toggled state.
                 AvailableSessionAdapter.this.notifyDataSetChanged();
@@ -155,8 +157,8 @@ public class AvailableSessionAdapter extends BaseAdapter {
 
                 final List <BleRecordDataModel> list = new ArrayList <>();
                 // Keys are positions, so they must be read before sessions changes.
-                for (Integer key : checkedStates.keySet()) {
-                    if (checkedStates.get(key)) {
+                for (Integer key : states.keySet()) {
+                    if (states.get(key)) {
                         list.add(sessions.get(key));
                     }
                 }
@@ -174,7 +176,7 @@ public class AvailableSessionAdapter extends BaseAdapter {
                                             sessions.removeAll(list);
                                             // Positions shift after removal, so the states are
                                             // emptied and rebuilt for the new size.
-                                            checkedStates.clear();
+                                            states.clear();
                                             initCheckedStates();
                                             notifyDataSetChanged();
                                             ToastUtils.showToast(context.getString(R.string.toast_delete_session_success));
@@ -201,7 +203,7 @@ public class AvailableSessionAdapter extends BaseAdapter {
             }
         });
         // Set after the listeners so a reused row shows the state of its current position.
-        holder.checkBox.setChecked(getCheckedStates().get(position));
+        holder.checkBox.setChecked(states.get(position));
 
         return convertView;
     }
