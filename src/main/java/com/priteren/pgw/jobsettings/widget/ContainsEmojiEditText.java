@@ -22,7 +22,6 @@ public class ContainsEmojiEditText extends MaterialEditText {
      * accepted ranges.
      */
     private Context context;
-    private int lastSelectionEnd = 0;
     private String textBeforeChange;
     /**
      * Set just before setText restores the old text, so the watcher pass that the restore triggers
@@ -69,9 +68,8 @@ public class ContainsEmojiEditText extends MaterialEditText {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (!suppressChange){
-                    // The caret before the edit is taken as where the new text starts, so
-                    // onTextChanged can slice out just what was typed or pasted.
-                    lastSelectionEnd = getSelectionEnd();
+                    // The old text is kept so onTextChanged can restore it if the new input is
+                    // rejected.
                     textBeforeChange = s.toString();
                 }
             }
@@ -81,9 +79,9 @@ public class ContainsEmojiEditText extends MaterialEditText {
                 if (!suppressChange) {
                     try {
                         if (count >= 2) {//表情符号的字符长度最小为2
-                            // The slice starts at the recorded caret, not at start; if it runs out
-                            // of range, the catch below logs it and the input stays.
-                            CharSequence input = s.subSequence(lastSelectionEnd, lastSelectionEnd + count);
+                            // The slice starts at start, where the new text was placed; if it runs
+                            // out of range, the catch below logs it and the input stays.
+                            CharSequence input = s.subSequence(start, start + count);
                             if (containsEmoji(input.toString())) {
                                 suppressChange = true;
                                 Toast.makeText(context, R.string.toast_no_support_emoji, Toast.LENGTH_SHORT).show();
