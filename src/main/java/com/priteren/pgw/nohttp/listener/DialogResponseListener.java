@@ -94,7 +94,9 @@ public class DialogResponseListener<T> implements OnResponseListener<T> {
     public void onFailed(int what, Response<T> response) {
         // Exception types not listed below fall through to the generic message.
         Exception e = response.getException();
-        if (e instanceof NetworkError) {
+        if (context == null) {
+            // Without a context no message text is available, so no toast is shown.
+        } else if (e instanceof NetworkError) {
             ToastUtils.showToast(context.getString(R.string.toast_check_network));
         } else if (e instanceof TimeoutError) {
             ToastUtils.showToast(context.getString(R.string.toast_request_timeout));
@@ -112,7 +114,7 @@ public class DialogResponseListener<T> implements OnResponseListener<T> {
             ToastUtils.showToast(context.getString(R.string.toast_unknown_error));
         }
 
-        Log.e(getClass().getSimpleName(), context.getString(R.string.toast_error) + e.getMessage());
+        Log.e(getClass().getSimpleName(), (context != null ? context.getString(R.string.toast_error) : "") + e.getMessage());
 
         if (callback != null) {
             callback.onFailed(what, response);
