@@ -92,9 +92,23 @@ public class ExportExcelActivity extends BaseActivity {
 
     private String exportDir;
 
+    private boolean reportWriteFailed;
+
     @Override
     protected void onMessage(Message msg) {
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                exportExcelFiles();
+            } else {
+                onExportFailed();
+            }
+        }
     }
 
     /**
@@ -155,15 +169,12 @@ public class ExportExcelActivity extends BaseActivity {
 
     /**
      * Exports only when write permission is already granted. Otherwise permissions are requested
-     * with request code 1, and only when no rationale should be shown. In either case no export
-     * starts here.
+     * with request code 1, and onRequestPermissionsResult exports once they are granted.
      */
     void checkPermissionAndExport(Activity runningActivity) {
         int readPermissionCheck = ContextCompat.checkSelfPermission(runningActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (readPermissionCheck != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(runningActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(runningActivity, storagePermissions, 1);
-            }
+            ActivityCompat.requestPermissions(runningActivity, storagePermissions, 1);
         } else {
             exportExcelFiles();
         }
@@ -174,6 +185,7 @@ public class ExportExcelActivity extends BaseActivity {
      * without a file.
      */
     void exportExcelFiles() {
+        reportWriteFailed = false;
         File filesDirectory = getApplicationContext().getExternalFilesDir(null);
         if (filesDirectory != null) {
             exportDir = filesDirectory.getPath() + "/SavedReports/Excel";
@@ -232,9 +244,13 @@ public class ExportExcelActivity extends BaseActivity {
                     }
                 }
             }
-            // Reported whenever at least one model was loaded, even if every model was skipped for
-            // having no records.
-            onExportSuccess();
+            // Success is reported whenever at least one model was loaded and no file failed to
+            // write, even if every model was skipped for having no records.
+            if (reportWriteFailed) {
+                onExportFailed();
+            } else {
+                onExportSuccess();
+            }
         } else {
             onExportFailed();
         }
@@ -456,6 +472,7 @@ public class ExportExcelActivity extends BaseActivity {
             book.write();
         } catch (Exception e) {
             e.printStackTrace();
+            reportWriteFailed = true;
         } finally {
             if (book != null) {
                 try {
@@ -501,6 +518,7 @@ public class ExportExcelActivity extends BaseActivity {
                 Log.i("ExcelUtils", "数据导出成功！");
             } catch (Exception e) {
                 e.printStackTrace();
+                reportWriteFailed = true;
             } finally {
                 if (book != null) {
                     try {

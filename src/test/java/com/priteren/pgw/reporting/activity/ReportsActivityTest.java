@@ -4,6 +4,7 @@ import static com.priteren.pgw.reporting.ReportTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -194,9 +195,29 @@ public class ReportsActivityTest {
         }
     }
 
-    /** What the export selection sends for a stored record (samples stripped), with one saved chart. */
+    @Test
+    public void excelExportRunsOnceStorageIsGrantedAndItsSummarySkipsAnInvalidReading() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = exportIntent(65535f, 20f, 12.5f, 20f, 30f, 25f);
+        ExportExcelActivity_ activity = Robolectric.buildActivity(ExportExcelActivity_.class, intent).setup().get();
+        idle();
+        assertFalse(new File(files, "SavedReports/Excel").exists());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        idle();
+        Sheet summary = Workbook.getWorkbook(new File(files, "SavedReports/Excel").listFiles()[0]).getSheet(1);
+        assertEquals("12.5psi/20.0℃", summary.getCell(0, 8).getContents());
+        assertEquals("30.0psi/25.0℃", summary.getCell(1, 8).getContents());
+    }
+
     private static Intent exportIntent() throws Exception {
-        BleRecordDataModel record = record(-1, "Gauge A", 12.5f, 20f, 30f, 25f);
+        return exportIntent(12.5f, 20f, 30f, 25f);
+    }
+
+    /** What the export selection sends for a stored record (samples stripped), with one saved chart. */
+    private static Intent exportIntent(float... readings) throws Exception {
+        BleRecordDataModel record = record(-1, "Gauge A", readings);
         File chart = new File(Environment.getExternalStorageDirectory(), "Chart/chart1.png");
         chart.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(chart)) {
