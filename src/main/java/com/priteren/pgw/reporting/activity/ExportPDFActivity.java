@@ -163,15 +163,28 @@ public class ExportPDFActivity extends BaseActivity
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED)
         {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
-            {
-            } else
-            {
-                ActivityCompat.requestPermissions(activity, permissions, 1);
-            }
+            ActivityCompat.requestPermissions(activity, permissions, 1);
         } else
         {
             generatePdfFiles();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 1)
+        {
+            return;
+        }
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED)
+        {
+            generatePdfFiles();
+        } else
+        {
+            onExportFailed(getString(R.string.tv_pdf_create_failed));
         }
     }
 
