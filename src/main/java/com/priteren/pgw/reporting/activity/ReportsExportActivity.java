@@ -96,12 +96,10 @@ public class ReportsExportActivity extends BaseActivity {
         // Check if we have write permission
         int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The list is loaded only when write permission is already granted. Otherwise this method
-        // requests it, unless a rationale should be shown, and does not load anything.
+        // requests it, and onRequestPermissionsResult loads the list once it is granted.
         if (writePermission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
-            }
+            ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
         } else {
             loadFromIntent();
         }
@@ -208,9 +206,7 @@ public class ReportsExportActivity extends BaseActivity {
         int writePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (writePermission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(activity, PERMISSIONS, 1);
-            }
+            ActivityCompat.requestPermissions(activity, PERMISSIONS, 1);
         } else {
             // The export folder is "Chart" at the root of external storage. It is created if
             // missing and reused if it exists.
@@ -346,7 +342,16 @@ public class ReportsExportActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         // Language is reapplied after a configuration change, and the list redraws its rows.
         applyLanguage();
-        adapter.notifyDataSetChanged();
+        if (adapter != null) adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && adapter == null
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            loadFromIntent();
+        }
     }
 
     @Override
