@@ -91,10 +91,12 @@ public class SavedReportsFragment extends Fragment implements View.OnClickListen
             PreferenceUtils.putBoolean(getActivity(), "Excel_Show", false);
 
             //开启加载器
-            excelFragment.getLoaderManager().restartLoader(2, null, excelFragment);
-            // Loader id 2 must match CursorLoaderExcelListFragment.loaderId, or this starts a
-            // second loader instead of reloading the one the list uses.
-            excelFragment.onResume();
+            if (excelFragment.isAdded() && excelFragment.adapter != null) {
+                excelFragment.getLoaderManager().restartLoader(2, null, excelFragment);
+                // Loader id 2 must match CursorLoaderExcelListFragment.loaderId, or this starts a
+                // second loader instead of reloading the one the list uses.
+                excelFragment.onResume();
+            }
         } else if (hasPdf) {
             highlightTab(tvPdf, vPdf, tvSpreadsheet, vSpreadsheet);
             flPdf.setVisibility(View.VISIBLE);
@@ -104,9 +106,11 @@ public class SavedReportsFragment extends Fragment implements View.OnClickListen
             PreferenceUtils.putBoolean(getActivity(), "PDF_Show", false);
 
             //开启加载器
-            pdfFragment.getLoaderManager().restartLoader(3, null, pdfFragment);
-            // Loader id 3 must match CursorLoaderPDFListFragment.loaderId.
-            pdfFragment.onResume();
+            if (pdfFragment.isAdded() && pdfFragment.adapter != null) {
+                pdfFragment.getLoaderManager().restartLoader(3, null, pdfFragment);
+                // Loader id 3 must match CursorLoaderPDFListFragment.loaderId.
+                pdfFragment.onResume();
+            }
         }
     }
 
@@ -233,6 +237,7 @@ public class SavedReportsFragment extends Fragment implements View.OnClickListen
             getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                    final String targetPath = reports.get(position).getPath();
                     DialogUtils.showDialog(
                             getActivity(),
                             getString(R.string.label_dialog_tips),
@@ -242,17 +247,17 @@ public class SavedReportsFragment extends Fragment implements View.OnClickListen
                             new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                    // Position was captured at long-click time and the list may
-                                    // have been reloaded or shortened while the dialog was open.
-                                    // The bounds check keeps get() and remove() from throwing.
-                                    if (position >= 0 && position < reports.size()) {
-                                        boolean result = FileUtils.deleteByPath(reports.get(position).getPath());
+                                    // Looks the entry up again by path because the list may
+                                    // have been reloaded while the dialog was open.
+                                    int index = ScreenshotModel.indexOfPath(reports, targetPath);
+                                    if (index >= 0) {
+                                        boolean result = FileUtils.deleteByPath(reports.get(index).getPath());
                                         ToastUtils.showToast(result ? getString(R.string.label_delete_succeed) : getString(R.string.label_delete_failed));
                                         // The row is removed only when the file was really
                                         // deleted, so a failed delete leaves the list matching the
                                         // disk.
                                         if (result) {
-                                            reports.remove(position);
+                                            reports.remove(index);
                                             adapter.notifyDataSetChanged();
                                         }
                                     }
@@ -377,6 +382,7 @@ public class SavedReportsFragment extends Fragment implements View.OnClickListen
             getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                    final String targetPath = reports.get(position).getPath();
                     DialogUtils.showDialog(
                             getActivity(),
                             getString(R.string.label_dialog_tips),
@@ -386,15 +392,16 @@ public class SavedReportsFragment extends Fragment implements View.OnClickListen
                             new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                    // The list may have changed while the dialog was open. The
-                                    // bounds check keeps get() and remove() within range.
-                                    if (position >= 0 && position < reports.size()) {
-                                        boolean result = FileUtils.deleteByPath(reports.get(position).getPath());
+                                    // Looks the entry up again by path because the list may
+                                    // have been reloaded while the dialog was open.
+                                    int index = ScreenshotModel.indexOfPath(reports, targetPath);
+                                    if (index >= 0) {
+                                        boolean result = FileUtils.deleteByPath(reports.get(index).getPath());
                                         ToastUtils.showToast(result ? getString(R.string.label_delete_succeed) : getString(R.string.label_delete_failed));
                                         // The row is removed only after the file deletion
                                         // succeeded.
                                         if (result) {
-                                            reports.remove(position);
+                                            reports.remove(index);
                                             adapter.notifyDataSetChanged();
                                         }
                                     }

@@ -1,8 +1,11 @@
 package com.priteren.pgw.screenshot.model;
 
+import android.text.TextUtils;
+
 import com.priteren.common_module.prefs.DateUtils;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * One file entry in the screenshot list. Identity depends on name only.
@@ -47,6 +50,19 @@ public class ScreenshotModel {
 
     public String getPath() {
         return path;
+    }
+
+    /**
+     * Position of the entry with this path, or -1, so a row picked before the list was reloaded is
+     * found again by its file.
+     */
+    public static int indexOfPath(List<ScreenshotModel> models, String path) {
+        for (int i = 0; i < models.size(); i++) {
+            if (TextUtils.equals(models.get(i).getPath(), path)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public int getFileType() {
