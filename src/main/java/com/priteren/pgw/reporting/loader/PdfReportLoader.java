@@ -31,10 +31,10 @@ public class PdfReportLoader extends AsyncTaskLoader<List<ScreenshotModel>> {
         if(externalFilesDir!=null){
             this.reportDir = externalFilesDir.getPath() + "/SavedReports/PDF";
             Log.i("ReportPDFListLoader", "generate file dir :" + this.reportDir);
-        }
 
-        this.observer = new PdfFileObserver(this.reportDir, this);
-        this.observer.startWatching();
+            this.observer = new PdfFileObserver(this.reportDir, this);
+            this.observer.startWatching();
+        }
     }
 
     @Override
@@ -56,7 +56,9 @@ public class PdfReportLoader extends AsyncTaskLoader<List<ScreenshotModel>> {
                 }
 
                 public int compareByModified(File o1, File o2) {
-                    return o1.lastModified() > o2.lastModified() ? -1 : 1;
+                    long m1 = o1.lastModified();
+                    long m2 = o2.lastModified();
+                    return m1 > m2 ? -1 : (m1 == m2 ? 0 : 1);
                 }
 
             });
@@ -105,7 +107,7 @@ public class PdfReportLoader extends AsyncTaskLoader<List<ScreenshotModel>> {
            publishReports(this.reports);
         }
 
-        if (observer == null) {
+        if (observer == null && this.reportDir != null) {
             observer = new PdfFileObserver(this.reportDir, this);
             observer.startWatching();
         }
