@@ -119,7 +119,7 @@ public class ExportDataDtoModel implements Serializable {
         float minTemp, maxTemp, averageT;
         int pressUnit = 0;
         int pressUnitOrigin;
-        int tempUnit = 0;
+        int tempUnit = chartDataModel.getTemperatureUnit();
         int tempUnitOrigin;
         String startTime = "";
         String endTime = "";
@@ -195,8 +195,8 @@ public class ExportDataDtoModel implements Serializable {
             } else {
                 minPress = PressureConverter.convertPressure(deviceType, firstValue, recordUnit, pressUnit);
             }
-            // Min and max are seeded from the first record's converted pressure, before the
-            // validity check in the loop.
+            // Min and max start from the first record's converted pressure and are reseeded by the
+            // first valid reading in the loop.
             maxPress = minPress;
             // 0代表开始时间
             startTime = sourceList.get(0).getRecordTime();
@@ -220,10 +220,10 @@ public class ExportDataDtoModel implements Serializable {
                     } else {
                         pressVal = PressureConverter.convertPressure(deviceType, pressVal, recordUnit, pressUnit);
                     }
-                    if (minPress > pressVal) {
+                    if (presSize == 0 || minPress > pressVal) {
                         minPress = pressVal;
                     }
-                    if (maxPress < pressVal) {
+                    if (presSize == 0 || maxPress < pressVal) {
                         maxPress = pressVal;
                     }
                     average += pressVal;
@@ -240,7 +240,7 @@ public class ExportDataDtoModel implements Serializable {
                 if (tempVal < 999) {
                     // 温度单位转换
                     String oldUnit = TemperatureUnitUtils.getTemperatureUnitName(tempDtoModel.getTemperUnit(), context);
-                    String newUnit = TemperatureUnitUtils.getTemperatureUnitName(chartDataModel.getTemperatureUnit(), context);
+                    String newUnit = TemperatureUnitUtils.getTemperatureUnitName(tempUnit, context);
                     tempVal = TemperatureConverter.convertTemperature(context, tempVal, oldUnit, newUnit);
                     // 第一个有效温度值作为最小值和最大值的初始值
                     if (tempSize == 0 || minTemp > tempVal) {
@@ -255,7 +255,7 @@ public class ExportDataDtoModel implements Serializable {
                     tempDtoModel.setTemperature(tempVal);
                     tempSize++;
                 }
-                tempDtoModel.setTemperUnit(chartDataModel.getTemperatureUnit());
+                tempDtoModel.setTemperUnit(tempUnit);
                 // Every record is kept, including invalid ones, so perfectList always has the same
                 // size as sourceList.
                 perfectList.add(tempDtoModel);
