@@ -104,20 +104,22 @@ public class ScreenshotActivity extends BaseActivity {
 
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                    final String targetPath = screenshots.get(position).getPath();
                     DialogUtils.showDialog(getActivity(), getString(R.string.label_dialog_tips),
                             getString(R.string.label_confirm_delete), R.string.label_sure, R.string.label_cancel,
                             new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                    // Re-checks the index because the list may have been reloaded
+                                    // Looks the entry up again by path because the list may have been reloaded
                                     // while the dialog was open.
-                                    if (position >= 0 && position < screenshots.size()) {
-                                        boolean isDeleted = FileUtils.deleteByPath(screenshots.get(position).getPath());
+                                    int index = ScreenshotModel.indexOfPath(screenshots, targetPath);
+                                    if (index >= 0) {
+                                        boolean isDeleted = FileUtils.deleteByPath(screenshots.get(index).getPath());
                                         ToastUtils.showToast(isDeleted ? getString(R.string.label_delete_succeed) : getString(R.string.label_delete_failed));
                                         // Removes the row only when the file is really gone, so
                                         // the list keeps matching the directory.
                                         if (isDeleted) {
-                                            screenshots.remove(position);
+                                            screenshots.remove(index);
                                             adapter.notifyDataSetChanged();
                                         }
                                     }
