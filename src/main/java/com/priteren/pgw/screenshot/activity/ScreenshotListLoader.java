@@ -47,12 +47,12 @@ public class ScreenshotListLoader extends AsyncTaskLoader<List<ScreenshotModel>>
         if (screenshotDir != null) {
             dirPath = screenshotDir.getPath() + "/Screenshot";
             Log.i("ScreenshotListLoader", "generate file dir :" + dirPath);
-        }
 
-        observer = new ScreenshotObserver(dirPath, this);
-        // Watching starts as soon as the loader is built, so changes are noticed even before the
-        // first load.
-        observer.startWatching();
+            observer = new ScreenshotObserver(dirPath, this);
+            // Watching starts as soon as the loader is built, so changes are noticed even before
+            // the first load.
+            observer.startWatching();
+        }
     }
 
     public List<ScreenshotModel> loadScreenshots() {
@@ -72,8 +72,10 @@ public class ScreenshotListLoader extends AsyncTaskLoader<List<ScreenshotModel>>
                 public int compareByLastModified(File file, File file1) {
                     if (file.lastModified() > file1.lastModified()) {
                         return -1;
-                    } else {
+                    } else if (file.lastModified() < file1.lastModified()) {
                         return 1;
+                    } else {
+                        return 0;
                     }
                 }
             });
@@ -115,7 +117,7 @@ public class ScreenshotListLoader extends AsyncTaskLoader<List<ScreenshotModel>>
             setScreenshots(screenshots);
         }
 
-        if (observer == null) {
+        if (observer == null && dirPath != null) {
             observer = new ScreenshotObserver(dirPath, this);
             observer.startWatching();
         }
