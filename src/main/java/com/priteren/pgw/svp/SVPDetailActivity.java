@@ -1162,8 +1162,8 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
         // alarmShown stays true once set, and nothing in this class clears it. So the dialog,
         // vibration and sound fire at most once per activity instance, while showAlarmNotification
         // still posts a notification on every call.
+        alarmDialog.setContent(content);
         if (!alarmShown) {
-            alarmDialog.setContent(content);
             alarmDialog.show();
             alarmShown = true;
             if (openVibrate && !alarmVibrating) {
@@ -1307,6 +1307,8 @@ public class SVPDetailActivity extends BaseBTActivity implements DeviceFoundList
                 // notifications, vibration and sound.
                 scheduledTask.cancel(true);
             }
+            scheduler.shutdownNow();
+            scheduler = null;
         }
         clearAlarms();
     }
