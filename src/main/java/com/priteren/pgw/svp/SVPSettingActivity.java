@@ -133,7 +133,7 @@ public class SVPSettingActivity extends BaseBTActivity implements DeviceFoundLis
                             // becomes -10 and 255 becomes 25.
                             int temp = (atemp / 10);
                             if (!tempUnit.equals("℃"))
-                                temp = (int) (temp * 1.8f + 32);
+                                temp = new BigDecimal(temp * 1.8f + 32).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                             oilTempHighView.setText(temp + " " + tempUnit);
                         }
 
@@ -151,7 +151,7 @@ public class SVPSettingActivity extends BaseBTActivity implements DeviceFoundLis
                             int atemp = ByteUtils.bytesToShort(new byte[]{b[0], b[1]});
                             int temp = (atemp / 10);
                             if (!tempUnit.equals("℃"))
-                                temp = (int) (temp * 1.8f + 32);
+                                temp = new BigDecimal(temp * 1.8f + 32).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                             shellTempHighView.setText(temp + " " + tempUnit);
                         }
 
@@ -160,7 +160,7 @@ public class SVPSettingActivity extends BaseBTActivity implements DeviceFoundLis
                             int atemp = ByteUtils.bytesToShort(new byte[]{b[0], b[1]});
                             int temp = (atemp / 10);
                             if (!tempUnit.equals("℃"))
-                                temp = (int) (temp * 1.8f + 32);
+                                temp = new BigDecimal(temp * 1.8f + 32).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                             shellTempLowView.setText(temp + " " + tempUnit);
                         }
                     }
