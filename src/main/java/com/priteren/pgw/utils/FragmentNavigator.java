@@ -42,9 +42,15 @@ public class FragmentNavigator {
                 transaction.commitAllowingStateLoss();
             }else{
                 // The target is already current, so no transaction runs; new args are merged into
-                // its existing arguments.
+                // its existing arguments, or become its arguments when it has none.
                 if(args != null){
-                    targetFragment.getArguments().putAll(args);
+                    Bundle targetfragmentArguments = targetFragment.getArguments();
+
+                    if(targetfragmentArguments != null) {
+                        targetfragmentArguments.putAll(args);
+                    }else {
+                        targetFragment.setArguments(args);
+                    }
                 }
             }
 
