@@ -55,7 +55,7 @@ public class PressureUnits {
         } else if (toUnit.equals(ResourceText.getStringById(context, R.string.pressure_unit_cmHg))) {
             pressure = Math.round(pressure * 5.171f * 10) / 10f;
         } else if (toUnit.equals(ResourceText.getStringById(context, R.string.pressure_unit_bar))) {
-            pressure = Math.round(pressure * 0.068f * 100) / 100f;
+            pressure = Math.round(pressure * 0.0689f * 100) / 100f;
         } else if (toUnit.equals(ResourceText.getStringById(context, R.string.pressure_unit_KPa))) {
             pressure = Math.round(pressure * 6.894f * 10) / 10f;
         } else if (toUnit.equals(ResourceText.getStringById(context, R.string.pressure_unit_MPa))) {
@@ -87,7 +87,7 @@ public class PressureUnits {
             pressure = Math.round(pressure * 5.171f * 10) / 10f;
             return String.format(Locale.CHINA, "%.1f", pressure);
         } else if (toUnit.equals(ResourceText.getStringById(context, R.string.pressure_unit_bar))) {
-            pressure = Math.round(pressure * 0.068f * 100) / 100f;
+            pressure = Math.round(pressure * 0.0689f * 100) / 100f;
             return String.format(Locale.CHINA, "%.2f", pressure);
         } else if (toUnit.equals(ResourceText.getStringById(context, R.string.pressure_unit_KPa))) {
             pressure = Math.round(pressure * 6.894f * 10) / 10f;
