@@ -457,18 +457,18 @@ public class PressureUnits2 {
         int result = 0;
         switch (unit){
             case "kPa":
-                // The scale factors mirror roundToUnitPrecision. The int cast truncates toward
-                // zero, e.g. "1.2345" kPa becomes 1234.
-                result = (int) (numericValue * 1000);
+                // The scale factors mirror roundToUnitPrecision. The decimal value is scaled
+                // exactly and then truncated toward zero, e.g. "1.2345" kPa becomes 1234.
+                result = BigDecimal.valueOf(numericValue).movePointRight(3).intValue();
                 break;
             case "mbar":
-                result = (int) (numericValue * 100);
+                result = BigDecimal.valueOf(numericValue).movePointRight(2).intValue();
                 break;
             case "Torr":
-                result = (int) (numericValue * 1000);
+                result = BigDecimal.valueOf(numericValue).movePointRight(3).intValue();
                 break;
             case "inHg":
-                result = (int) (numericValue * 10000);
+                result = BigDecimal.valueOf(numericValue).movePointRight(4).intValue();
                 break;
             case "mTorr":
             case "micron":

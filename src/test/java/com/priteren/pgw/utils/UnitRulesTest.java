@@ -50,6 +50,8 @@ public class UnitRulesTest {
         assertEquals(1234f, PressureUnits2.roundPressureForUnit(52, 1234, 54), 0.0001f); // micron
         assertEquals(0f, PressureUnits2.roundPressureForUnit(48, 1234, 55), 0.0001f); // no regular code 55
         assertEquals(1.23f, PressureRounding.roundForUnit(1.2345f, 48), 0.0001f);
+        // an entered value goes back to the raw integer exactly (0.29 * 100 in doubles is just under 29)
+        assertEquals(29, PressureUnits2.parsePressureToRaw("0.29", "mbar"));
     }
 
     @Test
