@@ -54,6 +54,7 @@ public class PtDatabaseHelper {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            dbFile.delete();
         }
     }
 }
