@@ -215,9 +215,9 @@ public class AlarmActivity extends BaseActivity {
                 }
                 break;
             case R.id.tv_high_unit:
-                // On this side only type 52 uses the vacuum list; every other type, 96 included,
+                // As on the low side, types 52 and 96 use the vacuum list; every other type
                 // gets the pressure list.
-                if (deviceType == 52){
+                if (deviceType == 52 || deviceType == 96){
                     new MaterialDialog.Builder(context)
                             .title(R.string.dialog_pick_unit_title)
                             .titleGravity(GravityEnum.CENTER)
@@ -294,8 +294,8 @@ public class AlarmActivity extends BaseActivity {
             ToastUtils.showToast(getString(R.string.toast_alarm_low_pressure_empty));
             return;
         } else {
-            // A lone minus sign counts as 0.
-            if (lowPressureString.equals("-")){
+            // A lone minus sign or decimal point counts as 0.
+            if (lowPressureString.equals("-") || lowPressureString.equals(".") || lowPressureString.equals("-.")){
                 lowPressureString = "0";
             }
         }
@@ -304,7 +304,7 @@ public class AlarmActivity extends BaseActivity {
             ToastUtils.showToast(getString(R.string.toast_alarm_high_pressure_empty));
             return;
         } else {
-            if (highPressureString.equals("-")){
+            if (highPressureString.equals("-") || highPressureString.equals(".") || highPressureString.equals("-.")){
                 highPressureString = "0";
             }
         }

@@ -64,4 +64,22 @@ public class AlarmActivityTest {
         assertTrue(PreferenceUtils.getBoolean(app, MAC + "_set_low_pressure", false));
         assertTrue(PreferenceUtils.getBoolean(app, MAC + "_set_high_pressure", false));
     }
+
+    @Test
+    public void gauge96PicksTheHighUnitFromTheVacuumListAndSavesALoneDecimalPointAsZero() {
+        PreferenceUtils.putInt(app, MAC + "_type", 96);
+        Intent intent = new Intent(app, AlarmActivity_.class).putExtra("DEVICE_ADDRESS", MAC).putExtra("DEVICE_NAME", "VGW");
+        AlarmActivity_ activity = Robolectric.buildActivity(AlarmActivity_.class, intent).setup().get();
+
+        activity.findViewById(R.id.tv_high_unit).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Torr", dialog.getItems().get(1).toString());
+
+        ((EditText) activity.findViewById(R.id.et_low_pressure)).setText("-.");
+        ((EditText) activity.findViewById(R.id.et_high_pressure)).setText(".");
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        assertTrue(activity.isFinishing());
+        assertEquals(0f, PreferenceUtils.getFloat(app, MAC + "_low_pressure", 1f), 0f);
+        assertEquals(0f, PreferenceUtils.getFloat(app, MAC + "_high_pressure", 1f), 0f);
+    }
 }
