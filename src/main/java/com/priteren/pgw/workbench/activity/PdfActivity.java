@@ -94,12 +94,10 @@ public class PdfActivity extends BaseActivity {
      * 请求权限
      */
     public void requestStoragePermission(Activity activity) {
-        // Only WRITE_EXTERNAL_STORAGE is checked, but both permissions are requested. When a
-        // rationale is expected, nothing is requested and no PDF is made.
+        // Only WRITE_EXTERNAL_STORAGE is checked, but both permissions are requested. The PDF is
+        // made from onRequestPermissionsResult once access is granted.
         if(ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if(!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(activity, storagePermissions, 1);
-            }
+            ActivityCompat.requestPermissions(activity, storagePermissions, 1);
         } else {
             // The dialog is shown here, before createPdf starts, and only onPdfCreated or
             // showError dismiss it.
@@ -108,6 +106,15 @@ public class PdfActivity extends BaseActivity {
         }
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            progressDialog.show();
+            createPdf();
+        }
+    }
 
     /**
      * Writes <external files dir>/Screenshot/<name>.pdf, and FileOutputStream replaces any file of
