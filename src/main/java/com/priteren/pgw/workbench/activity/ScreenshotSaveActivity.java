@@ -193,13 +193,19 @@ public class ScreenshotSaveActivity extends BaseActivity {
      * 请求权限
      */
     public void requestStoragePermission(Activity activity) {
-        // Only the write permission is checked. If a rationale is expected, nothing is requested
-        // and no PDF is made.
+        // Only the write permission is checked. The PDF is made once it is granted.
         if(ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if(!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(activity, storagePermissions, 1);
-            }
+            ActivityCompat.requestPermissions(activity, storagePermissions, 1);
         } else {
+            progressDialog.show();
+            createPdf();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             progressDialog.show();
             createPdf();
         }
