@@ -361,7 +361,7 @@ public class TrendChartActivity extends BaseBTActivity implements DeviceFoundLis
         if (TextUtils.isEmpty(macAddress)) {
             return;
         }
-        if (connectedDevices == null || connectedDevices.size() < 0) {
+        if (connectedDevices == null || connectedDevices.isEmpty()) {
             SmartBluetoothManager.connect(macAddress);
         } else {
             // An already connected device gets message 5 one second later to start the tick, and

@@ -59,4 +59,24 @@ public class TrendChartActivityTest {
         assertEquals(150f, set.getEntryForIndex(0).getY(), 0.01f);
         controller.destroy(); // stops the screen's timer
     }
+
+    @Test
+    public void connectsTheGaugeWhenNoneIsConnected() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SmartBluetoothService service = BleHost.setUp(app);
+        StubGauge.add(MAC, '1', "PGW800");
+        // connected once and dropped again, so the connected list is there but empty
+        service.connect2(MAC);
+        BleHost.idle();
+        service.disconnect(MAC);
+        BleHost.idle();
+        assertTrue(service.getConnectedAddresses().isEmpty());
+
+        Intent intent = new Intent(app, TrendChartActivity_.class).putExtra("mac", MAC).putExtra("deviceName", "PGW800")
+                .putExtra("pressUnit", 48).putExtra("temperUnit", 48);
+        ActivityController<TrendChartActivity_> controller = Robolectric.buildActivity(TrendChartActivity_.class, intent).setup();
+        BleHost.idle();
+        assertTrue(service.getConnectedAddresses().contains(MAC));
+        controller.destroy();
+    }
 }
