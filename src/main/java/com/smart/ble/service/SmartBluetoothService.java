@@ -24,6 +24,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -77,6 +78,7 @@ public class SmartBluetoothService extends Service {
     private BluetoothAdapter.LeScanCallback leScanCallback;
     private ScanCallback scanCallback;
     private ScanListener scanListener;
+    private final Object scanTimeoutToken = new Object();
     // Bluetooth Connect
     private DeviceFoundListener connectionListener;
     private Map<String, BluetoothGatt> bluetoothGatts;
@@ -119,9 +121,9 @@ public class SmartBluetoothService extends Service {
             } else if (newState == BluetoothProfile.STATE_CONNECTED) {
                 Log.i(TAG, "onConnectionStateChange: CONNECTED... ,and ConnectDevices size:" + getConnectedDevices().size());
 
-                // The GATT object is stored only here, on STATE_CONNECTED. connect2 does not keep
-                // the object returned by connectGatt, so until this callback write, notify, RSSI
-                // and MTU calls return early or fail for that address.
+                // The GATT object is stored here, on STATE_CONNECTED. connect2 also keeps the
+                // object returned by connectGatt, so a failed attempt is still closed on
+                // STATE_DISCONNECTED.
                 bluetoothGatts.put(address, gatt);
 
                 Log.d(TAG, "Trying to create a new connection.");
@@ -514,15 +516,17 @@ public class SmartBluetoothService extends Service {
                 return;
 
             // Stops scanning after a pre-defined scan period.
-            handler.postDelayed(new Runnable() {
+            handler.removeCallbacksAndMessages(scanTimeoutToken);
+            handler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     startOrStopScan(false);
                 }
-            }, timeout);
+            }, scanTimeoutToken, SystemClock.uptimeMillis() + timeout);
 
             startOrStopScan(true);
         } else {
+            handler.removeCallbacksAndMessages(scanTimeoutToken);
             startOrStopScan(false);
         }
     }
@@ -538,6 +542,7 @@ public class SmartBluetoothService extends Service {
             Log.e(TAG, "Bluetooth is not enabled!");
             if (scanning)
                 broadcastAction("com.smartble.ACTION_SCAN_FINISHED");
+            scanning = false;
             return;
         }
 
@@ -641,7 +646,11 @@ public class SmartBluetoothService extends Service {
         }
         // We want to directly connect to the device, so we are setting the autoConnect
         // parameter to false.
-        return (device.connectGatt(this, false, gattCallback) != null);
+        BluetoothGatt gatt = device.connectGatt(this, false, gattCallback);
+        if (gatt != null) {
+            bluetoothGatts.put(address, gatt);
+        }
+        return (gatt != null);
     }
 
     /**
@@ -718,6 +727,10 @@ public class SmartBluetoothService extends Service {
 
             Log.e(TAG, "writeCharacteristic -> " + ByteUtils.bytesToHexWithColons(data));
             BluetoothGattCharacteristic gattCharacteristic = gattService.getCharacteristic(UUID.fromString(gattCharUUIDString));
+            if (gattCharacteristic == null) {
+                Log.w(TAG, "BluetoothGattCharacteristic is null,or characteristic not exist with uuid:" + gattCharUUIDString);
+                return result;
+            }
             gattCharacteristic.setValue(data);
             result = bluetoothGatt.writeCharacteristic(gattCharacteristic);
         }
@@ -758,6 +771,10 @@ public class SmartBluetoothService extends Service {
         bluetoothGatt.setCharacteristicNotification(gattCharacteristic, enable);
 
         BluetoothGattDescriptor descriptor = gattCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"));
+        if (descriptor == null) {
+            Log.w(TAG, "BluetoothGattDescriptor is null,or descriptor not exist for characteristic:" + uuid);
+            return;
+        }
         descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
         bluetoothGatt.writeDescriptor(descriptor);
     }
