@@ -1,10 +1,10 @@
 /*
  * Stand-in for a device: the BLE pressure/temperature gauge or SVP vacuum pump the app talks to
- * (protocol in shared/gaps/ble.md §P). It lives under Robolectric's Bluetooth shadows: scans find
- * it (ShadowBluetoothLeScanner), it accepts a GATT connection (ShadowBluetoothDevice connection
- * interceptor, ShadowBluetoothGatt) with service fcfd, write characteristic fcfe and notify
- * characteristic fcfd with its 0x2902 descriptor, and it speaks the app's frames
- * FF LEN BODY CHK 55 AA in 20-byte notifications.
+ * (the frames that BleFrameUtils builds and BleDataParser reads). It lives under Robolectric's
+ * Bluetooth shadows: scans find it (ShadowBluetoothLeScanner), it accepts a GATT connection
+ * (ShadowBluetoothDevice connection interceptor, ShadowBluetoothGatt) with service fcfd, write
+ * characteristic fcfe and notify characteristic fcfd with its 0x2902 descriptor, and it speaks the
+ * app's frames FF LEN BODY CHK 55 AA in 20-byte notifications.
  *
  * It keeps its own state: the reading (as a physical pressure and temperature, sent in the units
  * chosen on the device), units, interval, name, motor, logger, hold time, alarm limits, clock and
