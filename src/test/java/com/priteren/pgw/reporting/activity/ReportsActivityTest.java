@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v4.app.ListFragment;
@@ -204,7 +205,7 @@ public class ReportsActivityTest {
         assertFalse(new File(files, "SavedReports/Excel").exists());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
         Sheet summary = Workbook.getWorkbook(new File(files, "SavedReports/Excel").listFiles()[0]).getSheet(1);
         assertEquals("12.5psi/20.0℃", summary.getCell(0, 8).getContents());
