@@ -44,13 +44,7 @@ public class FragmentNavigator {
                 // The target is already current, so no transaction runs; new args are merged into
                 // its existing arguments, or become its arguments when it has none.
                 if(args != null){
-                    Bundle targetfragmentArguments = targetFragment.getArguments();
-
-                    if(targetfragmentArguments != null) {
-                        targetfragmentArguments.putAll(args);
-                    }else {
-                        targetFragment.setArguments(args);
-                    }
+                    mergeArguments(targetFragment, args);
                 }
             }
 
@@ -70,13 +64,7 @@ public class FragmentNavigator {
             // Empty bundles are ignored. Others merge into existing arguments or become the
             // arguments.
             if (args != null && !args.isEmpty()) {
-                Bundle targetfragmentArguments = targetFragment.getArguments();
-
-                if(targetfragmentArguments != null) {
-                    targetfragmentArguments.putAll(args);
-                }else {
-                    targetFragment.setArguments(args);
-                }
+                mergeArguments(targetFragment, args);
             }
         }
 
@@ -93,5 +81,16 @@ public class FragmentNavigator {
         transaction.commitAllowingStateLoss();
 
         return targetFragment;
+    }
+
+    /** Merges args into the fragment's existing arguments, or makes them its arguments when it has none. */
+    private static void mergeArguments(Fragment targetFragment, Bundle args) {
+        Bundle targetfragmentArguments = targetFragment.getArguments();
+
+        if(targetfragmentArguments != null) {
+            targetfragmentArguments.putAll(args);
+        }else {
+            targetFragment.setArguments(args);
+        }
     }
 }
