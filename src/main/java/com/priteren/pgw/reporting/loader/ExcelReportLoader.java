@@ -56,9 +56,7 @@ public class ExcelReportLoader extends AsyncTaskLoader<List<ScreenshotModel>> {
                 }
 
                 public int compareByModified(File o1, File o2) {
-                    long m1 = o1.lastModified();
-                    long m2 = o2.lastModified();
-                    return m1 > m2 ? -1 : (m1 == m2 ? 0 : 1);
+                    return Long.compare(o2.lastModified(), o1.lastModified());
                 }
 
             });
