@@ -2,6 +2,7 @@ package com.priteren.pgw.workbench.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -292,10 +293,7 @@ public class MainActivityTest {
         assertEquals("25.0", text(cards, R.id.tv_max_pressure));
     }
 
-    @Test
-    public void recordMenuSamplesConnectedGaugesAndSavesOnStop() throws Exception {
-        connectedGauge();
-        reading(1500);
+    private List<BleRecordDataModel> recordBriefly() throws Exception {
         activity.onOptionsItemSelected(activity.toolbar.getMenu().findItem(R.id.menu_record));
         // the first sample is taken at once, on the recording timer's thread
         for (int i = 0; i < 20; i++) {
@@ -303,10 +301,35 @@ public class MainActivityTest {
             BleHost.idle();
         }
         activity.onOptionsItemSelected(activity.toolbar.getMenu().findItem(R.id.menu_record));
-        List<BleRecordDataModel> saved = records.queryAll();
+        return records.queryAll();
+    }
+
+    @Test
+    public void recordMenuSamplesConnectedGaugesAndSavesOnStop() throws Exception {
+        connectedGauge();
+        reading(1500);
+        List<BleRecordDataModel> saved = recordBriefly();
         assertEquals(1, saved.size());
         assertEquals("phoneRecord", saved.get(0).getDataSource());
-        assertTrue(saved.get(0).getPressureJson().contains("\"pressure\":150.0"));
+        // the gauge's pressure and temperature entries give one sample per tick
+        assertEquals(1, saved.get(0).getPressureJson().split("\"pressure\":150.0").length - 1);
+    }
+
+    @Test
+    public void recordMenuSamplesADeviceListedForTemperatureOnly() throws Exception {
+        BlueToothModel stored = new BlueToothModel();
+        stored.setMac(MAC);
+        stored.setName("PT500");
+        stored.setType(2);
+        stored.setAdd_to_workBench("true");
+        devices.insert(stored);
+        start(R.id.tv_ok);
+        gauge = StubGauge.add(MAC, '2', "PT500");
+        tap(row(0), R.id.itv_bluetooth);
+        reading(1500);
+        List<BleRecordDataModel> saved = recordBriefly();
+        assertEquals(1, saved.size());
+        assertEquals(MAC, saved.get(0).getMac());
     }
 
     @Test
@@ -321,6 +344,9 @@ public class MainActivityTest {
         ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
         reading(2000);
         assertEquals("High pressure alarm", notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        // a channel, without which Android 8+ shows nothing
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(notifications.getAllNotifications().get(0).getChannelId()));
         assertTrue(vibrator.isVibrating());
         assertTrue(players.get(0).isPlaying());
         MaterialDialog alarmDialog = dialog();
@@ -330,6 +356,12 @@ public class MainActivityTest {
         assertFalse(vibrator.isVibrating());
         assertFalse(alarmDialog.isShowing());
         assertFalse(players.get(0).isPlaying());
+        // leaving the workbench during an alarm ends it too
+        reading(2000);
+        assertTrue(players.get(1).isPlaying());
+        controller.pause().stop().destroy();
+        assertFalse(vibrator.isVibrating());
+        assertFalse(players.get(1).isPlaying());
     }
 
     @Test
