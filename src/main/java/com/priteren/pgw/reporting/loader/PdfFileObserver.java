@@ -1,6 +1,8 @@
 package com.priteren.pgw.reporting.loader;
 
 import android.os.FileObserver;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 /**
@@ -41,8 +43,8 @@ public class PdfFileObserver extends FileObserver {
             default:return;
         }
 
-        // Forces a load while the loader is started; otherwise it sets the flag that
-        // onStartLoading reads.
-        loader.onContentChanged();
+        // Handed to the main thread, which owns the loader. There it forces a load while the
+        // loader is started; otherwise it sets the flag that onStartLoading reads.
+        new Handler(Looper.getMainLooper()).post(loader::onContentChanged);
     }
 }

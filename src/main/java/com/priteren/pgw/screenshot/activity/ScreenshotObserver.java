@@ -1,6 +1,8 @@
 package com.priteren.pgw.screenshot.activity;
 
 import android.os.FileObserver;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 /**
@@ -24,10 +26,10 @@ public class ScreenshotObserver extends FileObserver {
         Log.i("ScreenshotObserver", "onEvent event:" + realEvent + " path:" + path);
         switch (realEvent) {
             // Each handled event only marks the loader's content as changed. A started loader
-            // reloads, a stopped one reloads on its next start. This runs on the observer's own
-            // thread, not the UI thread.
+            // reloads, a stopped one reloads on its next start. The change is handed from the
+            // observer's own thread to the main thread, which owns the loader.
             case FileObserver.MODIFY://文件变化事务
-                listener.onContentChanged();
+                new Handler(Looper.getMainLooper()).post(listener::onContentChanged);
                 break;
             case FileObserver.MOVED_FROM://文件移动
             case FileObserver.CREATE://文件添加
@@ -35,7 +37,7 @@ public class ScreenshotObserver extends FileObserver {
             case FileObserver.DELETE_SELF://监控目录自身删除
             case FileObserver.MOVED_TO://文件移动
             case FileObserver.MOVE_SELF://监控目录自身移动
-                listener.onContentChanged();
+                new Handler(Looper.getMainLooper()).post(listener::onContentChanged);
                 break;
         }
 

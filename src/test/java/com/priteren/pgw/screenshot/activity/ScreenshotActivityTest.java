@@ -4,7 +4,10 @@ import static com.priteren.pgw.reporting.ReportTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.FileObserver;
+import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v4.content.AsyncTaskLoader;
 import android.view.View;
@@ -14,6 +17,10 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.priteren.pgw.R;
 import com.priteren.pgw.reporting.ReportTestSupport;
+import com.priteren.pgw.reporting.loader.ExcelFileObserver;
+import com.priteren.pgw.reporting.loader.ExcelReportLoader;
+import com.priteren.pgw.reporting.loader.PdfFileObserver;
+import com.priteren.pgw.reporting.loader.PdfReportLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotActivityTest {
@@ -57,5 +67,40 @@ public class ScreenshotActivityTest {
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(older.exists());
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void folderObserversTellTheirLoadersOnTheMainThread() throws Exception {
+        List<Thread> told = Collections.synchronizedList(new ArrayList<>());
+        Context app = RuntimeEnvironment.getApplication();
+        ExcelReportLoader excel = new ExcelReportLoader(app) {
+            @Override
+            public void onContentChanged() {
+                told.add(Thread.currentThread());
+            }
+        };
+        PdfReportLoader pdf = new PdfReportLoader(app) {
+            @Override
+            public void onContentChanged() {
+                told.add(Thread.currentThread());
+            }
+        };
+        ScreenshotListLoader screenshots = new ScreenshotListLoader(app) {
+            @Override
+            public void onContentChanged() {
+                told.add(Thread.currentThread());
+            }
+        };
+        String dir = app.getCacheDir().getPath();
+        // a FileObserver reports from a thread of its own
+        Thread events = new Thread(() -> {
+            new ExcelFileObserver(dir, excel).onEvent(FileObserver.CREATE, "a.xls");
+            new PdfFileObserver(dir, pdf).onEvent(FileObserver.DELETE, "a.pdf");
+            new ScreenshotObserver(dir, screenshots).onEvent(FileObserver.MODIFY, "a.pdf");
+        });
+        events.start();
+        events.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.nCopies(3, Looper.getMainLooper().getThread()), told);
     }
 }
