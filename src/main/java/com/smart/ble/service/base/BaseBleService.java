@@ -62,6 +62,12 @@ public class BaseBleService extends Service {
         Log.d(TAG, "SmartBleService initialized.");
     }
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        bluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
+    }
+
     // Implements callback methods for GATT events that the app cares about.  For example,
     // connection change and services discovered.
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
@@ -72,8 +78,9 @@ public class BaseBleService extends Service {
             if (connectionListener != null) {
                 connectionListener.onConnectionStateChange(bluetoothGatt, status, newState);
             }
-            // The address is read before any close, because closeGatt() drops the field on
-            // disconnect.
+            // The callback's client is the one to discover on and to close. The address is read
+            // before any close, because closeGatt() drops the field on disconnect.
+            BaseBleService.this.bluetoothGatt = bluetoothGatt;
             final String address = bluetoothGatt.getDevice().getAddress();
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 Log.i(TAG, "onConnectionStateChange: CONNECTED: " + getConnectedGattDevices().size());
