@@ -194,6 +194,9 @@ public class ScaleView extends View {
 
     public ScaleView(Context context) {
         super(context);
+        // the defaults that the attribute constructor reads when no attribute is given
+        hostView = this;
+        outSideLine = 10;
 
         init();
 
@@ -345,6 +348,8 @@ public class ScaleView extends View {
                         float m = textPaint.measureText(longestContent);
                         result = (int) (m + longLineLength + markerWidth + markerSpace + getPaddingLeft() + getPaddingRight());
                 }
+                // wrap_content stays within the size the parent offers
+                if (specMode == MeasureSpec.AT_MOST) result = Math.min(result, specSize);
                 break;
             case MeasureSpec.EXACTLY:
                 result = specSize;
@@ -373,6 +378,8 @@ public class ScaleView extends View {
                         result = scaleSize * scaleSpace;
                 }
 
+                // wrap_content stays within the size the parent offers
+                if (specMode == MeasureSpec.AT_MOST) result = Math.min(result, specSize);
                 break;
             case MeasureSpec.EXACTLY:
                 result = specSize;
@@ -497,10 +504,9 @@ public class ScaleView extends View {
             } else {
                 if (scaleItems != null && scaleItems.size() > i) {
                     String s = scaleItems.get(i).toString();
-                    float s_w = textPaint.measureText(s);
-                    // Centers each label within the column width of label 0, with its baseline on
-                    // the tick's y.
-                    canvas.drawText(s, baseX + (measureText - s_w) / 2,
+                    // The center-aligned text paint centers each label within the column width of
+                    // label 0, with its baseline on the tick's y.
+                    canvas.drawText(s, baseX + measureText / 2,
                             baseY - (scaleSpace * i), textPaint);
                 } else
                     Log.e(TAG, "scale view items is null or index out of bounds here!");
@@ -583,8 +589,9 @@ public class ScaleView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Centering depends on width and height, so index and scroll are re-synced after a resize.
-        syncCurrentLine(true);
+        // Centering depends on width and height, so the scroll is set anew to keep the current tick
+        // centered after a resize, also after a restore that ran before the first layout.
+        setCurrentLineIndex(currentLine);
     }
 
     /**
@@ -693,7 +700,8 @@ public class ScaleView extends View {
 
     public void setScaleSize(int scaleSize) {
         this.scaleSize = scaleSize;
-
+        // labels are generated anew from the count, start value and step
+        setScaleItems(null);
         requestLayout();
     }
 
@@ -716,7 +724,7 @@ public class ScaleView extends View {
     public void setStepValue(int step) {
         this.stepValue = step;
 
-        invalidate();
+        setScaleItems(null);
     }
 
     public int getCurrentLineIndex() {
@@ -856,6 +864,7 @@ public class ScaleView extends View {
 
     public void setStartLineValue(int startLineValue) {
         this.startLineValue = startLineValue;
+        setScaleItems(null);
         requestLayout();
     }
 

@@ -2,11 +2,17 @@ package com.priteren.pgw.ptchart.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Parcelable;
 import android.view.View;
+import android.view.View.MeasureSpec;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -15,6 +21,7 @@ import com.priteren.pgw.R;
 import com.priteren.pgw.stub.gauge.BleHost;
 import com.priteren.pgw.stub.gauge.StubGauge;
 import com.smart.ble.service.SmartBluetoothService;
+import com.smart.ruler.ScaleView;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
@@ -23,7 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PTChartActivityTest {
@@ -120,5 +131,50 @@ public class PTChartActivityTest {
         assertEquals(RefrigerantSelectActivity_.class.getName(), started.getComponent().getClassName());
         assertEquals(mac, started.getStringExtra("mac"));
         assertFalse(started.getBooleanExtra("fromMenu", true));
+    }
+
+    @Test
+    public void rulersKeepTheirRowThroughLayoutAndARestore() {
+        PTChartActivity_ a = open("preference", "R410A", false, new Intent());
+        // laying the rulers out picks no row
+        assertEquals("", text(a.pressureEdit));
+        assertEquals(0, a.pressureScale.getCurrentLineIndex());
+        // after a rotation the state comes back before the first layout
+        a.pressureScale.setCurrentLineIndex(60);
+        Parcelable saved = a.pressureScale.onSaveInstanceState();
+        ScaleView restored = a.getLayoutInflater().inflate(R.layout.activity_chart_pt, null).findViewById(R.id.sv_pres);
+        restored.onRestoreInstanceState(saved);
+        restored.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(72, MeasureSpec.EXACTLY));
+        restored.layout(0, 0, 320, 72);
+        assertEquals(60, restored.getCurrentLineIndex());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRulerBuiltInCodeFollowsItsSettingsAndStaysInView() {
+        ScaleView ruler = new ScaleView(app);
+        ruler.setScaleSize(100);
+        assertEquals(101, ruler.getScaleItems().size());
+        ruler.setStartLineValue(5);
+        assertEquals("5", ruler.getScaleItems().get(0));
+        ruler.setStepValue(2);
+        assertEquals("205", ruler.getScaleItems().get(100));
+        // wrap_content keeps within the parent, so the marker stays at the visible middle
+        ruler.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(480, MeasureSpec.AT_MOST));
+        assertEquals(320, ruler.getMeasuredWidth());
+        ruler.layout(0, 0, 320, ruler.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+        ruler.draw(new Canvas(bitmap));
+        // an upright ruler draws its first label inside the label column
+        ruler.setOrientation(1);
+        ruler.setTextSize(24);
+        List<Float> lefts = new ArrayList<>();
+        ruler.draw(new Canvas(bitmap) {
+            @Override
+            public void drawText(String label, float x, float y, Paint paint) {
+                lefts.add(x - paint.measureText(label) / 2);
+            }
+        });
+        assertTrue(lefts.get(0) >= 0);
     }
 }
