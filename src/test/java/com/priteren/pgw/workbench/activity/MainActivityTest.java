@@ -340,12 +340,12 @@ public class MainActivityTest {
         PreferenceUtils.putBoolean(app, MAC + "_set_high_pressure", true);
         PreferenceUtils.putFloat(app, MAC + "_high_pressure", 150f);
         PreferenceUtils.putInt(app, MAC + "_high_pressureUnit", '0');
-        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowNotificationManager notifications = shadowOf(manager);
         ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
         reading(2000);
         assertEquals("High pressure alarm", notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
         // a channel, without which Android 8+ shows nothing
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(manager.getNotificationChannel(notifications.getAllNotifications().get(0).getChannelId()));
         assertTrue(vibrator.isVibrating());
         assertTrue(players.get(0).isPlaying());
